@@ -85,6 +85,7 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
     throws IOException, ServletException {
         String message = null;
         this.m_request = request;
+        m_returnType = 0;
         setStringFactory(request, null);
 
         try {
@@ -498,7 +499,7 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
             ) {
 
                 DebugOutput.println("volume path = " + context.getRealPath(namePath.toString()), 5);
-                realFile = new File(context.getRealPath(namePath.toString()), namePath.toString());
+                realFile = new File(context.getRealPath(namePath.toString()));
                 if (realFile.exists()) return realFile;
 
             // check Document Path, if there & return full URL.

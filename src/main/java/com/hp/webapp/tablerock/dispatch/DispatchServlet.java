@@ -71,7 +71,7 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
         String actionString = fullURL.toString();
         try {
             // get a request dispatcher by action string
-            RequestDispatcher dispatcher = request.getRequestDispatcher(actionString);
+            RequestDispatcher dispatcher = getServletContext().getNamedDispatcher(actionString);
 
             // dispatch the request
             dispatcher.forward(request, response);
@@ -121,7 +121,7 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
 
         try {
             // get a request dispatcher by action string
-            RequestDispatcher dispatcher = request.getRequestDispatcher(actionString);
+            RequestDispatcher dispatcher = getServletContext().getNamedDispatcher(actionString);
             // dispatch the request
             dispatcher.forward(request, response);
         }

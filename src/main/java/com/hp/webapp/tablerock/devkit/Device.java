@@ -1,0 +1,98 @@
+package com.hp.webapp.tablerock.devkit;
+
+import com.hp.webapp.tablerock.LayoutAttribute;
+import com.hp.webapp.tablerock.UIConfig;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+
+/**
+ * A managed device: a map of elements built from its product folder, HomePath +
+ * "products/<product>/". The folder's device.txt gives the string elements (key=value lines);
+ * some of its keys name files or kinds from which the element objects are built:
+ * language (proxy, map or snmp), layout, synthesizerLayout, uiConfig, stringMap,
+ * deviceInformation, alertsHandler (xml or pml), notifications, faxUploadRequest.
+ */
+public class Device {
+
+    private Hashtable m_elements = new Hashtable();
+
+    private String m_product;
+
+    public Device(String address, String product, String connection, String queues) {
+        m_product = product;
+        String productURI = "/products/" + product + "/";
+        readElements(Preferences.getValue("HomePath") + "products/" + product + "/device.txt");
+
+        setElement("address", address);
+        setElement("Address", address);
+        setElement("Connection", connection);
+        setElement("queues", queues == null ? "" : queues);
+        setElement("product", product);
+        setElement("baseProductURI", productURI);
+        setElement("baseDeviceURI", "controller/device/" + address);
+        String startPage = (String) getElement("startPage");
+        setElement("ServletString", "/controller/device/" + address + "/" + (startPage == null ? "DeviceContent.jsp" : startPage));
+        if (getElement("name") == null)
+            setElement("name", address);
+        String[] flags = { "prototypeUI", "useUIConfig", "supportsAlerts" };
+        for (int i = 0; i < flags.length; i++)
+            setElement(flags[i], Boolean.valueOf("true".equalsIgnoreCase((String) getElement(flags[i]))));
+
+        createAttributes("products/" + product + "/");
+    }
+
+    private void readElements(String fileName) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName)), "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                int eq = line.indexOf('=');
+                if (line.length() == 0 || line.startsWith("#") || eq < 0)
+                    continue;
+                setElement(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+            in.close();
+        }
+        catch (IOException e) {
+            DebugOutput.println("Device: cannot read " + fileName + ": " + e.getMessage(), 1);
+        }
+    }
+
+    /** Builds the element objects that the product's device.txt asks for. */
+    private void createAttributes(String productPath) {
+        String value;
+        if ((value = (String) getElement("layout")) != null)
+            setElement("LayoutAttribute", new LayoutAttribute(productPath + value));
+        if ((value = (String) getElement("synthesizerLayout")) != null)
+            setElement("SynthesizerAttribute", new LayoutAttribute(productPath + value));
+        if ((value = (String) getElement("uiConfig")) != null)
+            setElement("UIConfigurationAttribute", new UIConfig(productPath + value));
+    }
+
+    public Object getElement(String name) {
+        if (name == null)
+            return null;
+        return m_elements.get(name);
+    }
+
+    public void setElement(String name, Object value) {
+        if (value == null)
+            m_elements.remove(name);
+        else
+            m_elements.put(name, value);
+    }
+
+    public String getConnection() {
+        return (String) getElement("Connection");
+    }
+
+    public String toString() {
+        return "Device " + getElement("address") + " (" + m_product + ")";
+    }
+}

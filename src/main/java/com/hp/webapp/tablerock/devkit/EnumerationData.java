@@ -1,0 +1,98 @@
+package com.hp.webapp.tablerock.devkit;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.servlet.ServletContext;
+
+/**
+ * The list of devices the program manages, kept in the settings file named by the
+ * "DeviceListFile" setting (default WEB-INF/devices.txt under HomePath). Each line is
+ * address=product,connection[,queue;queue...], for example
+ * 127.0.0.1:5231=xmlprinter,NetworkEX,Office Printer
+ */
+public class EnumerationData {
+
+    private File m_file;
+
+    public EnumerationData(ServletContext context) {
+        String name = (String) Preferences.getValue("DeviceListFile");
+        if (name == null)
+            name = "WEB-INF/devices.txt";
+        m_file = new File(Preferences.getValue("HomePath") + name);
+    }
+
+    /** Returns one String[]{address, product, connection, queues} per listed device. */
+    public synchronized List getDevices() {
+        List devices = new ArrayList();
+        if (!m_file.exists())
+            return devices;
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(m_file), "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                int eq = line.indexOf('=');
+                if (line.length() == 0 || line.startsWith("#") || eq < 0)
+                    continue;
+                String[] parts = line.substring(eq + 1).split(",", 3);
+                if (parts.length < 2)
+                    continue;
+                devices.add(new String[] { line.substring(0, eq).trim(), parts[0].trim(), parts[1].trim(),
+                        parts.length > 2 ? parts[2].trim() : "" });
+            }
+            in.close();
+        }
+        catch (IOException e) {
+            DebugOutput.println("EnumerationData: cannot read " + m_file + ": " + e.getMessage(), 1);
+        }
+        return devices;
+    }
+
+    /**
+     * Adds a device to the list, or gives a listed one the queue name; returns true when the
+     * file changed.
+     */
+    public synchronized boolean addDevice(String address, String product, String connection, String queue) {
+        List devices = getDevices();
+        Iterator it = devices.iterator();
+        while (it.hasNext()) {
+            String[] device = (String[]) it.next();
+            if (device[0].equals(address)) {
+                if (queue == null || (";" + device[3] + ";").indexOf(";" + queue + ";") >= 0)
+                    return false;
+                device[3] = device[3].length() == 0 ? queue : device[3] + ";" + queue;
+                return write(devices);
+            }
+        }
+        devices.add(new String[] { address, product, connection, queue == null ? "" : queue });
+        return write(devices);
+    }
+
+    private boolean write(List devices) {
+        try {
+            m_file.getParentFile().mkdirs();
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(m_file), "UTF-8"));
+            Iterator it = devices.iterator();
+            while (it.hasNext()) {
+                String[] device = (String[]) it.next();
+                out.println(device[0] + "=" + device[1] + "," + device[2] + "," + device[3]);
+            }
+            out.close();
+            return true;
+        }
+        catch (IOException e) {
+            DebugOutput.println("EnumerationData: cannot write " + m_file + ": " + e.getMessage(), 1);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.hp.webapp.tablerock.devkit;
+
+/**
+ * Marker interface for the device framework's constants. It declares none.
+ */
+public interface IConstants {
+}

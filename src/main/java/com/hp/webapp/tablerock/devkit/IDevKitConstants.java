@@ -1,0 +1,7 @@
+package com.hp.webapp.tablerock.devkit;
+
+/**
+ * Marker interface for the device kit's constants. It declares none.
+ */
+public interface IDevKitConstants {
+}

@@ -1,0 +1,46 @@
+package zalmeLin;
+
+import com.hp.webapp.tablerock.devkit.DebugOutput;
+import com.hp.webapp.tablerock.devkit.Device;
+
+/**
+ * Builds the help link of an XML device alert: the page help/&lt;alert&gt;.htm in the
+ * device's product folder (baseProductURI) of the local Toolbox, where alert is the last level
+ * of the alert's dotted name. The link is absolute, like UILink's, because the status client
+ * opens it outside the browser.
+ */
+public class HelpLink
+{
+    /**
+     * Example: "PrinterAlertsSupport.PrintEnginePaperJam" with baseProductURI "/products/x/"
+     * gives http://localhost:5225/Toolbox/products/x/help/PrintEnginePaperJam.htm. A null name
+     * or device gives null, and the alert then has no help link.
+     */
+    public static String getHelpLink(String alertName, Device device)
+    {
+        if (alertName == null || device == null)
+            return null;
+
+        String alertKey = alertName.substring(alertName.lastIndexOf('.') + 1);
+        StringBuffer sb = new StringBuffer("http://localhost:5225/Toolbox/");
+        sb.append(trimSlashes((String)device.getElement("baseProductURI")))
+          .append("/").append("help")
+          .append("/").append(alertKey).append(".htm");
+
+        DebugOutput.println("HelpLink = " + sb.toString(), 5);
+        return sb.toString();
+    }
+
+    /** "/products/x/" gives "products/x" */
+    private static String trimSlashes(String path)
+    {
+        if (path == null)
+            return "";
+        int begin = 0, end = path.length();
+        while (begin < end && path.charAt(begin) == '/')
+            begin++;
+        while (end > begin && path.charAt(end - 1) == '/')
+            end--;
+        return path.substring(begin, end);
+    }
+}

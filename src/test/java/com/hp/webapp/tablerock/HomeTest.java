@@ -1,0 +1,61 @@
+package com.hp.webapp.tablerock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ResourceBundle;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Start and home: the home page chooses by device count, and refresh re-enumerates.
+ */
+public class HomeTest {
+
+    private ToolboxFixture fixture;
+
+    @After
+    public void stop() throws Exception {
+        fixture.stop();
+    }
+
+    private static String text(String key) {
+        return ResourceBundle.getBundle("GlobalStrings").getString(key);
+    }
+
+    @Test
+    public void noDeviceShowsErrorWithRefreshLink() throws Exception {
+        fixture = new ToolboxFixture().start();
+        ToolboxFixture.Response home = fixture.browse("/Toolbox/");
+        assertEquals(200, home.status);
+        assertTrue(home.body, home.body.contains(text("res_err_no_device")));
+        assertTrue(home.body, home.body.contains("refresh=true"));
+    }
+
+    @Test
+    public void twoDevicesAreListedAndRefreshAddsANewOne() throws Exception {
+        fixture = new ToolboxFixture();
+        fixture.listDevice("127.0.0.1:1", "none", "NetworkEX");
+        fixture.listDevice("127.0.0.1:2", "none", "NetworkEX");
+        fixture.start();
+        ToolboxFixture.Response select = fixture.browse("/Toolbox/");
+        assertTrue(select.body, select.body.contains("/Toolbox/servlet/controller/device/127.0.0.1:1/"));
+        assertTrue(select.body, select.body.contains("/Toolbox/servlet/controller/device/127.0.0.1:2/"));
+
+        fixture.listDevice("127.0.0.1:3", "none", "NetworkEX");
+        assertTrue(!fixture.browse("/Toolbox/").body.contains("127.0.0.1:3"));
+        ToolboxFixture.Response refreshed = fixture.browse("/Toolbox/controller/clientMgr/servlet.controller?clientMgr=getClient&refresh=true");
+        assertTrue(refreshed.body, refreshed.body.contains("/Toolbox/servlet/controller/device/127.0.0.1:3/"));
+    }
+
+    @Test
+    public void oneDeviceRedirectsToItsServlet() throws Exception {
+        fixture = new ToolboxFixture();
+        fixture.listDevice("127.0.0.1:1", "none", "NetworkEX");
+        fixture.start();
+        ToolboxFixture.Response home = fixture.get("/Toolbox/controller/clientMgr/servlet.controller?clientMgr=getClient");
+        assertEquals(302, home.status);
+        assertTrue(home.location, home.location.endsWith("/Toolbox/servlet/controller/device/127.0.0.1:1/DeviceContent.jsp"));
+    }
+}
