@@ -1,7 +1,16 @@
 package com.hp.webapp.tablerock.devkit;
 
+import com.hp.webapp.tablerock.DeviceStringMap;
 import com.hp.webapp.tablerock.LayoutAttribute;
+import com.hp.webapp.tablerock.ProxyAttribute;
 import com.hp.webapp.tablerock.UIConfig;
+import com.hp.webapp.tablerock.devkit.pml.SNMPAttribute;
+
+import CydeDor.fax.faxLogMgr.FaxLogProcessor;
+import CydeDor.fax.faxUploadMgr.IncomingFaxFactory;
+import CydeDor.notifications.XMLNotificationsHandler;
+import dalviRia.PrinterObjectAlertsHandler;
+import zalmeLin.XMLAlertsHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -67,12 +76,39 @@ public class Device {
     /** Builds the element objects that the product's device.txt asks for. */
     private void createAttributes(String productPath) {
         String value;
+        String language = (String) getElement("language");
+        if ("proxy".equals(language))
+            setElement("DeviceLanguageAttribute", new ProxyAttribute("http://" + getElement("address") + "/", this, Boolean.FALSE));
+        else if ("map".equals(language))
+            setElement("DeviceLanguageAttribute", new MapAttribute(this));
+        else if ("snmp".equals(language)) {
+            SNMPAttribute snmp = new SNMPAttribute(this);
+            setElement("DeviceLanguageAttribute", snmp);
+            setElement("MapEmbeddedAttribute", snmp);
+        }
+        if ((value = (String) getElement("deviceInformation")) != null)
+            setElement("DeviceInformationAttribute", new DynXMLAttribute(this, value));
+        if ((value = (String) getElement("stringMap")) != null)
+            setElement("DeviceStringMap", new DeviceStringMap(productPath + value));
         if ((value = (String) getElement("layout")) != null)
             setElement("LayoutAttribute", new LayoutAttribute(productPath + value));
         if ((value = (String) getElement("synthesizerLayout")) != null)
             setElement("SynthesizerAttribute", new LayoutAttribute(productPath + value));
         if ((value = (String) getElement("uiConfig")) != null)
             setElement("UIConfigurationAttribute", new UIConfig(productPath + value));
+
+        value = (String) getElement("alertsHandler");
+        if (Boolean.TRUE.equals(getElement("supportsAlerts")) && "xml".equals(value))
+            setElement("DeviceAlertsHandler", new XMLAlertsHandler(this));
+        else if (Boolean.TRUE.equals(getElement("supportsAlerts")) && "pml".equals(value))
+            setElement("DeviceAlertsHandler", new PrinterObjectAlertsHandler(this));
+        if ("true".equals(getElement("notifications")))
+            setElement("DeviceNotificationsHandler", new XMLNotificationsHandler(this));
+        if (getElement("faxLogXMLRequest") != null)
+            setElement("FaxLog", new FaxLogProcessor(this, new Integer(Preferences.getInt("FaxScrubberMinutes", 60)),
+                    m_product, (String) getElement("faxFileFilter")));
+        if ((value = (String) getElement("faxUploadRequest")) != null)
+            setElement("IncomingFaxFactory", new IncomingFaxFactory(this, value));
     }
 
     public Object getElement(String name) {
