@@ -19,8 +19,10 @@ import java.util.List;
  * Stand-in for a printer's embedded web server (the real device is outside this program): an
  * HTTP server on loopback that serves the files of a data folder at their paths (GET
  * /hp/device/alerts.xml reads DATA/hp/device/alerts.xml) and records every POST (path, query
- * and body), also appending it to DATA/posted.log. A person or a test changes what the device
- * reports by editing the data folder while it runs.
+ * and body), also appending it to DATA/posted.log. GET /hp/device/get?name=N answers the value
+ * of N in DATA/hp/device/values.txt (name=value lines; 404 when absent), as MapAttribute's
+ * getDynElement asks. A person or a test changes what the device reports by editing the data
+ * folder while it runs.
  */
 public class DeviceStandIn {
 
@@ -95,6 +97,11 @@ public class DeviceStandIn {
                 send(exchange, 200, "text/xml", "<?xml version=\"1.0\"?><Result>OK</Result>".getBytes("UTF-8"));
                 return;
             }
+            if (path.equals("/hp/device/get")) {
+                String value = lookUpValue(query);
+                send(exchange, value == null ? 404 : 200, "text/plain; charset=UTF-8", (value == null ? "" : value).getBytes("UTF-8"));
+                return;
+            }
             File file = new File(dataDir, path);
             if (path.contains("..") || !file.isFile()) {
                 send(exchange, 404, "text/html", "<html><body>Not found</body></html>".getBytes("UTF-8"));
@@ -105,6 +112,18 @@ public class DeviceStandIn {
         finally {
             exchange.close();
         }
+    }
+
+    /** The value of the element named by the query's name= in DATA/hp/device/values.txt (name=value lines), or null. */
+    private String lookUpValue(String query) throws IOException {
+        File file = new File(dataDir, "hp/device/values.txt");
+        if (query == null || !query.startsWith("name=") || !file.isFile())
+            return null;
+        java.util.Properties values = new java.util.Properties();
+        java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(file), "UTF-8");
+        values.load(in);
+        in.close();
+        return values.getProperty(java.net.URLDecoder.decode(query.substring(5), "UTF-8"));
     }
 
     private static String contentType(String name) {

@@ -439,7 +439,7 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
     nextOid=(String)nextArray[0];
     nextValue=nextArray[1];
     // The walk goes on while the returned OID contains "18.1.1." and stops at the first one that
-    // does not.
+    // does not, or when there is no next one.
     while (nextOid.indexOf("18.1.1.") >= 0) {
     		
       // Get the index of the Table that we are processing AS STRING
@@ -464,6 +464,8 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
       if(nextArray!=null){
         nextOid=(String)nextArray[0];
         nextValue=nextArray[1];
+      }else{
+        break;  // end of the device's objects, or no answer
       }
     }
 
@@ -943,7 +945,7 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
              
           ((Attribute)this).fireElementChangeEvent(alertMail.getAlertGrpName(),
                                                            null,alertMail);
-          ((Attribute)this).setElement(alertMail.getName(),alertMail);
+          ((Attribute)this).setElement(eventName_Mail,alertMail);
         }
       }    
     }

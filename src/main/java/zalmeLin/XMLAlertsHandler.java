@@ -94,6 +94,8 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
     private Set testErrorMaskSet = new HashSet();
     private Set testTonerMaskSet = new HashSet();
     private Set testNonHPMaskSet = new HashSet();
+    private Set testErrorOnAlerts = new HashSet();
+    private Set testSupplyOnAlerts = new HashSet();  // toner and non-HP test alerts together
     private Iterator testErrorItor = null;
     private Iterator testTonerItor = null;
     private Iterator testNonHPItor = null;
@@ -444,6 +446,13 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
         // getAlertsValues is not checked.
         if(event.getSource() instanceof AlertsModuleTestHandlerTag)
         {
+            // The test alert packages are made on the first test event, in this handler
+            if(testErrorMaskSet.isEmpty())
+            {
+                testAlertsAttribute = this;
+                initAlertsTestParams();
+                CreateTestAlertInfoPkgs();
+            }
             getAlertsValues(event);
             getAlertsFromAlertsModuleTestMap(event);
         }
@@ -1306,8 +1315,12 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             if(ai.getStatus() != (alertValue ? 1 : 0))
             {
                 ai.setStatus(alertValue ? 1 : 0);
-                // Fire off the new one (not in the map because it needs to get fired right away)
-                fireElementChangeEvent(onName,null,ai);
+                // Fire off the group's test on-set, keyed by the device address, right away
+                Set onSet = onName.equals("errorAlerts") ? testErrorOnAlerts : testSupplyOnAlerts;
+                if(alertValue) onSet.add(ai); else onSet.remove(ai);
+                HashMap hmNewSetWithDevAddr = new HashMap();
+                hmNewSetWithDevAddr.put(devObject.getElement("Address"),new HashSet(onSet));
+                fireElementChangeEvent(onName,null,hmNewSetWithDevAddr);
                 setElement(lookName,ai);
                 
                 if((null != emailAddress) && (0 != emailAddress.length()))

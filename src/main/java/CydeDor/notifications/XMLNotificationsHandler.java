@@ -34,6 +34,10 @@ public class XMLNotificationsHandler extends DeviceNotificationsHandler implemen
 	private Map mapOnAlerts = new HashMap();
 	private Set setPrinterOnAlerts = new HashSet();
 	private Set setSPSOnAlerts = new HashSet();
+	/** The fax notifications that are on */
+	private Set setFaxOnNotifications = new HashSet();
+	/** The fax notification (named under FaxNotifications in the device information) that says a fax came in */
+	private static final String FaxReceived = "FaxReceived";
 	private Iterator scanToNotifyItor = null;
 	private Iterator faxNotifyItor = null;
 	/**
@@ -86,6 +90,7 @@ public class XMLNotificationsHandler extends DeviceNotificationsHandler implemen
 		super.addElementChangeListener(listener, elemNames);
 
 		HashSet alertNames = new HashSet();
+		alertNames.add("allAlerts");
 		rVal = registerForNotifications(alertNames);
 
 		// The first successful registration returns null. Only later calls return the alert-set
@@ -311,6 +316,17 @@ public class XMLNotificationsHandler extends DeviceNotificationsHandler implemen
 	protected synchronized void processNotifications(ElementChangeEvent event) {
 		DebugOutput.println("XMLNotificationsHandler: processAlerts >", 1);
 
+		// A fax came in when the FaxReceived notification turns on: newIncomingFax is fired for
+		// that change only, not again while the device keeps the bit set.
+		AlertInfo received = (AlertInfo) getElement(FaxReceived);
+		int wasOn = (null == received) ? 1 : received.getStatus();
+		this.alertsOnSetChanged.clear();
+		checkAndManageNotifications(this.faxNotifyItor, this.faxNotificationsVal, FaxNotifications, this.setFaxOnNotifications, false);
+		if ((0 == wasOn) && (0 != received.getStatus())) {
+			DebugOutput.println("** Fire newIncomingFax", 3);
+			fireElementChangeEvent("newIncomingFax", null, received);
+		}
+
 		DebugOutput.println("XMLNotificationsHandler: processAlerts <", 1);
 	}
 
@@ -363,10 +379,34 @@ public class XMLNotificationsHandler extends DeviceNotificationsHandler implemen
 		}
 	}
 
+	/**
+	 * Creates the AlertInfo of each fax notification, all off, so that a notification already on
+	 * at the first poll counts as a change.
+	 */
 	private void createAndInitializeAlertPkgs() {
+		createAndInitializeAlertPkgs(this.devInfoAttribute.getNameIterator(FaxNotificationsMasks), this.faxNotificationsVal, NotificationSeverity, FaxNotifications, false);
 	}
 
+	/**
+	 * One AlertInfo per name of the iterator, stored under the text after its last dot.
+	 * primeThePump: the status starts from the name's mask ANDed with valToCompare; else off.
+	 */
 	private void createAndInitializeAlertPkgs(Iterator attrItor, int valToCompare, String pkgKey, String mapKey, boolean primeThePump) {
+		while (attrItor.hasNext()) {
+			String attrName = (String) attrItor.next();
+			String notifyName = getAlertInfoKey(attrName);
+			int mask = Integer.parseInt((String) this.devInfoAttribute.getElement(attrName));
+			AlertInfo notifyInfo = new AlertInfo();
+			notifyInfo.setDevAddress(this.deviceAddress);
+			notifyInfo.setDevModel((String) this.devObject.getElement("Model"));
+			notifyInfo.setName(notifyName);
+			notifyInfo.setDescription(notifyName);
+			notifyInfo.setAlertGrpName(mapKey);
+			notifyInfo.setSeverity(pkgKey);
+			notifyInfo.setStatus((primeThePump && (0 < (mask & valToCompare))) ? 1 : 0);
+			setElement(notifyName, notifyInfo);
+		}
+		this.alertsOnSetChanged.put(mapKey, Boolean.FALSE);
 	}
 
 	public Attribute duplicate() {
@@ -396,6 +436,6 @@ public class XMLNotificationsHandler extends DeviceNotificationsHandler implemen
 
 	private void initializeNotificationsSystem() {
 		createAndInitializeAlertPkgs();
-		this.isInitializedAlertsSystem = true;
+		this.isInitializedNotificationsSystem = true;
 	}
 }

@@ -202,7 +202,8 @@ public class FaxLogProcessor implements IFaxConstants {
                 // sychronizes local fax log entry with device fax log entry
                 synchronizeFaxLogEntries(faxLogEntry, entry);
 
-                // stores it locally
+                // stores it locally, in place of the local entry with the same device ID
+                m_localFaxLog.remove(entry);
                 m_localFaxLog.add(entry);
                 return m_localFaxLog;
             }
@@ -263,8 +264,8 @@ public class FaxLogProcessor implements IFaxConstants {
      * Returns the sorted local fax log.
      *
      * @param refreshFaxLog if true a new device fax log is retrieved from the
-     *                      device. If false, the device fax log is merged into
-     *                      the local fax log, which is then persisted.
+     *                      device. The device fax log is merged into the local
+     *                      fax log, which is then persisted.
      *
      * @return a sorted local fax log
      */
@@ -272,10 +273,9 @@ public class FaxLogProcessor implements IFaxConstants {
 
         getDeviceFaxLog(refreshFaxLog);
 
-        // On refresh the new device log is fetched but not merged, so the returned local log is
-        // unchanged. Without refresh the cached device log is merged; it is fetched only when none
-        // is cached.
-        if (!refreshFaxLog)
+        // The device log, freshly fetched on refresh, else the cached one (fetched only when none
+        // is cached), is merged. Nothing is merged while no fetch has ever succeeded.
+        if (m_deviceFaxLog != null)
             synchronizeLocalDeviceFaxLogs();
 
         return m_localFaxLog;
@@ -420,11 +420,12 @@ public class FaxLogProcessor implements IFaxConstants {
     protected void startLogDataScrubber() {
         if (!m_scrubberStarted) {
             // The non-daemon thread keeps the JVM alive until cancel is called. A delay of zero
-            // runs the first scrub immediately. Timer rejects a period that is not positive.
+            // runs the first scrub immediately. The period is given in minutes; Timer rejects a
+            // period that is not positive.
             m_scrubberTimer = new Timer(false);
             m_scrubberTimer.scheduleAtFixedRate(m_logDataScrubber,
                                                 0L,
-                                                m_numMinutes.longValue());
+                                                m_numMinutes.longValue() * 60000L);
             m_scrubberStarted = true;
 
         }

@@ -30,7 +30,7 @@ public class  FaxLogSorter implements Comparator, Serializable, IFaxConstants {
 	public FaxLogSorter(String sortField,
 						String sortOrder) {
 		// Used as a TreeSet comparator, so a result of 0 marks two entries as duplicates and the
-		// set keeps only one.
+		// set keeps only one; only entries with the same device ID compare as 0.
 		m_sortField = sortField;
 		m_sortOrder = sortOrder;
 	}
@@ -77,8 +77,8 @@ public class  FaxLogSorter implements Comparator, Serializable, IFaxConstants {
 		int sortValue = 0;
 // typecast the objects
 		FaxLogEntry group1 = (FaxLogEntry) o1;
-		// An unknown sort field leaves sortValue at 0 for every pair, so a TreeSet using it would
-		// hold a single entry. Null field or order values throw NullPointerException.
+		// An unknown sort field orders by device ID alone. Null field or order values throw
+		// NullPointerException.
 		FaxLogEntry group2 = (FaxLogEntry) o2;
 // compare on the current sort field
 		if (m_sortField.equals("jobNum"))
@@ -93,6 +93,9 @@ public class  FaxLogSorter implements Comparator, Serializable, IFaxConstants {
 			sortValue = sortByResultCode(group1.getResultCode(), group2.getResultCode());
 		else if (m_sortField.equals("faxRead"))
 			sortValue = sortByFaxReadField(group1.getFaxReadFlag(), group2.getFaxReadFlag());
+// equal keys are ordered by the device ID, so no entry counts as a duplicate of another
+		if (sortValue == 0)
+			sortValue = sortByFaxLogID(group1.getDeviceFaxLogID(), group2.getDeviceFaxLogID());
 // adjust relative order for decreasing sort
 		if (m_sortOrder.equals("dec"))
 			sortValue = -1 * sortValue;

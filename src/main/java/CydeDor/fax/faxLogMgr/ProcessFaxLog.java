@@ -284,7 +284,7 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
 		String errorResponse = null;
 		// Both limits must be present; one alone is ignored.
 		if ((m_maxNumDays != null) && (m_maxBytes != null)) {
-			m_faxLogProcessor.setScrubberLimits(m_maxNumDays, m_maxBytes);
+			m_faxLogProcessor.setScrubberLimits(m_maxBytes, m_maxNumDays);
 		}
 		return errorResponse;
 	}
@@ -297,8 +297,6 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
 	 */
 	protected String handleAddFaxLogEntry() {
 		String errorResponse = null;
-		// faxLogID only gates the add; the entry itself is built from the file reference and
-		// swFaxLogID.
 		if ((m_faxLogID != null) && (m_fileReference != null)) {
 			addFaxLogEntry();
 		}
@@ -341,7 +339,7 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
 		Set faxLog = processLog.getSortedFaxLog(refresh);
 		//Persist the sort options so that we know what the page is
 		//going to present to the user
-		PersistenceManager.SaveObject(faxLogSentLog, sortingOptions);
+		PersistenceManager.SaveObject(faxLogSentLog, new SortingOptions(m_sortField, m_sortOrder));
 		//Set the stuff to the Request object
 		m_request.setAttribute(faxLogResponse, faxLog);
 		//Populate the query String with the sort values
@@ -382,7 +380,7 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
 		Set faxLog = processLog.getSortedFaxLog(refresh);
 		//Persist the sort options so that we know what the page is
 		//going to present to the user
-		PersistenceManager.SaveObject(faxLogReceivedLog, sortingOptions);
+		PersistenceManager.SaveObject(faxLogReceivedLog, new SortingOptions(m_sortField, m_sortOrder));
 		//Set the stuff to the Request object
 		m_request.setAttribute(faxLogResponse, faxLog);
 		//Populate the query String with the sort values
@@ -403,8 +401,8 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
 	 */
 	protected void setSortingOptions(SortedFaxLog sortedLog, SortingOptions sortOptions) {
 		// When either request value is still missing, the sorter's pair is checked. If either half
-		// of that pair is missing, both are replaced by the configured defaults, which are also
-		// copied into sortOptions for saving.
+		// of that pair is missing, both are replaced by the configured defaults, which become the
+		// request's pair (carried by the links and saved) and are also copied into sortOptions.
 		if (m_sortField == null || m_sortOrder == null) {
 			String storedSortField = sortedLog.getSortField();
 			String storedSortOrder = sortedLog.getSortOrder();		
@@ -415,6 +413,8 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
 				String sortOrder = uiManager.getConfigurationValue(faxLogDefaultSortOrder);	
 				sortedLog.setSortField(sortField);
 				sortedLog.setSortOrder(sortOrder);
+				m_sortField = sortField;
+				m_sortOrder = sortOrder;
 				//Set the default values to the Sorting Object, so it is ready to 
 				//be persisted
 				sortOptions.m_sortField = sortField;
@@ -446,6 +446,7 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
 	 */
 	protected void addFaxLogEntry() {
 		FaxLogEntry entry = new FaxLogEntry(m_fileReference, m_swFaxLogID);
+		entry.setDeviceFaxLogID(m_faxLogID);
 		try {
 			// A FaxLogEntryException is dropped here, so handleAddFaxLogEntry always returns null.
 			m_faxLogProcessor.addFaxLogEntry(entry);

@@ -96,7 +96,7 @@ public class FaxUploadXMLHandler extends XMLHandler implements IFaxConstants
       {
         /* Encountered a FaxLog/FileHandle entry so create a FaxJobIdentifier
          for the collected fields.*/
-        m_tagStack.add(new FaxJobIdentifier(m_fileHandleField, m_faxLogIDField,m_firstFaxInMemory,
+        m_faxIdentifierContainer.add(new FaxJobIdentifier(m_fileHandleField, m_faxLogIDField,m_firstFaxInMemory,
                                     m_lastFaxInMemory, m_faxComplete) );
       }
 

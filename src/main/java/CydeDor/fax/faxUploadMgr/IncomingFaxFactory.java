@@ -129,6 +129,7 @@ public class IncomingFaxFactory extends DeviceNotificationsHandler
     // Issue log processor object retrieving fax information
     FaxLogProcessor faxLog = 
             (FaxLogProcessor)m_theDevice.getElement("FaxLog");
+    faxJobIDs.setDevice(m_theDevice);
 
     // Start the manager responsible for uploading the fax
     new FaxJobUploadManager(faxJobIDs, faxLog);

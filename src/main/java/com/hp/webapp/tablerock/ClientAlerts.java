@@ -1727,7 +1727,7 @@ public class ClientAlerts
                         LogFile.msg("ClientAlerts: " + e.toString());            	
             		alertClone  = alert;
                     }
-    		    result.addLast(alert);
+    		    result.addLast(alertClone);
     		    alert = null;
     		}
             }

@@ -1,12 +1,14 @@
 package com.hp.webapp.tablerock;
 
 import com.hp.webapp.tablerock.devkit.Client;
+import com.hp.webapp.tablerock.devkit.ContextWrapper;
 import com.hp.webapp.tablerock.devkit.DebugOutput;
 import com.hp.webapp.tablerock.devkit.Device;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.EnumerationException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,6 +32,9 @@ public class DeviceManager implements Client {
     private Map m_devContainer;
     private Map m_clientElements = Collections.synchronizedMap(new HashMap());
 
+    /** sends the e-mail alerts of the enumerated devices */
+    private EmailAlertsMonitor m_emailAlertsMonitor = new EmailAlertsMonitor();
+
     /** the addresses of the enumerated devices, in list order; null before the first enumeration */
     private List m_addresses;
 
@@ -39,7 +44,10 @@ public class DeviceManager implements Client {
         m_context = context;
         m_devContainer = (Map) context.getAttribute("devContainer");
         m_clientElements.put("ClientName", hostAddress);
+        m_clientElements.put("AlertsSettingsAttrib", new AlertsSettingsAttribute(hostAddress));
         s_current = this;
+        // the client's alerts: it enumerates the devices and listens to the status client
+        m_clientElements.put("ClientAlerts", new ClientAlerts(this, new ContextWrapper(context)));
     }
 
     /** The device manager most recently created, for the device scrubber. */
@@ -69,6 +77,7 @@ public class DeviceManager implements Client {
             }
             else
                 device.setElement("queues", entry[3]);
+            m_emailAlertsMonitor.monitorDevice(device);
             addresses.add(entry[0]);
         }
         m_addresses = addresses;
@@ -85,8 +94,21 @@ public class DeviceManager implements Client {
         return m_addresses == null ? 0 : m_addresses.size();
     }
 
+    /**
+     * The print queue names of the device named by options (its name when it has none), else
+     * the names of all devices.
+     */
     public synchronized Iterator getFriendlyNames(String options) throws EnumerationException {
         List names = new ArrayList();
+        Device named = getDevice(options);
+        if (named != null) {
+            String queues = (String) named.getElement("queues");
+            if (queues == null || queues.length() == 0)
+                names.add(named.getElement("name"));
+            else
+                names.addAll(Arrays.asList(queues.split(";")));
+            return names.iterator();
+        }
         Iterator it = Enumerate(null);
         while (it.hasNext()) {
             Device device = getDevice((String) it.next());

@@ -75,8 +75,7 @@ public class InstantSupportLinkTag extends TagSupport
 					"<font " + "class=\"olf\">");
 			// The link opens through the page's launchNew JavaScript function, not through a plain
 			// href target.
-			super.pageContext.getOut().println(spacer("12") + "<a href=\"Javascript:launchNew('"+m_instantSupportLink+"');\"" +
-				"" + "\" " +
+			super.pageContext.getOut().println(spacer("12") + "<a href=\"Javascript:launchNew('"+m_instantSupportLink+"');\" " +
 				// add text alternative
 				"title=\"" + titleAtt + "\" " +
 				">" + " " + temp);

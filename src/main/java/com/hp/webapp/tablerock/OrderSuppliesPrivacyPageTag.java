@@ -72,7 +72,7 @@ implements IHWEPConstants, IDevKitConstants {
             		lang = attribString.substring(attribString.lastIndexOf('.')+1);
             		if (language.equalsIgnoreCase(lang)) {
             			if ( normalizedString != null)
-            				m_suppliesOrderURL = (String)attributes.getElement(normalizedString);
+            				m_suppliesOrderURL = normalizedString;
             			// The first name that matches the language ends the search, even if no URL
             			// was found under it.
             			break;

@@ -446,7 +446,7 @@ public class ProcessContentURLRequest extends ComboDispatchee {
 
         // compile the path to the mime type persistence object
         StringBuffer mt = new StringBuffer();
-        mt.append(m_servletContext.getRealPath("/")).append("defaults").append("/").append("mimetypes.txt");
+        mt.append(m_servletContext.getRealPath("/" + "defaults" + "/" + "mimetypes.txt"));
 
         //load the prop file where key=fileType, value=mimeType
         Attribute mimetypesAttibute = new PropAttribute(mt.toString());

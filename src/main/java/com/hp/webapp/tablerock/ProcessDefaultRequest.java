@@ -220,8 +220,8 @@ private String determineMimeType(String resourceURI)
 {
     int index = resourceURI.lastIndexOf(".");
     String type = resourceURI.substring(index + 1);
-    PropAttribute mimePS = new PropAttribute(m_servletContext.getRealPath("/") +
-        "defaults" + "/" + "mimetypes.txt");
+    PropAttribute mimePS = new PropAttribute(m_servletContext.getRealPath("/" +
+        "defaults" + "/" + "mimetypes.txt"));
     String mimeType = (String)mimePS.getElement(type);
     if(mimeType == null)
         mimeType = "text/html";

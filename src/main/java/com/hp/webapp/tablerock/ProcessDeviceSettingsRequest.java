@@ -4,10 +4,13 @@ import com.hp.webapp.tablerock.devkit.DebugOutput;
 import com.hp.webapp.tablerock.devkit.Device;
 import com.hp.webapp.tablerock.devkit.DeviceEnumerator;
 import com.hp.webapp.tablerock.devkit.EnumerationException;
+import com.hp.webapp.tablerock.devkit.HttpRequest;
 import com.hp.webapp.tablerock.devkit.LogFile;
+import com.hp.webapp.tablerock.devkit.PersistenceManager;
 import com.hp.webapp.tablerock.dispatch.ComboDispatchee;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -145,8 +148,50 @@ private void setForwardPath()
 	
 }
 
+/**
+ * save: fetches the device's settings XML (devRequest, a device path) and keeps it on the PC
+ * through PersistenceManager ("deviceSettings" of the device); restore: posts the kept XML back
+ * to the same path. Returns false when the device or the kept settings fail.
+ */
 private boolean createAndProcessRequest()
 {
+	if(!"save".equals(m_settingsOption) && !"restore".equals(m_settingsOption))
+		return true;
+	// only a path on the device itself
+	if(m_device == null || m_devRequest == null || !m_devRequest.startsWith("/"))
+		return false;
+
+	String address = (String)m_device.getElement("address");
+	HttpRequest deviceRequest = new HttpRequest(m_device);
+	if(m_settingsOption.equals("save"))
+	{
+		if(!deviceRequest.SendRequest(m_devRequest))
+		{
+			LogFile.msg("ProcessDeviceSettingsRequest: cannot get " + m_devRequest + " from " + address + ": " + deviceRequest.getLastError());
+			return false;
+		}
+		try
+		{
+			PersistenceManager.SaveObject("deviceSettings", new String(deviceRequest.getResponseContent(), "UTF-8"), address);
+		}
+		catch(UnsupportedEncodingException e)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	String settings = (String)PersistenceManager.GetObject("deviceSettings", address);
+	if(settings == null)
+	{
+		DebugOutput.println("ProcessDeviceSettingsRequest: no settings saved for " + address, 3);
+		return false;
+	}
+	if(!deviceRequest.SendRequest("POST " + m_devRequest + " HTTP/1.0\r\nContent-Type: text/xml; charset=UTF-8\r\n\r\n" + settings))
+	{
+		LogFile.msg("ProcessDeviceSettingsRequest: " + address + " refused the settings: " + deviceRequest.getLastError());
+		return false;
+	}
 	return true;
 }
 

@@ -116,7 +116,7 @@ public class ProductSupportLinkTag extends TagSupport
       // The link opens through the page's launchNew JavaScript function. The closing anchor tag is
       // written separately below.
       sb.append("<a href=\"Javascript:launchNew('").append(prodSuppFinderHomeURL).append("');\"")
-        .append("title=\"").append(productSupportHoverText).append("\"> ");
+        .append(" title=\"").append(productSupportHoverText).append("\"> ");
 
       sb.append(productSupportLinkText);
       String anchorText = sb.toString();

@@ -310,8 +310,8 @@ public class ProxyDispatchee extends ComboDispatchee
 	 */
 	private String determineMimeType(String url)
 	{
-		String defaultsPath = m_servletContext.getRealPath("/") +
-			"defaults" + "/" + "mimetypes.txt";
+		String defaultsPath = m_servletContext.getRealPath("/" +
+			"defaults" + "/" + "mimetypes.txt");
 		PropAttribute mimeTypesAttribute =	new PropAttribute(defaultsPath);
 		String fileType = url.substring(url.lastIndexOf(".")+1);
 		String mimeType = (String)mimeTypesAttribute.getElement(fileType);

@@ -24,7 +24,8 @@ import java.util.Hashtable;
  * "products/<product>/". The folder's device.txt gives the string elements (key=value lines);
  * some of its keys name files or kinds from which the element objects are built:
  * language (proxy, map or snmp), layout, synthesizerLayout, uiConfig, stringMap,
- * deviceInformation, alertsHandler (xml or pml), notifications, faxUploadRequest.
+ * deviceInformation, alertsHandler (xml or pml), notifications, faxUploadRequest; alertTable and
+ * emailAlertMap (product files) become full paths.
  */
 public class Device {
 
@@ -97,6 +98,11 @@ public class Device {
         if ((value = (String) getElement("uiConfig")) != null)
             setElement("UIConfigurationAttribute", new UIConfig(productPath + value));
 
+        // files that PrinterObjectAlertsHandler reads by the element's value: full paths
+        String[] alertFiles = { "alertTable", "emailAlertMap" };
+        for (int i = 0; i < alertFiles.length; i++)
+            if ((value = (String) getElement(alertFiles[i])) != null)
+                setElement(alertFiles[i], Preferences.getValue("HomePath") + productPath + value);
         value = (String) getElement("alertsHandler");
         if (Boolean.TRUE.equals(getElement("supportsAlerts")) && "xml".equals(value))
             setElement("DeviceAlertsHandler", new XMLAlertsHandler(this));

@@ -361,7 +361,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 						imgMiddle = "images/Selected_tab_middle.gif";
 						imgRight = "images/Selected_tab_right.gif";
 						openBold = "<strong>";
-						closeBold = "<strong>";
+						closeBold = "</strong>";
 					} else {
 						imgLeft = "images/Unselected_tab_left.gif";
 						imgMiddle = "images/Unselected_tab_middle.gif";
@@ -586,7 +586,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 				super.pageContext.getOut().println("style=\"text-decoration: none;\" title=\"" + description + "\">");
 				super.pageContext.getOut().println("<font class=\"mif\" >" + title + "</font></a>");
 
-				super.pageContext.getOut().println("</td><tr>");
+				super.pageContext.getOut().println("</td></tr>");
 			}
 
 			//*********************************************************
@@ -734,8 +734,8 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 			// determine the menu to highlight
 			Integer index;
 			// The selection for this depth decides which sibling is expanded. When there is no
-			// entry for the level, sub index 0 counts as selected.
-			index = m_selectedMenu.getSelection(level);
+			// entry for the level, or no menu parameter at all, sub index 0 counts as selected.
+			index = (m_selectedMenu == null) ? null : m_selectedMenu.getSelection(level);
 			if (index == null) {
 				index = new Integer(0);
 			}

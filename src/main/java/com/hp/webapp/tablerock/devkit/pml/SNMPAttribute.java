@@ -1,20 +1,579 @@
 package com.hp.webapp.tablerock.devkit.pml;
 
 import com.hp.webapp.tablerock.devkit.Attribute;
+import com.hp.webapp.tablerock.devkit.DebugOutput;
 import com.hp.webapp.tablerock.devkit.Device;
+import com.hp.webapp.tablerock.devkit.LogFile;
+import com.hp.webapp.tablerock.devkit.PersistenceManager;
+import com.hp.webapp.tablerock.devkit.Preferences;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.MessageDispatcherImpl;
+import org.snmp4j.PDU;
+import org.snmp4j.ScopedPDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.Target;
+import org.snmp4j.UserTarget;
+import org.snmp4j.event.ResponseEvent;
+import org.snmp4j.mp.MPv1;
+import org.snmp4j.mp.MPv2c;
+import org.snmp4j.mp.MPv3;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.security.AuthHMAC192SHA256;
+import org.snmp4j.security.PrivAES128;
+import org.snmp4j.security.SecurityLevel;
+import org.snmp4j.security.SecurityProtocols;
+import org.snmp4j.security.USM;
+import org.snmp4j.security.UsmUser;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.Null;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.Variable;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+import org.w3c.dom.Document;
 
 /**
- * The language attribute of SNMP devices.
+ * The language attribute of SNMP devices (also their "MapEmbeddedAttribute"): elements read and
+ * written through SNMP4J.
+ * <ul>
+ * <li>Names: the product's OID map, the file named by the device element "oidMap" in the product
+ * folder (name=OID lines), gives the OID of each name; "name.suffix" is the OID of name followed by
+ * the suffix; a name made of digits and dots is an OID itself. Other names are only kept locally.</li>
+ * <li>The agent is at the device address's host, UDP port from the setting "SNMPPort" (default
+ * 161). The device element "snmpVersion" is "1", "2c" (default, community from "snmpCommunity",
+ * default "public") or "3": SNMPv3 with the credentials accepted by testVersionAccess (HMAC-SHA-256
+ * authentication, AES-128 privacy); until then isSNMPv3Required() is true and requests fail.
+ * Timeout "SNMPTimeout" ms (default 1500), one retry.</li>
+ * <li>getDynElement(name, index) GETs name (or name + "." + index), keeps and returns the value
+ * as text; getNextElement(name) GETNEXTs and returns {next OID (dotted), value as text}, or null at
+ * the end of the MIB or when the device does not answer.</li>
+ * <li>update(mode, target): target lists names or OIDs separated by commas or blanks; each is
+ * GOT and kept under that name; one ending in ".*" is walked with GETNEXT and each value is kept
+ * under the prefix followed by the rest of its OID (e.g. "AlertTable.*" gives
+ * "AlertTable.2.1.29"). "Complete" first drops all but the control elements (":::..."),
+ * "NoUpdate" does nothing. False, with the last error set, when the device does not answer.</li>
+ * <li>setMultipleElements(map) SETs the mapped names (digits as INTEGER, else OCTET STRING);
+ * ":::" names and unmapped names are only set locally.</li>
+ * <li>Polling: ":::PollingState" = ":::StartPolling" (with any ":::PollRequest") polls every
+ * ":::PollRate" ms (Integer or String; default the device's "defaultPollRate", else 10000) while
+ * the attribute has listeners: it GETs "JobInfoChangeId" and "PrinterStatus" and walks
+ * "AlertTableOid", then fires "JobInfoChangeId" (old, new id) when the id changed, ":::Idle"
+ * when PrinterStatus became 3 (idle), and ":::Alerts" (old, new table as text) on the first poll
+ * and whenever the alert table changed. ":::StopPolling" stops.</li>
+ * </ul>
+ * Errors are GlobalStrings keys: res_err_device_not_available (no answer, or SNMPv3 credentials
+ * missing), res_err_unknown (the device reported an error).
  */
 public class SNMPAttribute extends Attribute {
 
+    private static final int DEFAULT_POLL_RATE = 10000;
+
     private Device m_device;
+
+    /** name -> OID (dotted) */
+    private Properties m_oidMap;
+
+    private Snmp m_snmp;
+
+    /** guards the SNMP session: one request at a time */
+    private Object m_snmpLock = new Object();
+
+    /** the accepted SNMPv3 credentials, null until testVersionAccess accepts some */
+    private String m_v3User;
+    private String m_v3AuthPassword;
+    private String m_v3PrivPassword;
+    private int m_v3Level = SecurityLevel.AUTH_PRIV;
+
+    /** the credentials the SNMP session's USM holds */
+    private String m_usmCredentials;
+
+    private Thread m_poller;
+    private Object m_pollLock = new Object();
+    private String m_lastJobId;
+    private String m_lastStatus;
+    private String m_lastAlerts;
 
     public SNMPAttribute(Device device) {
         m_device = device;
     }
 
+    /** Copy constructor: the elements only (for the pages). */
+    public SNMPAttribute(SNMPAttribute attribute) {
+        super(attribute);
+        m_device = attribute.m_device;
+        setLastError(attribute.getLastError());
+    }
+
+    public Attribute duplicate() {
+        return new SNMPAttribute(this);
+    }
+
+    /** Tells whether the device is set to SNMPv3 and no credentials were accepted yet. */
+    public boolean isSNMPv3Required() {
+        return "3".equals(m_device.getElement("snmpVersion")) && m_v3User == null;
+    }
+
+    /**
+     * Tests SNMPv3 access with the settings saved under "configXML" for this device (see
+     * ProcessSNMPv3Settings): on success they become the credentials of this attribute.
+     *
+     * @return true when the device refused them, false when it answered
+     * @throws PrinterObjectAttributeException when no settings are saved or the device does not
+     *                                         answer at all
+     */
     public boolean testVersionAccess() throws PrinterObjectAttributeException {
+        String address = (String) m_device.getElement("address");
+        Object config = PersistenceManager.GetObject("configXML", address);
+        if (config == null)
+            throw new PrinterObjectAttributeException("No SNMPv3 settings saved for " + address);
+        Document document;
+        try {
+            document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(config.toString().getBytes("UTF-8")));
+        }
+        catch (Exception e) {
+            throw new PrinterObjectAttributeException("Bad SNMPv3 settings for " + address + ": " + e);
+        }
+        String user = text(document, "Username");
+        String authPassword = text(document, "AuthenticationPassword");
+        String privPassword = text(document, "PrivacyPassword");
+        int level = SecurityLevel.NOAUTH_NOPRIV;
+        if (!"false".equals(text(document, "UseAuthentication")))
+            level = "false".equals(text(document, "UsePrivacy")) ? SecurityLevel.AUTH_NOPRIV : SecurityLevel.AUTH_PRIV;
+        // SNMPv3 keys cannot be made from passwords shorter than 8 characters: no device takes them
+        if (user == null || (level != SecurityLevel.NOAUTH_NOPRIV && (authPassword == null || authPassword.length() < 8))
+            || (level == SecurityLevel.AUTH_PRIV && (privPassword == null || privPassword.length() < 8)))
+            return true;
+
+        PDU pdu = new ScopedPDU();
+        pdu.setType(PDU.GETNEXT);
+        pdu.add(new VariableBinding(new OID("1.3.6.1")));
+        PDU response;
+        try {
+            response = send(pdu, v3Target(user, authPassword, privPassword, level));
+        }
+        catch (IOException e) {
+            throw new PrinterObjectAttributeException("SNMP failed for " + address + ": " + e);
+        }
+        if (response == null)
+            throw new PrinterObjectAttributeException("The device " + address + " does not answer");
+        if (response.getType() == PDU.REPORT || response.getErrorStatus() != 0) {
+            DebugOutput.println("SNMPAttribute: SNMPv3 access to " + address + " refused: " + response, 3);
+            return true;
+        }
+        synchronized (this) {
+            m_v3User = user;
+            m_v3AuthPassword = authPassword;
+            m_v3PrivPassword = privPassword;
+            m_v3Level = level;
+        }
         return false;
+    }
+
+    private static String text(Document document, String tag) {
+        if (document.getElementsByTagName(tag).getLength() == 0)
+            return null;
+        String value = document.getElementsByTagName(tag).item(0).getTextContent();
+        return "null".equals(value) ? null : value;
+    }
+
+    /** Returns the OID of the name (see the class comment), or null when it has none. */
+    public OID resolve(String name) {
+        if (name == null)
+            return null;
+        if (name.matches("[0-9]+(\\.[0-9]+)+"))
+            return new OID(name);
+        Properties map = getOidMap();
+        String suffix = "";
+        String prefix = name;
+        while (true) {
+            String oid = map.getProperty(prefix);
+            if (oid != null)
+                return new OID(oid.trim() + suffix);
+            int dot = prefix.lastIndexOf('.');
+            if (dot < 0)
+                return null;
+            suffix = prefix.substring(dot) + suffix;
+            prefix = prefix.substring(0, dot);
+        }
+    }
+
+    private synchronized Properties getOidMap() {
+        if (m_oidMap == null) {
+            m_oidMap = new Properties();
+            String file = (String) m_device.getElement("oidMap");
+            if (file != null) {
+                File path = new File(Preferences.getValue("HomePath") + "products/" + m_device.getElement("product") + "/" + file);
+                try {
+                    InputStream in = new FileInputStream(path);
+                    m_oidMap.load(in);
+                    in.close();
+                }
+                catch (IOException e) {
+                    DebugOutput.println("SNMPAttribute: cannot read the OID map " + path + ": " + e, 1);
+                }
+            }
+        }
+        return m_oidMap;
+    }
+
+    /** GETs the element; see the class comment. */
+    public Object getDynElement(String name, String index) {
+        String fullName = (index == null) ? name : name + "." + index;
+        OID oid = resolve(fullName);
+        if (oid == null)
+            return getElement(fullName);
+        VariableBinding vb = request(PDU.GET, oid);
+        if (vb == null || vb.getVariable().isException())
+            return getElement(fullName);
+        String value = vb.getVariable().toString();
+        setElement(fullName, value);
+        return value;
+    }
+
+    /** GETNEXTs from the element; see the class comment. */
+    public Object[] getNextElement(String name) {
+        OID oid = resolve(name);
+        if (oid == null)
+            return null;
+        VariableBinding vb = request(PDU.GETNEXT, oid);
+        if (vb == null || vb.getVariable().isException())
+            return null;
+        return new Object[] { vb.getOid().toDottedString(), vb.getVariable().toString() };
+    }
+
+    /** Reads the target's elements from the device; see the class comment. */
+    public boolean update(String mode, String target) {
+        if ("NoUpdate".equals(mode))
+            return true;
+        Map values = new HashMap();
+        String[] names = (target == null) ? new String[0] : target.trim().split("[,\\s]+");
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].length() == 0)
+                continue;
+            boolean ok = names[i].endsWith(".*") ? walk(names[i].substring(0, names[i].length() - 2), values)
+                : get(names[i], values);
+            if (!ok)
+                return false;
+        }
+        synchronized (this) {
+            if ("Complete".equals(mode)) {
+                Map control = new HashMap(m_Tree.subMap(":::", ":::\uffff"));
+                m_Tree.clear();
+                m_Tree.putAll(control);
+            }
+            m_Tree.putAll(values);
+        }
+        m_updateTarget = target;
+        setLastError(null);
+        return true;
+    }
+
+    /** GETs one name into the map; false when the device did not answer. */
+    private boolean get(String name, Map values) {
+        OID oid = resolve(name);
+        if (oid == null)
+            return true;
+        VariableBinding vb = request(PDU.GET, oid);
+        if (vb == null)
+            return false;
+        if (!vb.getVariable().isException())
+            values.put(name, vb.getVariable().toString());
+        return true;
+    }
+
+    /** Walks the subtree of the name into the map; false when the device did not answer. */
+    private boolean walk(String name, Map values) {
+        OID root = resolve(name);
+        if (root == null)
+            return true;
+        OID oid = root;
+        while (true) {
+            VariableBinding vb = request(PDU.GETNEXT, oid);
+            if (vb == null)
+                return false;
+            if (vb.getVariable().isException() || !vb.getOid().startsWith(root) || vb.getOid().compareTo(oid) <= 0)
+                return true;
+            oid = vb.getOid();
+            String rest = oid.toDottedString().substring(root.toDottedString().length());
+            values.put(name + rest, vb.getVariable().toString());
+        }
+    }
+
+    /** SETs the mapped elements; see the class comment. */
+    public boolean setMultipleElements(Map elements) {
+        PDU pdu = newPDU();
+        pdu.setType(PDU.SET);
+        Map sent = new TreeMap();
+        Iterator it = elements.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry entry = (Map.Entry) it.next();
+            if (entry.getKey() == null || entry.getValue() == null)
+                continue;
+            String name = entry.getKey().toString();
+            OID oid = name.startsWith(":::") ? null : resolve(name);
+            if (oid == null) {
+                setElement(name, entry.getValue());
+                continue;
+            }
+            String value = entry.getValue().toString();
+            Variable variable = value.matches("-?[0-9]{1,9}") ? (Variable) new Integer32(Integer.parseInt(value)) : new OctetString(value);
+            pdu.add(new VariableBinding(oid, variable));
+            sent.put(name, value);
+        }
+        if (pdu.size() == 0)
+            return true;
+        PDU response = sendToDevice(pdu);
+        if (response == null)
+            return false;
+        if (response.getErrorStatus() != 0) {
+            setLastError("res_err_unknown");
+            LogFile.msg("SNMPAttribute: the device " + m_device.getElement("address") + " refused the elements: " + response.getErrorStatusText());
+            return false;
+        }
+        synchronized (this) {
+            m_Tree.putAll(sent);
+        }
+        setLastError(null);
+        return true;
+    }
+
+    /** Sends one GET or GETNEXT; returns its first binding, or null (last error set) when it failed. */
+    private VariableBinding request(int type, OID oid) {
+        PDU pdu = newPDU();
+        pdu.setType(type);
+        pdu.add(new VariableBinding(oid));
+        PDU response = sendToDevice(pdu);
+        if (response == null)
+            return null;
+        if (response.getErrorStatus() == PDU.noSuchName)
+            return new VariableBinding(oid, type == PDU.GET ? Null.noSuchObject : Null.endOfMibView);
+        if (response.getErrorStatus() != 0 || response.size() == 0) {
+            setLastError("res_err_unknown");
+            return null;
+        }
+        setLastError(null);
+        return response.get(0);
+    }
+
+    private PDU newPDU() {
+        return "3".equals(m_device.getElement("snmpVersion")) ? new ScopedPDU() : new PDU();
+    }
+
+    /** Sends the PDU with this device's version and credentials; null (last error set) on failure. */
+    private PDU sendToDevice(PDU pdu) {
+        Target target;
+        String address = (String) m_device.getElement("address");
+        String version = (String) m_device.getElement("snmpVersion");
+        if ("3".equals(version)) {
+            synchronized (this) {
+                if (m_v3User == null) {
+                    DebugOutput.println("SNMPAttribute: no SNMPv3 credentials for " + address, 3);
+                    setLastError("res_err_device_not_available");
+                    return null;
+                }
+                target = v3Target(m_v3User, m_v3AuthPassword, m_v3PrivPassword, m_v3Level);
+            }
+        }
+        else {
+            String community = (String) m_device.getElement("snmpCommunity");
+            CommunityTarget communityTarget = new CommunityTarget(agentAddress(), new OctetString(community == null ? "public" : community));
+            communityTarget.setVersion("1".equals(version) ? SnmpConstants.version1 : SnmpConstants.version2c);
+            target = communityTarget;
+        }
+        PDU response = null;
+        try {
+            response = send(pdu, target);
+        }
+        catch (IOException e) {
+            DebugOutput.println("SNMPAttribute: " + address + ": " + e, 2);
+        }
+        if (response == null || response.getType() == PDU.REPORT) {
+            LogFile.msg("SNMPAttribute: no answer from " + address + " for " + pdu.getVariableBindings());
+            setLastError("res_err_device_not_available");
+            return null;
+        }
+        return response;
+    }
+
+    private Target v3Target(String user, String authPassword, String privPassword, int level) {
+        synchronized (m_snmpLock) {
+            Snmp snmp;
+            try {
+                snmp = getSnmp();
+            }
+            catch (IOException e) {
+                return null;
+            }
+            OctetString name = new OctetString(user);
+            String credentials = user + "\n" + authPassword + "\n" + privPassword + "\n" + level;
+            USM usm = snmp.getUSM();
+            if (!credentials.equals(m_usmCredentials)) {
+                // making the keys takes a while: only when the credentials change
+                m_usmCredentials = credentials;
+                usm.removeAllUsers(name);
+                usm.addUser(new UsmUser(name, level == SecurityLevel.NOAUTH_NOPRIV ? null : AuthHMAC192SHA256.ID,
+                    level == SecurityLevel.NOAUTH_NOPRIV ? null : new OctetString(authPassword),
+                    level == SecurityLevel.AUTH_PRIV ? PrivAES128.ID : null,
+                    level == SecurityLevel.AUTH_PRIV ? new OctetString(privPassword) : null));
+            }
+            UserTarget target = new UserTarget();
+            target.setAddress(agentAddress());
+            target.setVersion(SnmpConstants.version3);
+            target.setSecurityLevel(level);
+            target.setSecurityName(name);
+            return target;
+        }
+    }
+
+    private PDU send(PDU pdu, Target target) throws IOException {
+        if (target == null)
+            return null;
+        target.setTimeout(Preferences.getInt("SNMPTimeout", 1500));
+        target.setRetries(1);
+        synchronized (m_snmpLock) {
+            ResponseEvent event = getSnmp().send(pdu, target);
+            return (event == null) ? null : event.getResponse();
+        }
+    }
+
+    private UdpAddress agentAddress() {
+        String address = (String) m_device.getElement("address");
+        String host = address.indexOf(':') >= 0 ? address.substring(0, address.indexOf(':')) : address;
+        return new UdpAddress(host + "/" + Preferences.getInt("SNMPPort", 161));
+    }
+
+    private Snmp getSnmp() throws IOException {
+        synchronized (m_snmpLock) {
+            if (m_snmp == null) {
+                // an own USM, not the process-wide one: each device has its own SNMPv3 users
+                USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(), new OctetString(MPv3.createLocalEngineID()), 0);
+                MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
+                dispatcher.addMessageProcessingModel(new MPv1());
+                dispatcher.addMessageProcessingModel(new MPv2c());
+                dispatcher.addMessageProcessingModel(new MPv3(usm));
+                Snmp snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping());
+                snmp.listen();
+                m_snmp = snmp;
+            }
+            return m_snmp;
+        }
+    }
+
+    /** Sets the element; ":::PollingState" = ":::StartPolling" / ":::StopPolling" starts / stops polling. */
+    public void setElement(String name, Object value) {
+        super.setElement(name, value);
+        if (":::PollingState".equals(name)) {
+            synchronized (m_pollLock) {
+                if (":::StartPolling".equals(value) && m_poller == null) {
+                    m_poller = new Thread("SNMPAttribute poller " + m_device.getElement("address")) {
+                        public void run() {
+                            poll(this);
+                        }
+                    };
+                    m_poller.setDaemon(true);
+                    m_poller.start();
+                }
+                else if (":::StartPolling".equals(value) || ":::StopPolling".equals(value)) {
+                    if (":::StopPolling".equals(value))
+                        m_poller = null;
+                    m_pollLock.notifyAll();
+                }
+            }
+        }
+    }
+
+    private void poll(Thread self) {
+        while (true) {
+            synchronized (m_pollLock) {
+                if (m_poller != self)
+                    return;
+            }
+            try {
+                if (m_handler.hasListeners() && getElement(":::PollRequest") != null)
+                    pollOnce();
+            }
+            catch (RuntimeException e) {
+                DebugOutput.println("SNMPAttribute: poll failed: " + e, 1);
+            }
+            synchronized (m_pollLock) {
+                if (m_poller != self)
+                    return;
+                try {
+                    m_pollLock.wait(getPollRate());
+                }
+                catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Reads the polled elements and fires their changes; see the class comment. */
+    private void pollOnce() {
+        Map values = new HashMap();
+        if (!get("JobInfoChangeId", values) || !get("PrinterStatus", values) || !walk("AlertTableOid", values))
+            return;
+        String jobId = (String) values.get("JobInfoChangeId");
+        String status = (String) values.get("PrinterStatus");
+        StringBuffer alerts = new StringBuffer();
+        Iterator it = new TreeMap(values).entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry entry = (Map.Entry) it.next();
+            if (((String) entry.getKey()).startsWith("AlertTableOid."))
+                alerts.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
+        }
+        synchronized (this) {
+            m_Tree.putAll(values);
+        }
+        String oldJobId = m_lastJobId;
+        String oldStatus = m_lastStatus;
+        String oldAlerts = m_lastAlerts;
+        m_lastJobId = jobId;
+        m_lastStatus = status;
+        m_lastAlerts = alerts.toString();
+        if (oldJobId != null && jobId != null && !jobId.equals(oldJobId))
+            fireElementChangeEvent("JobInfoChangeId", oldJobId, jobId);
+        if (oldStatus != null && "3".equals(status) && !"3".equals(oldStatus))
+            fireElementChangeEvent(":::Idle", oldStatus, status);
+        if (!m_lastAlerts.equals(oldAlerts))
+            fireElementChangeEvent(":::Alerts", oldAlerts, m_lastAlerts);
+    }
+
+    private long getPollRate() {
+        long rate = toMillis(getElement(":::PollRate"));
+        if (rate <= 0)
+            rate = toMillis(m_device.getElement("defaultPollRate"));
+        if (rate <= 0)
+            rate = DEFAULT_POLL_RATE;
+        return Math.max(rate, 100);
+    }
+
+    private static long toMillis(Object value) {
+        try {
+            if (value instanceof Number)
+                return ((Number) value).longValue();
+            if (value != null)
+                return Long.parseLong(value.toString().trim());
+        }
+        catch (NumberFormatException e) {
+        }
+        return -1;
     }
 }
