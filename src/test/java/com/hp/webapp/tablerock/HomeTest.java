@@ -3,6 +3,8 @@ package com.hp.webapp.tablerock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ResourceBundle;
 
 import org.junit.After;
@@ -57,5 +59,27 @@ public class HomeTest {
         ToolboxFixture.Response home = fixture.get("/Toolbox/controller/clientMgr/servlet.controller?clientMgr=getClient");
         assertEquals(302, home.status);
         assertTrue(home.location, home.location.endsWith("/Toolbox/servlet/controller/device/127.0.0.1:1/DeviceContent.jsp"));
+    }
+
+    @Test
+    public void scrubberDropsDevicesNoLongerListed() throws Exception {
+        fixture = new ToolboxFixture();
+        fixture.setPreference("ScrubberInterval", "100");
+        fixture.listDevice("127.0.0.1:1", "none", "NetworkEX");
+        fixture.listDevice("127.0.0.1:2", "none", "NetworkEX");
+        fixture.start();
+        fixture.browse("/Toolbox/");
+        String page = "/Toolbox/servlet/controller/device/127.0.0.1:2/Start.jsp";
+        String before = fixture.browse(page).body;
+        assertTrue(before, before.contains(text("res_err_no_device_language_attrib")));
+
+        Files.write(new File(fixture.webRoot, "WEB-INF/devices.txt").toPath(), "127.0.0.1:1=none,NetworkEX\n".getBytes("UTF-8"));
+        fixture.browse("/Toolbox/controller/clientMgr/servlet.controller?clientMgr=getClient&refresh=true");
+        String body = "";
+        for (int i = 0; i < 50 && !body.contains(text("res_err_device_not_available")); i++) {
+            Thread.sleep(100);
+            body = fixture.browse(page).body;
+        }
+        assertTrue(body, body.contains(text("res_err_device_not_available")));
     }
 }
