@@ -75,3 +75,4 @@
     } %>
 <p><input type="submit" value="<%= sf.getString("res_Apply") %>"></p>
 </form>
+<p><a href="<%= request.getContextPath() %>/ToolBox.jsp"><%= sf.getString("res_Alerts_Summary") %></a></p>

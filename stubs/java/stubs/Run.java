@@ -28,6 +28,7 @@ public class Run {
 
         File webRoot = ToolboxServer.copyWebApp(new File("src/main/webapp"), new File("target/run-webapp"));
         PrintWriter devices = new PrintWriter(new File(webRoot, "WEB-INF/devices.txt"), "UTF-8");
+        String snmpSetting = "";
         for (Object key : new TreeSet<Object>(settings.keySet())) {
             String name = (String) key;
             if (!name.startsWith("device.") || !name.endsWith(".port"))
@@ -38,11 +39,18 @@ public class Run {
             DeviceStandIn device = new DeviceStandIn(new File("stubs/devices/" + product), port).start();
             devices.println(device.getAddress() + "=" + product + "," + connection + "," + product);
             System.out.println("Device stand-in " + product + " at http://" + device.getAddress() + "/");
+            String snmpPort = settings.getProperty("device." + product + ".snmpPort");
+            if (snmpPort != null) {
+                SnmpAgentStandIn agent = new SnmpAgentStandIn(new File("stubs/devices/" + product), Integer.parseInt(snmpPort.trim())).start();
+                snmpSetting = "SNMPPort=" + agent.getPort() + "\n";
+                System.out.println("SNMP agent stand-in " + product + " at 127.0.0.1 UDP " + agent.getPort());
+            }
         }
         devices.close();
         int statusClientPort = Integer.parseInt(settings.getProperty("statusclient.port", "5226").trim());
         FileWriter preferences = new FileWriter(new File(webRoot, "WEB-INF/preferences.txt"), true);
         preferences.write("\nStatusClientPort=" + statusClientPort + "\n");
+        preferences.write(snmpSetting);
         // the e-mail alerts' SMTP server: GreenMail on loopback; each mail it takes is printed
         final GreenMail mail = new GreenMail(new ServerSetup(Integer.parseInt(settings.getProperty("mail.smtp.port", "3025").trim()),
                 "127.0.0.1", ServerSetup.PROTOCOL_SMTP));

@@ -36,7 +36,8 @@ public class XMLNotificationsHandler extends DeviceNotificationsHandler implemen
 	private Set setSPSOnAlerts = new HashSet();
 	/** The fax notifications that are on */
 	private Set setFaxOnNotifications = new HashSet();
-	/** The fax notification (named under FaxNotifications in the device information) that says a fax came in */
+	/** The fax notification (named under FaxNotifications in the device information) that says
+	 * a fax came in */
 	private static final String FaxReceived = "FaxReceived";
 	private Iterator scanToNotifyItor = null;
 	private Iterator faxNotifyItor = null;

@@ -824,7 +824,7 @@ public class ClientAlerts
 	    clearedAlerts = null;
 
     	    // now cache the new alerts on the device
-    	    dev.removeAllAlerts(alertType);
+    	    dev.getAlerts(alertType).removeAll(alerts);
     	    dev.addAlerts(alertType, alerts);
         } catch(NullPointerException e) {
             DebugOutput.println("NullPointerException caught in updateAlerts()", 

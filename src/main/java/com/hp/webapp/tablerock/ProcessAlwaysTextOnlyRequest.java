@@ -183,8 +183,8 @@ public class ProcessAlwaysTextOnlyRequest extends ComboDispatchee implements ITo
                              .append( "&" )
                              .append( "textMap" ).append( "=" )
                              .append( textMap );
+                m_returnType = 2;
             }
-            m_returnType = 2;
             // Include the device address as an attribute in the request.
             m_request.setAttribute( "device", m_device.getElement( "address" ) );
         }

@@ -58,7 +58,9 @@ import org.w3c.dom.Document;
  * <li>The agent is at the device address's host, UDP port from the setting "SNMPPort" (default
  * 161). The device element "snmpVersion" is "1", "2c" (default, community from "snmpCommunity",
  * default "public") or "3": SNMPv3 with the credentials accepted by testVersionAccess (HMAC-SHA-256
- * authentication, AES-128 privacy); until then isSNMPv3Required() is true and requests fail.
+ * authentication, AES-128 privacy); until then isSNMPv3Required() is true (the pages that need
+ * the device ask for them first) and requests go as SNMPv2c, which devices that take only SNMPv3
+ * do not answer.
  * Timeout "SNMPTimeout" ms (default 1500), one retry.</li>
  * <li>getDynElement(name, index) GETs name (or name + "." + index), keeps and returns the value
  * as text; getNextElement(name) GETNEXTs and returns {next OID (dotted), value as text}, or null at
@@ -318,7 +320,7 @@ public class SNMPAttribute extends Attribute {
 
     /** SETs the mapped elements; see the class comment. */
     public boolean setMultipleElements(Map elements) {
-        PDU pdu = newPDU();
+        PDU pdu = new PDU();
         pdu.setType(PDU.SET);
         Map sent = new TreeMap();
         Iterator it = elements.entrySet().iterator();
@@ -356,7 +358,7 @@ public class SNMPAttribute extends Attribute {
 
     /** Sends one GET or GETNEXT; returns its first binding, or null (last error set) when it failed. */
     private VariableBinding request(int type, OID oid) {
-        PDU pdu = newPDU();
+        PDU pdu = new PDU();
         pdu.setType(type);
         pdu.add(new VariableBinding(oid));
         PDU response = sendToDevice(pdu);
@@ -372,26 +374,25 @@ public class SNMPAttribute extends Attribute {
         return response.get(0);
     }
 
-    private PDU newPDU() {
-        return "3".equals(m_device.getElement("snmpVersion")) ? new ScopedPDU() : new PDU();
-    }
-
     /** Sends the PDU with this device's version and credentials; null (last error set) on failure. */
     private PDU sendToDevice(PDU pdu) {
-        Target target;
+        Target target = null;
         String address = (String) m_device.getElement("address");
         String version = (String) m_device.getElement("snmpVersion");
         if ("3".equals(version)) {
             synchronized (this) {
-                if (m_v3User == null) {
-                    DebugOutput.println("SNMPAttribute: no SNMPv3 credentials for " + address, 3);
-                    setLastError("res_err_device_not_available");
-                    return null;
+                if (m_v3User != null) {
+                    target = v3Target(m_v3User, m_v3AuthPassword, m_v3PrivPassword, m_v3Level);
+                    ScopedPDU scoped = new ScopedPDU();
+                    scoped.setType(pdu.getType());
+                    scoped.addAll(pdu.getVariableBindings());
+                    pdu = scoped;
                 }
-                target = v3Target(m_v3User, m_v3AuthPassword, m_v3PrivPassword, m_v3Level);
             }
         }
-        else {
+        if (target == null) {
+            // also SNMPv3 devices before their credentials are given: those that take SNMPv2c
+            // reads answer them
             String community = (String) m_device.getElement("snmpCommunity");
             CommunityTarget communityTarget = new CommunityTarget(agentAddress(), new OctetString(community == null ? "public" : community));
             communityTarget.setVersion("1".equals(version) ? SnmpConstants.version1 : SnmpConstants.version2c);
