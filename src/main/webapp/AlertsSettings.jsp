@@ -28,7 +28,8 @@
 <input type="hidden" name="alertsSettingsDevice" value="<%= html(address) %>">
 <input type="hidden" name="cat" value="<%= html(request.getParameter("cat")) %>">
 <input type="hidden" name="pos" value="<%= html(request.getParameter("pos")) %>">
-<h3><%= sf.getString("res_Setup_Status_Alerts") %></h3>
+<% if (request.getParameter("textMap") != null) { %><input type="hidden" name="textMap" value="true">
+<% } %><h3><%= sf.getString("res_Setup_Status_Alerts") %></h3>
 <p><%= sf.getString("res_Status_Alerts_Info") %></p>
 <p><%= sf.getString("res_Status_Alerts_Colon") %>
   <label><input type="radio" name="alertsOnOff" value="On"<%= checked(alertsOn) %>><%= sf.getString("res_On") %></label>

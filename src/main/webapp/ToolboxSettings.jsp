@@ -24,6 +24,12 @@
     if (rate == null)
         rate = device.getElement("defaultPollRate");
     String[] rates = { "4000", "8000", "15000" };
+    String rateSeconds = null;
+    try {
+        rateSeconds = String.valueOf(Long.parseLong(String.valueOf(rate).trim()) / 1000.0);
+    }
+    catch (NumberFormatException e) {
+    }
 
     String textOnly = (String) PersistenceManager.GetObject("alwaysTextOnly", address, request.getRemoteAddr());
     String refused = request.getParameter("pollrate");
@@ -42,7 +48,8 @@
 <% for (int i = 0; i < rates.length; i++) { %>
 <option value="<%= rates[i] %>"<%= rates[i].equals(String.valueOf(rate)) ? " selected" : "" %>><%= Integer.parseInt(rates[i]) / 1000 %> <%= sf.getString("res_seconds") %></option>
 <% } %>
-</select></p>
+</select>
+<% if (rateSeconds != null) { %>(<%= sf.getString("res_poll_rate_now") %> <%= rateSeconds %> <%= sf.getString("res_seconds") %>)<% } %></p>
 <tb:applyCancelButton/>
 </form>
 <form method="post" action="<%= request.getContextPath() %>/controller/alwaysTextOnly/<%= address %>/DeviceTextMap.jsp">

@@ -436,6 +436,8 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
     
     // We cycle over the OIDs of the AlertTable Table
     nextArray=devLangAttribute.getNextElement("AlertTableOid");
+    if(nextArray==null && devLangAttribute.getLastError()==null)
+      return alertTableFromPrinter;  // nothing follows the table: no alerts
     nextOid=(String)nextArray[0];
     nextValue=nextArray[1];
     // The walk goes on while the returned OID contains "18.1.1." and stops at the first one that

@@ -198,6 +198,7 @@ private boolean configDeviceCommunication(HttpServletRequest request, HttpServle
 		m_forwardPath.delete(0, m_forwardPath.capacity());
 		m_forwardPath.append(redirectString);
 		m_returnType = 2;
+		response.setHeader("Cache-Control", "no-cache");
 		requestRedirected = true;
 	}
 	

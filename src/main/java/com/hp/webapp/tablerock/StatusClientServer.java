@@ -136,8 +136,14 @@ public class StatusClientServer implements Runnable {
                         block.append(line).append('\n');
                         continue;
                     }
-                    if (block.length() > 0)
-                        received(block.toString());
+                    try {
+                        if (block.length() > 0)
+                            received(block.toString());
+                    }
+                    catch (RuntimeException e) {
+                        DebugOutput.println("StatusClientServer: cannot handle a block of " + m_clientName + ": " + e, 1);
+                        LogFile.msg("StatusClientServer: cannot handle a block of " + m_clientName + ": " + e);
+                    }
                     block.setLength(0);
                 }
             }

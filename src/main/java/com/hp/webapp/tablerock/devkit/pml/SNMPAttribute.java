@@ -97,7 +97,7 @@ public class SNMPAttribute extends Attribute {
     private Object m_snmpLock = new Object();
 
     /** the accepted SNMPv3 credentials, null until testVersionAccess accepts some */
-    private String m_v3User;
+    private volatile String m_v3User;
     private String m_v3AuthPassword;
     private String m_v3PrivPassword;
     private int m_v3Level = SecurityLevel.AUTH_PRIV;
@@ -146,8 +146,9 @@ public class SNMPAttribute extends Attribute {
             throw new PrinterObjectAttributeException("No SNMPv3 settings saved for " + address);
         Document document;
         try {
-            document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(config.toString().getBytes("UTF-8")));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(config.toString().getBytes("UTF-8")));
         }
         catch (Exception e) {
             throw new PrinterObjectAttributeException("Bad SNMPv3 settings for " + address + ": " + e);
@@ -196,7 +197,7 @@ public class SNMPAttribute extends Attribute {
     }
 
     /** Returns the OID of the name (see the class comment), or null when it has none. */
-    public OID resolve(String name) {
+    private OID resolve(String name) {
         if (name == null)
             return null;
         if (name.matches("[0-9]+(\\.[0-9]+)+"))
