@@ -14,7 +14,8 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * The start command: copies src/main/webapp to target/run-webapp, starts the stand-ins named in
+ * The start command: copies src/main/webapp to target/run-webapp and each device's data folder
+ * stubs/devices/<product> to target/run-devices/<product>, starts the stand-ins named in
  * stubs/stubs.properties on loopback, writes the program's device list for them and serves the
  * Toolbox at http://localhost:5225/Toolbox/.
  */
@@ -36,12 +37,13 @@ public class Run {
             String product = name.substring("device.".length(), name.length() - ".port".length());
             int port = Integer.parseInt(settings.getProperty(name).trim());
             String connection = settings.getProperty("device." + product + ".connection", "NetworkEX");
-            DeviceStandIn device = new DeviceStandIn(new File("stubs/devices/" + product), port).start();
+            File data = ToolboxServer.copyWebApp(new File("stubs/devices/" + product), new File("target/run-devices/" + product));
+            DeviceStandIn device = new DeviceStandIn(data, port).start();
             devices.println(device.getAddress() + "=" + product + "," + connection + "," + product);
             System.out.println("Device stand-in " + product + " at http://" + device.getAddress() + "/");
             String snmpPort = settings.getProperty("device." + product + ".snmpPort");
             if (snmpPort != null) {
-                SnmpAgentStandIn agent = new SnmpAgentStandIn(new File("stubs/devices/" + product), Integer.parseInt(snmpPort.trim())).start();
+                SnmpAgentStandIn agent = new SnmpAgentStandIn(data, Integer.parseInt(snmpPort.trim())).start();
                 snmpSetting = "SNMPPort=" + agent.getPort() + "\n";
                 System.out.println("SNMP agent stand-in " + product + " at 127.0.0.1 UDP " + agent.getPort());
             }
