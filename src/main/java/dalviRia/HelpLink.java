@@ -21,25 +21,11 @@ public class HelpLink
     if (helpPage == null || device == null)
       return null;
 
-    StringBuffer sb = new StringBuffer("http://localhost:5225/Toolbox/");
-    sb.append(trimSlashes((String)device.getElement("baseProductURI")))
-      .append("/").append("help")
+    StringBuffer sb = new StringBuffer("http://localhost:5225/Toolbox");
+    sb.append(device.getElement("baseProductURI")).append("help")
       .append("/").append(helpPage).append(".htm");
 
     DebugOutput.println("HelpLink = " + sb.toString(), 5);
     return sb.toString();
-  }
-
-  /** "/products/x/" gives "products/x" */
-  private static String trimSlashes(String path)
-  {
-    if (path == null)
-      return "";
-    int begin = 0, end = path.length();
-    while (begin < end && path.charAt(begin) == '/')
-      begin++;
-    while (end > begin && path.charAt(end - 1) == '/')
-      end--;
-    return path.substring(begin, end);
   }
 }

@@ -4,7 +4,7 @@ import com.hp.webapp.tablerock.devkit.DebugOutput;
 import com.hp.webapp.tablerock.devkit.Device;
 
 /**
- * Builds the link to a device's HP Instant Support page, the page InstantSupport.htm that the
+ * Builds the link to a device's instant support page, the page InstantSupport.htm that the
  * product ships in its product folder (baseProductURI). Like OrderSuppliesLink, the link is
  * relative unless it is asked to be absolute.
  */
@@ -23,23 +23,10 @@ public class InstantSupportLink
 		StringBuffer isURL = new StringBuffer();
 		if (isLinkAbsolute != null && isLinkAbsolute.booleanValue())
 			isURL.append(baseServerURI).append("/");
-		isURL.append(trimSlashes((String)currentDevice.getElement("baseProductURI")))
-			.append("/").append("InstantSupport.htm");
+		isURL.append(((String)currentDevice.getElement("baseProductURI")).substring(1))
+			.append("InstantSupport.htm");
 
 		DebugOutput.println("InstantSupportLink = " + isURL.toString(), 5);
 		return isURL.toString();
-	}
-
-	/** "/products/x/" gives "products/x" */
-	private static String trimSlashes(String path)
-	{
-		if (path == null)
-			return "";
-		int begin = 0, end = path.length();
-		while (begin < end && path.charAt(begin) == '/')
-			begin++;
-		while (end > begin && path.charAt(end - 1) == '/')
-			end--;
-		return path.substring(begin, end);
 	}
 }

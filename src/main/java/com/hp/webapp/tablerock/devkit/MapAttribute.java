@@ -34,7 +34,7 @@ import java.util.TreeSet;
  * </ul>
  * Errors are GlobalStrings keys, see HttpRequest; res_parse_failed when the XML cannot be parsed.
  */
-public class MapAttribute extends Attribute {
+public class MapAttribute extends PollingAttribute {
 
     /** where setMultipleElements posts */
     public static final String SET_PATH = "/hp/device/set";
@@ -42,26 +42,16 @@ public class MapAttribute extends Attribute {
     /** where getDynElement asks */
     public static final String GET_PATH = "/hp/device/get";
 
-    private static final int DEFAULT_POLL_RATE = 10000;
-
-    protected Device m_device;
-
-    /** the polling thread, null when not polling */
-    private Thread m_poller;
-
-    private Object m_pollLock = new Object();
-
     /** the attribute of the poll before */
     private Attribute m_lastPolled;
 
     public MapAttribute(Device device) {
-        m_device = device;
+        super(device);
     }
 
     /** Copy constructor: copies the device data, not the control elements, listeners or polling. */
     public MapAttribute(MapAttribute attribute) {
         super(attribute);
-        m_device = attribute.m_device;
         setLastError(attribute.getLastError());
         Iterator it = getNameIterator(":::");
         while (it.hasNext())
@@ -88,16 +78,7 @@ public class MapAttribute extends Attribute {
             setLastError(error);
             return false;
         }
-        synchronized (this) {
-            if ("Complete".equals(mode)) {
-                Map control = new HashMap(m_Tree.subMap(":::", ":::\uffff"));
-                m_Tree.clear();
-                m_Tree.putAll(control);
-            }
-            m_Tree.putAll(values);
-        }
-        m_updateTarget = path;
-        setLastError(null);
+        putUpdate(mode, path, values);
         return true;
     }
 
@@ -185,73 +166,8 @@ public class MapAttribute extends Attribute {
         }
     }
 
-    /** Sets the element; ":::PollingState" = ":::StartPolling" / ":::StopPolling" starts / stops polling. */
-    public void setElement(String name, Object value) {
-        super.setElement(name, value);
-        if (":::PollingState".equals(name)) {
-            if (":::StartPolling".equals(value))
-                startPolling();
-            else if (":::StopPolling".equals(value))
-                stopPolling();
-        }
-    }
-
-    private void startPolling() {
-        synchronized (m_pollLock) {
-            if (m_poller == null) {
-                m_poller = new Thread("MapAttribute poller " + m_device.getElement("address")) {
-                    public void run() {
-                        poll(this);
-                    }
-                };
-                m_poller.setDaemon(true);
-                m_poller.start();
-            }
-            else {
-                m_pollLock.notifyAll();
-            }
-        }
-    }
-
-    private void stopPolling() {
-        synchronized (m_pollLock) {
-            m_poller = null;
-            m_pollLock.notifyAll();
-        }
-    }
-
-    /** The polling thread's loop: poll, then wait the poll rate, until stopped. */
-    private void poll(Thread self) {
-        DebugOutput.println("MapAttribute: polling " + m_device.getElement("address") + " started", 3);
-        while (true) {
-            synchronized (m_pollLock) {
-                if (m_poller != self)
-                    break;
-            }
-            try {
-                if (m_handler.hasListeners())
-                    pollOnce();
-            }
-            catch (RuntimeException e) {
-                DebugOutput.println("MapAttribute: poll failed: " + e, 1);
-                DebugOutput.printStackTrace(e, 3);
-            }
-            synchronized (m_pollLock) {
-                if (m_poller != self)
-                    break;
-                try {
-                    m_pollLock.wait(getPollRate());
-                }
-                catch (InterruptedException e) {
-                    break;
-                }
-            }
-        }
-        DebugOutput.println("MapAttribute: polling " + m_device.getElement("address") + " stopped", 3);
-    }
-
     /** Fetches the poll request and fires the result to the listeners. */
-    private void pollOnce() {
+    protected void poll() {
         Object request = getElement(":::PollRequest");
         if (!(request instanceof String))
             return;
@@ -275,27 +191,5 @@ public class MapAttribute extends Attribute {
         Iterator it = names.iterator();
         while (it.hasNext())
             fireElementChangeEvent((String) it.next(), old, polled);
-    }
-
-    /** The poll rate in ms: ":::PollRate", else the device's "defaultPollRate", else 10000. */
-    private long getPollRate() {
-        long rate = toMillis(getElement(":::PollRate"));
-        if (rate <= 0)
-            rate = toMillis(m_device.getElement("defaultPollRate"));
-        if (rate <= 0)
-            rate = DEFAULT_POLL_RATE;
-        return Math.max(rate, 100);
-    }
-
-    private static long toMillis(Object value) {
-        try {
-            if (value instanceof Number)
-                return ((Number) value).longValue();
-            if (value != null)
-                return Long.parseLong(value.toString().trim());
-        }
-        catch (NumberFormatException e) {
-        }
-        return -1;
     }
 }

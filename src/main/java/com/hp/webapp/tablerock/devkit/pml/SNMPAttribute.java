@@ -5,6 +5,7 @@ import com.hp.webapp.tablerock.devkit.DebugOutput;
 import com.hp.webapp.tablerock.devkit.Device;
 import com.hp.webapp.tablerock.devkit.LogFile;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
+import com.hp.webapp.tablerock.devkit.PollingAttribute;
 import com.hp.webapp.tablerock.devkit.Preferences;
 
 import java.io.ByteArrayInputStream;
@@ -82,11 +83,7 @@ import org.w3c.dom.Document;
  * Errors are GlobalStrings keys: res_err_device_not_available (no answer, or SNMPv3 credentials
  * missing), res_err_unknown (the device reported an error).
  */
-public class SNMPAttribute extends Attribute {
-
-    private static final int DEFAULT_POLL_RATE = 10000;
-
-    private Device m_device;
+public class SNMPAttribute extends PollingAttribute {
 
     /** name -> OID (dotted) */
     private Properties m_oidMap;
@@ -105,20 +102,17 @@ public class SNMPAttribute extends Attribute {
     /** the credentials the SNMP session's USM holds */
     private String m_usmCredentials;
 
-    private Thread m_poller;
-    private Object m_pollLock = new Object();
     private String m_lastJobId;
     private String m_lastStatus;
     private String m_lastAlerts;
 
     public SNMPAttribute(Device device) {
-        m_device = device;
+        super(device);
     }
 
     /** Copy constructor: the elements only (for the pages). */
     public SNMPAttribute(SNMPAttribute attribute) {
         super(attribute);
-        m_device = attribute.m_device;
         setLastError(attribute.getLastError());
     }
 
@@ -275,16 +269,7 @@ public class SNMPAttribute extends Attribute {
             if (!ok)
                 return false;
         }
-        synchronized (this) {
-            if ("Complete".equals(mode)) {
-                Map control = new HashMap(m_Tree.subMap(":::", ":::\uffff"));
-                m_Tree.clear();
-                m_Tree.putAll(control);
-            }
-            m_Tree.putAll(values);
-        }
-        m_updateTarget = target;
-        setLastError(null);
+        putUpdate(mode, target, values);
         return true;
     }
 
@@ -478,57 +463,10 @@ public class SNMPAttribute extends Attribute {
         }
     }
 
-    /** Sets the element; ":::PollingState" = ":::StartPolling" / ":::StopPolling" starts / stops polling. */
-    public void setElement(String name, Object value) {
-        super.setElement(name, value);
-        if (":::PollingState".equals(name)) {
-            synchronized (m_pollLock) {
-                if (":::StartPolling".equals(value) && m_poller == null) {
-                    m_poller = new Thread("SNMPAttribute poller " + m_device.getElement("address")) {
-                        public void run() {
-                            poll(this);
-                        }
-                    };
-                    m_poller.setDaemon(true);
-                    m_poller.start();
-                }
-                else if (":::StartPolling".equals(value) || ":::StopPolling".equals(value)) {
-                    if (":::StopPolling".equals(value))
-                        m_poller = null;
-                    m_pollLock.notifyAll();
-                }
-            }
-        }
-    }
-
-    private void poll(Thread self) {
-        while (true) {
-            synchronized (m_pollLock) {
-                if (m_poller != self)
-                    return;
-            }
-            try {
-                if (m_handler.hasListeners() && getElement(":::PollRequest") != null)
-                    pollOnce();
-            }
-            catch (RuntimeException e) {
-                DebugOutput.println("SNMPAttribute: poll failed: " + e, 1);
-            }
-            synchronized (m_pollLock) {
-                if (m_poller != self)
-                    return;
-                try {
-                    m_pollLock.wait(getPollRate());
-                }
-                catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }
-    }
-
     /** Reads the polled elements and fires their changes; see the class comment. */
-    private void pollOnce() {
+    protected void poll() {
+        if (getElement(":::PollRequest") == null)
+            return;
         Map values = new HashMap();
         if (!get("JobInfoChangeId", values) || !get("PrinterStatus", values) || !walk("AlertTableOid", values))
             return;
@@ -556,26 +494,5 @@ public class SNMPAttribute extends Attribute {
             fireElementChangeEvent(":::Idle", oldStatus, status);
         if (!m_lastAlerts.equals(oldAlerts))
             fireElementChangeEvent(":::Alerts", oldAlerts, m_lastAlerts);
-    }
-
-    private long getPollRate() {
-        long rate = toMillis(getElement(":::PollRate"));
-        if (rate <= 0)
-            rate = toMillis(m_device.getElement("defaultPollRate"));
-        if (rate <= 0)
-            rate = DEFAULT_POLL_RATE;
-        return Math.max(rate, 100);
-    }
-
-    private static long toMillis(Object value) {
-        try {
-            if (value instanceof Number)
-                return ((Number) value).longValue();
-            if (value != null)
-                return Long.parseLong(value.toString().trim());
-        }
-        catch (NumberFormatException e) {
-        }
-        return -1;
     }
 }
