@@ -1,5 +1,6 @@
 package CydeDor.fax.faxLogMgr;
 
+import static com.hp.webapp.tablerock.ToolboxFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,10 +38,6 @@ public class FaxLogTest {
         if (sentLog != null)
             fixture.post(sentLog, "Max_Data_Days=0&Max_Data_MB=0"); // stops the scrubber's timer
         fixture.stop();
-    }
-
-    private static String text(String key) {
-        return ResourceBundle.getBundle("GlobalStrings").getString(key);
     }
 
     /** The table rows of a fax log page: for each, the font class and the texts of its cells. */

@@ -1,5 +1,6 @@
 package com.hp.webapp.tablerock;
 
+import static com.hp.webapp.tablerock.ToolboxFixture.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ResourceBundle;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,10 +38,6 @@ public class DevicePagesTest {
     @AfterClass
     public static void stop() throws Exception {
         fixture.stop();
-    }
-
-    private static String text(String key) {
-        return ResourceBundle.getBundle("GlobalStrings").getString(key);
     }
 
     private static String page(ToolboxFixture on, String address, String page, String query) throws Exception {

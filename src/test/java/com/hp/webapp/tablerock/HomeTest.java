@@ -1,11 +1,11 @@
 package com.hp.webapp.tablerock;
 
+import static com.hp.webapp.tablerock.ToolboxFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ResourceBundle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,10 +20,6 @@ public class HomeTest {
     @After
     public void stop() throws Exception {
         fixture.stop();
-    }
-
-    private static String text(String key) {
-        return ResourceBundle.getBundle("GlobalStrings").getString(key);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.hp.webapp.tablerock;
 
+import static com.hp.webapp.tablerock.ToolboxFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.ResourceBundle;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,10 +44,6 @@ public class RequestsTest {
     @AfterClass
     public static void stop() throws Exception {
         fixture.stop();
-    }
-
-    private static String text(String key) {
-        return ResourceBundle.getBundle("GlobalStrings").getString(key);
     }
 
     /** The device page of the layout entry, as the left menu links it. */

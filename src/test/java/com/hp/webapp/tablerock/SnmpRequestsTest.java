@@ -1,5 +1,6 @@
 package com.hp.webapp.tablerock;
 
+import static com.hp.webapp.tablerock.ToolboxFixture.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.ResourceBundle;
 
 import org.junit.Test;
 
@@ -31,10 +31,6 @@ import stubs.SnmpAgentStandIn;
  * polling, which the printer-object alerts rest on.
  */
 public class SnmpRequestsTest {
-
-    private static String text(String key) {
-        return ResourceBundle.getBundle("GlobalStrings").getString(key);
-    }
 
     /** Starts the web application with one SNMP printer whose agent listens on the port (0: none). */
     private static ToolboxFixture start(DeviceStandIn[] device, boolean withAgent, SnmpAgentStandIn[] agent) throws Exception {

@@ -1,5 +1,6 @@
 package com.hp.webapp.tablerock;
 
+import static com.hp.webapp.tablerock.ToolboxFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -79,10 +79,6 @@ public class StatusClientTest {
         client.close();
         reported.stop();
         fixture.stop();
-    }
-
-    private static String text(String key) {
-        return ResourceBundle.getBundle("GlobalStrings").getString(key);
     }
 
     /** Posts the set-up form of the device. */

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import stubs.DeviceStandIn;
 import stubs.ToolboxServer;
@@ -29,6 +30,11 @@ public class ToolboxFixture {
         public byte[] bytes;
         public String location;
         public String contentType;
+    }
+
+    /** The GlobalStrings text of a key, as the pages show it. */
+    public static String text(String key) {
+        return ResourceBundle.getBundle("GlobalStrings").getString(key);
     }
 
     public final File root;

@@ -12,11 +12,8 @@ import CydeDor.notifications.XMLNotificationsHandler;
 import dalviRia.PrinterObjectAlertsHandler;
 import zalmeLin.XMLAlertsHandler;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 /**
@@ -58,16 +55,7 @@ public class Device {
 
     private void readElements(String fileName) {
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName)), "UTF-8"));
-            String line;
-            while ((line = in.readLine()) != null) {
-                line = line.trim();
-                int eq = line.indexOf('=');
-                if (line.length() == 0 || line.startsWith("#") || eq < 0)
-                    continue;
-                setElement(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-            }
-            in.close();
+            m_elements.putAll(Preferences.read(new File(fileName)));
         }
         catch (IOException e) {
             DebugOutput.println("Device: cannot read " + fileName + ": " + e.getMessage(), 1);

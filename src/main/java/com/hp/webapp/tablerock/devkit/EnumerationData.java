@@ -1,16 +1,14 @@
 package com.hp.webapp.tablerock.devkit;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 
@@ -37,20 +35,15 @@ public class EnumerationData {
         if (!m_file.exists())
             return devices;
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(m_file), "UTF-8"));
-            String line;
-            while ((line = in.readLine()) != null) {
-                line = line.trim();
-                int eq = line.indexOf('=');
-                if (line.length() == 0 || line.startsWith("#") || eq < 0)
-                    continue;
-                String[] parts = line.substring(eq + 1).split(",", 3);
+            Iterator it = Preferences.read(m_file).entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                String[] parts = ((String) entry.getValue()).split(",", 3);
                 if (parts.length < 2)
                     continue;
-                devices.add(new String[] { line.substring(0, eq).trim(), parts[0].trim(), parts[1].trim(),
+                devices.add(new String[] { (String) entry.getKey(), parts[0].trim(), parts[1].trim(),
                         parts.length > 2 ? parts[2].trim() : "" });
             }
-            in.close();
         }
         catch (IOException e) {
             DebugOutput.println("EnumerationData: cannot read " + m_file + ": " + e.getMessage(), 1);

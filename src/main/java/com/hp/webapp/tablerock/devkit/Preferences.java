@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 
 /**
  * The program's settings, read from a file of key=value lines (lines starting with # are
@@ -24,16 +25,7 @@ public class Preferences {
     public static synchronized void load(String fileName, String homePath) {
         Hashtable values = new Hashtable();
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName)), "UTF-8"));
-            String line;
-            while ((line = in.readLine()) != null) {
-                line = line.trim();
-                int eq = line.indexOf('=');
-                if (line.length() == 0 || line.startsWith("#") || eq < 0)
-                    continue;
-                values.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-            }
-            in.close();
+            values.putAll(read(new File(fileName)));
         }
         catch (IOException e) {
             DebugOutput.println("Preferences: cannot read " + fileName + ": " + e.getMessage(), 1);
@@ -48,6 +40,29 @@ public class Preferences {
             values.put("HomePath", home);
         }
         s_values = values;
+    }
+
+    /**
+     * Reads a file of key=value lines (UTF-8; blank lines, lines starting with # and lines
+     * without = are skipped), keys and values trimmed, in file order.
+     */
+    public static LinkedHashMap read(File file) throws IOException {
+        LinkedHashMap values = new LinkedHashMap();
+        BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+        try {
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                int eq = line.indexOf('=');
+                if (line.length() == 0 || line.startsWith("#") || eq < 0)
+                    continue;
+                values.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        }
+        finally {
+            in.close();
+        }
+        return values;
     }
 
     /** Returns the value of a setting, or null when it is not set. */
