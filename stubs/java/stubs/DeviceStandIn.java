@@ -18,11 +18,12 @@ import java.util.List;
 /**
  * Stand-in for a printer's embedded web server (the real device is outside this program): an
  * HTTP server on loopback that serves the files of a data folder at their paths (GET
- * /hp/device/alerts.xml reads DATA/hp/device/alerts.xml) and records every POST (path, query
- * and body), also appending it to DATA/posted.log. GET /hp/device/get?name=N answers the value
- * of N in DATA/hp/device/values.txt (name=value lines; 404 when absent), as MapAttribute's
- * getDynElement asks. A person or a test changes what the device reports by editing the data
- * folder while it runs.
+ * /hp/device/alerts.xml reads DATA/hp/device/alerts.xml; a folder gives its index.html) and
+ * records every POST (path, query and body), also appending it to DATA/posted.log. GET
+ * /hp/device/get?name=N answers the value of N in DATA/hp/device/values.txt (name=value lines;
+ * 404 when absent), as MapAttribute's getDynElement asks; a POST to /hp/device/set also writes its
+ * form-encoded pairs there, so the device then reports what was set. A person or a test changes
+ * what the device reports by editing the data folder while it runs.
  */
 public class DeviceStandIn {
 
@@ -94,6 +95,8 @@ public class DeviceStandIn {
                 posts.add(post);
                 Files.write(new File(dataDir, "posted.log").toPath(), (post + "\n").getBytes("UTF-8"),
                         java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+                if (path.equals("/hp/device/set"))
+                    storeValues(post.body);
                 send(exchange, 200, "text/xml", "<?xml version=\"1.0\"?><Result>OK</Result>".getBytes("UTF-8"));
                 return;
             }
@@ -103,6 +106,8 @@ public class DeviceStandIn {
                 return;
             }
             File file = new File(dataDir, path);
+            if (file.isDirectory())
+                file = new File(file, "index.html");
             if (path.contains("..") || !file.isFile()) {
                 send(exchange, 404, "text/html", "<html><body>Not found</body></html>".getBytes("UTF-8"));
                 return;
@@ -124,6 +129,35 @@ public class DeviceStandIn {
         values.load(in);
         in.close();
         return values.getProperty(java.net.URLDecoder.decode(query.substring(5), "UTF-8"));
+    }
+
+    /** Writes the form-encoded name=value pairs into DATA/hp/device/values.txt: existing names get the new value, others are appended. */
+    private void storeValues(String form) throws IOException {
+        java.util.Map<String, String> pairs = new java.util.LinkedHashMap<String, String>();
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                pairs.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        File file = new File(dataDir, "hp/device/values.txt");
+        List<String> lines = file.isFile() ? Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8) : new ArrayList<String>();
+        for (int i = 0; i < lines.size(); i++) {
+            java.util.Properties one = new java.util.Properties();
+            one.load(new java.io.StringReader(lines.get(i)));
+            for (Object name : one.keySet()) {
+                if (pairs.containsKey(name))
+                    lines.set(i, line((String) name, pairs.remove(name)));
+            }
+        }
+        for (java.util.Map.Entry<String, String> pair : pairs.entrySet())
+            lines.add(line(pair.getKey(), pair.getValue()));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), lines, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** A name=value line as java.util.Properties reads it. */
+    private static String line(String name, String value) {
+        return name.replaceAll("([\\\\=: #!])", "\\\\$1") + "=" + value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private static String contentType(String name) {

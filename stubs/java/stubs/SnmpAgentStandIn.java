@@ -41,8 +41,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * DATA/oids.txt (read again on each request, so a person or a test can edit it while it runs;
  * integer values are sent as INTEGER, others as OCTET STRING; SETs are kept in memory only).
  * DATA/agent.properties gives its access: "community" for SNMPv1/v2c, and the SNMPv3 user
- * "v3User" with "v3AuthPassword" (HMAC-SHA-256) and "v3PrivPassword" (AES-128); "v3Only=true" makes it
- * ignore v1/v2c requests.
+ * "v3User" with "v3AuthPassword" (HMAC-SHA-256) and "v3PrivPassword" (AES-128).
  */
 public class SnmpAgentStandIn implements CommandResponder {
 
@@ -101,8 +100,7 @@ public class SnmpAgentStandIn implements CommandResponder {
             if (event.getSecurityLevel() != SecurityLevel.AUTH_PRIV)
                 return;
         }
-        else if ("true".equals(settings.getProperty("v3Only"))
-                || !settings.getProperty("community", "public").equals(new String(event.getSecurityName()))) {
+        else if (!settings.getProperty("community", "public").equals(new String(event.getSecurityName()))) {
             return;
         }
         TreeMap<OID, Variable> values = readValues();

@@ -51,10 +51,6 @@ public class ToolboxServer {
         m_webRoot = webRoot;
     }
 
-    public File getWebRoot() {
-        return m_webRoot;
-    }
-
     /** Starts Jetty on the port (0 for any free port) and returns the port it listens on. */
     public int start(int port) throws Exception {
         m_server = new Server();

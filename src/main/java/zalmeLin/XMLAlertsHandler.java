@@ -95,7 +95,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
     private Set testTonerMaskSet = new HashSet();
     private Set testNonHPMaskSet = new HashSet();
     private Set testErrorOnAlerts = new HashSet();
-    private Set testSupplyOnAlerts = new HashSet();  // toner and non-HP test alerts together
+    private Set testSupplyOnAlerts = new HashSet();  // toner and non-original test alerts together
     private Iterator testErrorItor = null;
     private Iterator testTonerItor = null;
     private Iterator testNonHPItor = null;

@@ -108,6 +108,8 @@ public class FaxUploadTest {
         pdf.close();
 
         // confirmed once, and not uploaded again while the bit stays set
+        for (int i = 0; i < 100 && confirmations(device).isEmpty(); i++)
+            Thread.sleep(50);
         Thread.sleep(800);
         List<DeviceStandIn.Post> confirmations = confirmations(device);
         assertEquals(confirmations.toString(), 1, confirmations.size());

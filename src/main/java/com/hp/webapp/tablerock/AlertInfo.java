@@ -102,7 +102,6 @@ public class AlertInfo implements Serializable, Cloneable
 	public String getName() { return m_name; }
 	public void setName(String name) { m_name = name; }
 
-	public String getAlertName() { return m_alertName; }
 	public void setAlertName(String alertName) { m_alertName = alertName; }
 
 	public String getAlertGrpName() { return m_alertGrpName; }
@@ -121,7 +120,6 @@ public class AlertInfo implements Serializable, Cloneable
 	public String getSeverity() { return m_severity; }
 	public void setSeverity(String severity) { m_severity = severity; }
 
-	public String getSeverityText() { return m_severityText; }
 	public void setSeverityText(String severityText) { m_severityText = severityText; }
 
 	/** GlobalStrings key of the short description, e.g. res_SD_PrintEnginePaperJam */
@@ -151,32 +149,27 @@ public class AlertInfo implements Serializable, Cloneable
 	public String getHelpURL() { return m_helpURL; }
 	public void setHelpURL(String helpURL) { m_helpURL = helpURL; }
 
-	public String getHelpURLText() { return m_helpURLText; }
 	public void setHelpURLText(String helpURLText) { m_helpURLText = helpURLText; }
 
 	public String getOrderSuppliesURL() { return m_orderSuppliesURL; }
 	public void setOrderSuppliesURL(String orderSuppliesURL) { m_orderSuppliesURL = orderSuppliesURL; }
 
-	public String getOrderSuppliesURLText() { return m_orderSuppliesURLText; }
 	public void setOrderSuppliesURLText(String orderSuppliesURLText) { m_orderSuppliesURLText = orderSuppliesURLText; }
 
 	public String getDeviceStatusURL() { return m_deviceStatusURL; }
 	public void setDeviceStatusURL(String deviceStatusURL) { m_deviceStatusURL = deviceStatusURL; }
 
-	public String getDeviceStatusURLText() { return m_deviceStatusURLText; }
 	public void setDeviceStatusURLText(String deviceStatusURLText) { m_deviceStatusURLText = deviceStatusURLText; }
 
 	public String getSuppliesStatusURL() { return m_suppliesStatusURL; }
 	public void setSuppliesStatusURL(String suppliesStatusURL) { m_suppliesStatusURL = suppliesStatusURL; }
 
-	public String getSuppliesStatusURLText() { return m_suppliesStatusURLText; }
 	public void setSuppliesStatusURLText(String suppliesStatusURLText) { m_suppliesStatusURLText = suppliesStatusURLText; }
 
 	/** link to the alert settings page of the device */
 	public String getAlertURL() { return m_alertURL; }
 	public void setAlertURL(String alertURL) { m_alertURL = alertURL; }
 
-	public String getAlertURLText() { return m_alertURLText; }
 	public void setAlertURLText(String alertURLText) { m_alertURLText = alertURLText; }
 
 	public boolean isAlertKnown() { return m_alertKnown; }

@@ -26,8 +26,6 @@ public class DeviceManager implements Client {
 
     private static DeviceManager s_current;
 
-    private String m_hostAddress;
-    private String m_docPath;
     private ServletContext m_context;
     private Map m_devContainer;
     private Map m_clientElements = Collections.synchronizedMap(new HashMap());
@@ -39,8 +37,6 @@ public class DeviceManager implements Client {
     private List m_addresses;
 
     public DeviceManager(String hostAddress, String docPath, ServletContext context) {
-        m_hostAddress = hostAddress;
-        m_docPath = docPath;
         m_context = context;
         m_devContainer = (Map) context.getAttribute("devContainer");
         m_clientElements.put("ClientName", hostAddress);

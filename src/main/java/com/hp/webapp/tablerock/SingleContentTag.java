@@ -74,6 +74,7 @@ implements IHWEPConstants, IDevKitConstants
 	public int doStartTag()
 	{
 		int tagResult = SKIP_BODY;
+		m_contentURL = null;	// the container may reuse this tag for another page
 
 		// access request and session attributes
 		String device = pageContext.getRequest().getParameter("device");

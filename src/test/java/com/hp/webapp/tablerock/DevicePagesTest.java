@@ -117,6 +117,9 @@ public class DevicePagesTest {
         assertTrue(entry, entry.contains("Black Cartridge"));
         assertTrue(entry, entry.contains("/controller/device/" + xml + "/DeviceTextMap.jsp?device=" + xml + "&textMap=true\""));
         assertTrue(entry, entry.contains("/controller/device/" + xml + "/DeviceContent.jsp?device=" + xml + "&cat=0&pos=0\""));
+        // the next entry shows its own page, not the one before
+        String next = page(fixture, xml, "DeviceTextMap.jsp", "&cat=1&pos=1&textMap=true");
+        assertTrue(next, next.contains("Documentation") && !next.contains("Black Cartridge"));
 
         ToolboxFixture.Response synthesized = fixture.get("/Toolbox/controller/synthesizer/" + xml
                 + "/servlet.controller?synthesizer=DeviceTextMap.jsp&advDevice=" + xml + "&cat=1&pos=0&menu=null&textMap=true&layout=adv");

@@ -61,18 +61,6 @@ public class ElementChangeHandler {
         }
     }
 
-    /** Tells whether any listener listens to the given name. */
-    public boolean isListenedTo(String name) {
-        synchronized (m_listeners) {
-            Iterator it = m_listeners.values().iterator();
-            while (it.hasNext()) {
-                if (((Set) it.next()).contains(name))
-                    return true;
-            }
-            return false;
-        }
-    }
-
     /** Calls each listener registered for the element name with the change. */
     public void fireElementChangeEvent(Object source, String name, Object oldValue, Object newValue) {
         Map copy;

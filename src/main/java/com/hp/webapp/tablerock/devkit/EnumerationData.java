@@ -13,8 +13,8 @@ import java.util.Map;
 import javax.servlet.ServletContext;
 
 /**
- * The list of devices the program manages, kept in the settings file named by the
- * "DeviceListFile" setting (default WEB-INF/devices.txt under HomePath). Each line is
+ * The list of devices the program manages, kept in the settings file WEB-INF/devices.txt under
+ * HomePath. Each line is
  * address=product,connection[,queue;queue...], for example
  * 127.0.0.1:5231=xmlprinter,NetworkEX,Office Printer
  */
@@ -23,10 +23,7 @@ public class EnumerationData {
     private File m_file;
 
     public EnumerationData(ServletContext context) {
-        String name = (String) Preferences.getValue("DeviceListFile");
-        if (name == null)
-            name = "WEB-INF/devices.txt";
-        m_file = new File(Preferences.getValue("HomePath") + name);
+        m_file = new File(Preferences.getValue("HomePath") + "WEB-INF/devices.txt");
     }
 
     /** Returns one String[]{address, product, connection, queues} per listed device. */

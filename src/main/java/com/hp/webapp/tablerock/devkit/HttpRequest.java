@@ -41,12 +41,18 @@ import javax.servlet.http.HttpServletRequest;
  * bodies included, except in includes), and the Accept, Accept-Language, User-Agent and
  * Content-Type headers.
  * <p>
- * Timeouts in ms come from the settings "DeviceConnectTimeout" (default 5000) and
- * "DeviceReadTimeout" (default 20000). Statuses below 400 count as success; the last error is
- * then null. Otherwise it is a GlobalStrings key: res_err_device_not_available (no answer),
- * res_err_file_not_found (404), res_err_http_410_gone (410) or res_err_unknown.
+ * A device has 5 s to accept the connection and 20 s for each read. Statuses below 400 count
+ * as success; the last error is then null. Otherwise it is a GlobalStrings key:
+ * res_err_device_not_available (no answer), res_err_file_not_found (404), res_err_http_410_gone
+ * (410) or res_err_unknown.
  */
 public class HttpRequest {
+
+    /** ms a device has to accept the connection */
+    private static final int CONNECT_TIMEOUT = 5000;
+
+    /** ms a device has to answer each read */
+    private static final int READ_TIMEOUT = 20000;
 
     private HttpServletRequest m_servletRequest;
     private String m_address;
@@ -229,10 +235,6 @@ public class HttpRequest {
             method = tokens[0].toUpperCase();
             target = tokens[1];
         }
-        else if (tokens.length == 2 && tokens[0].matches("[A-Z]+")) {
-            method = tokens[0];
-            target = tokens[1];
-        }
         else {
             target = lines[0].trim();
         }
@@ -252,8 +254,8 @@ public class HttpRequest {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(Preferences.getInt("DeviceConnectTimeout", 5000));
-            conn.setReadTimeout(Preferences.getInt("DeviceReadTimeout", 20000));
+            conn.setConnectTimeout(CONNECT_TIMEOUT);
+            conn.setReadTimeout(READ_TIMEOUT);
             conn.setUseCaches(false);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod(method);

@@ -37,10 +37,10 @@ import java.util.TreeSet;
 public class MapAttribute extends PollingAttribute {
 
     /** where setMultipleElements posts */
-    public static final String SET_PATH = "/hp/device/set";
+    private static final String SET_PATH = "/hp/device/set";
 
     /** where getDynElement asks */
-    public static final String GET_PATH = "/hp/device/get";
+    private static final String GET_PATH = "/hp/device/get";
 
     /** the attribute of the poll before */
     private Attribute m_lastPolled;

@@ -105,7 +105,7 @@ public class DeviceHttpTest {
         elements.put("Continue", "1");
         assertTrue(language.setMultipleElements(elements));
         assertEquals(1, m_standIn.getPosts().size());
-        assertEquals(MapAttribute.SET_PATH, m_standIn.getPosts().get(0).path);
+        assertEquals("/hp/device/set", m_standIn.getPosts().get(0).path);
         assertEquals("Continue=1&synthPageName=p1", m_standIn.getPosts().get(0).body);
         assertEquals("1", language.getElement("Continue"));
 
@@ -130,7 +130,8 @@ public class DeviceHttpTest {
         language.addElementChangeListener(listener, names);
         language.setElement(":::PollRequest", "/hp/device/alerts.xml");
         language.setElement(":::PollingState", ":::StartPolling");
-        Thread.sleep(700);
+        for (int i = 0; i < 100 && heard.size() < 2; i++)
+            Thread.sleep(50);
         language.setElement(":::PollingState", ":::StopPolling");
         assertTrue(heard.size() >= 2);
         assertEquals("allAlerts=4,true,/hp/device/alerts.xml", heard.get(0));

@@ -53,14 +53,14 @@ public class DevkitTest {
     @Test
     public void persistenceIsKeyedByNameDeviceAndClient() throws Exception {
         PersistenceManager.SetPath(Files.createTempDirectory("persist").toString());
-        PersistenceManager.SaveObject("alwaysTextOnly", "true", "10.0.0.1:80", "client1");
-        PersistenceManager.SaveObject("alwaysTextOnly", "false", "10.0.0.1:80");
-        assertEquals("true", PersistenceManager.GetObject("alwaysTextOnly", "10.0.0.1:80", "client1"));
-        assertEquals("false", PersistenceManager.GetObject("alwaysTextOnly", "10.0.0.1:80"));
-        assertNull(PersistenceManager.GetObject("alwaysTextOnly", "10.0.0.1:80", "client2"));
-        assertTrue(PersistenceManager.DeleteObject("alwaysTextOnly", "10.0.0.1:80", "client1"));
-        assertFalse(PersistenceManager.DeleteObject("alwaysTextOnly", "10.0.0.1:80", "client1"));
-        assertEquals("false", PersistenceManager.GetObject("alwaysTextOnly", "10.0.0.1:80"));
+        PersistenceManager.SaveObject("alwaysTextOnly", "true", "127.0.0.1:80", "client1");
+        PersistenceManager.SaveObject("alwaysTextOnly", "false", "127.0.0.1:80");
+        assertEquals("true", PersistenceManager.GetObject("alwaysTextOnly", "127.0.0.1:80", "client1"));
+        assertEquals("false", PersistenceManager.GetObject("alwaysTextOnly", "127.0.0.1:80"));
+        assertNull(PersistenceManager.GetObject("alwaysTextOnly", "127.0.0.1:80", "client2"));
+        assertTrue(PersistenceManager.DeleteObject("alwaysTextOnly", "127.0.0.1:80", "client1"));
+        assertFalse(PersistenceManager.DeleteObject("alwaysTextOnly", "127.0.0.1:80", "client1"));
+        assertEquals("false", PersistenceManager.GetObject("alwaysTextOnly", "127.0.0.1:80"));
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.snmp4j.Snmp;
 import org.snmp4j.Target;
 import org.snmp4j.UserTarget;
 import org.snmp4j.event.ResponseEvent;
-import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
@@ -57,11 +56,11 @@ import org.w3c.dom.Document;
  * folder (name=OID lines), gives the OID of each name; "name.suffix" is the OID of name followed by
  * the suffix; a name made of digits and dots is an OID itself. Other names are only kept locally.</li>
  * <li>The agent is at the device address's host, UDP port from the setting "SNMPPort" (default
- * 161). The device element "snmpVersion" is "1", "2c" (default, community from "snmpCommunity",
- * default "public") or "3": SNMPv3 with the credentials accepted by testVersionAccess (HMAC-SHA-256
- * authentication, AES-128 privacy); until then isSNMPv3Required() is true (the pages that need
- * the device ask for them first) and requests go as SNMPv2c, which devices that take only SNMPv3
- * do not answer.
+ * 161). The device element "snmpVersion" is "2c" (default, community from "snmpCommunity",
+ * default "public") or "3": SNMPv3 with the credentials accepted by testVersionAccess (always
+ * HMAC-SHA-256 authentication and AES-128 privacy); until then isSNMPv3Required() is true (the
+ * pages that need the device ask for them first) and requests go as SNMPv2c, which devices that
+ * take only SNMPv3 do not answer.
  * Timeout "SNMPTimeout" ms (default 1500), one retry.</li>
  * <li>getDynElement(name, index) GETs name (or name + "." + index), keeps and returns the value
  * as text; getNextElement(name) GETNEXTs and returns {next OID (dotted), value as text}, or null at
@@ -97,7 +96,6 @@ public class SNMPAttribute extends PollingAttribute {
     private volatile String m_v3User;
     private String m_v3AuthPassword;
     private String m_v3PrivPassword;
-    private int m_v3Level = SecurityLevel.AUTH_PRIV;
 
     /** the credentials the SNMP session's USM holds */
     private String m_usmCredentials;
@@ -150,12 +148,8 @@ public class SNMPAttribute extends PollingAttribute {
         String user = text(document, "Username");
         String authPassword = text(document, "AuthenticationPassword");
         String privPassword = text(document, "PrivacyPassword");
-        int level = SecurityLevel.NOAUTH_NOPRIV;
-        if (!"false".equals(text(document, "UseAuthentication")))
-            level = "false".equals(text(document, "UsePrivacy")) ? SecurityLevel.AUTH_NOPRIV : SecurityLevel.AUTH_PRIV;
         // SNMPv3 keys cannot be made from passwords shorter than 8 characters: no device takes them
-        if (user == null || (level != SecurityLevel.NOAUTH_NOPRIV && (authPassword == null || authPassword.length() < 8))
-            || (level == SecurityLevel.AUTH_PRIV && (privPassword == null || privPassword.length() < 8)))
+        if (user == null || authPassword == null || authPassword.length() < 8 || privPassword == null || privPassword.length() < 8)
             return true;
 
         PDU pdu = new ScopedPDU();
@@ -163,7 +157,7 @@ public class SNMPAttribute extends PollingAttribute {
         pdu.add(new VariableBinding(new OID("1.3.6.1")));
         PDU response;
         try {
-            response = send(pdu, v3Target(user, authPassword, privPassword, level));
+            response = send(pdu, v3Target(user, authPassword, privPassword));
         }
         catch (IOException e) {
             throw new PrinterObjectAttributeException("SNMP failed for " + address + ": " + e);
@@ -178,7 +172,6 @@ public class SNMPAttribute extends PollingAttribute {
             m_v3User = user;
             m_v3AuthPassword = authPassword;
             m_v3PrivPassword = privPassword;
-            m_v3Level = level;
         }
         return false;
     }
@@ -368,7 +361,7 @@ public class SNMPAttribute extends PollingAttribute {
         if ("3".equals(version)) {
             synchronized (this) {
                 if (m_v3User != null) {
-                    target = v3Target(m_v3User, m_v3AuthPassword, m_v3PrivPassword, m_v3Level);
+                    target = v3Target(m_v3User, m_v3AuthPassword, m_v3PrivPassword);
                     ScopedPDU scoped = new ScopedPDU();
                     scoped.setType(pdu.getType());
                     scoped.addAll(pdu.getVariableBindings());
@@ -381,7 +374,7 @@ public class SNMPAttribute extends PollingAttribute {
             // reads answer them
             String community = (String) m_device.getElement("snmpCommunity");
             CommunityTarget communityTarget = new CommunityTarget(agentAddress(), new OctetString(community == null ? "public" : community));
-            communityTarget.setVersion("1".equals(version) ? SnmpConstants.version1 : SnmpConstants.version2c);
+            communityTarget.setVersion(SnmpConstants.version2c);
             target = communityTarget;
         }
         PDU response = null;
@@ -399,7 +392,7 @@ public class SNMPAttribute extends PollingAttribute {
         return response;
     }
 
-    private Target v3Target(String user, String authPassword, String privPassword, int level) {
+    private Target v3Target(String user, String authPassword, String privPassword) {
         synchronized (m_snmpLock) {
             Snmp snmp;
             try {
@@ -409,21 +402,19 @@ public class SNMPAttribute extends PollingAttribute {
                 return null;
             }
             OctetString name = new OctetString(user);
-            String credentials = user + "\n" + authPassword + "\n" + privPassword + "\n" + level;
+            String credentials = user + "\n" + authPassword + "\n" + privPassword;
             USM usm = snmp.getUSM();
             if (!credentials.equals(m_usmCredentials)) {
                 // making the keys takes a while: only when the credentials change
                 m_usmCredentials = credentials;
                 usm.removeAllUsers(name);
-                usm.addUser(new UsmUser(name, level == SecurityLevel.NOAUTH_NOPRIV ? null : AuthHMAC192SHA256.ID,
-                    level == SecurityLevel.NOAUTH_NOPRIV ? null : new OctetString(authPassword),
-                    level == SecurityLevel.AUTH_PRIV ? PrivAES128.ID : null,
-                    level == SecurityLevel.AUTH_PRIV ? new OctetString(privPassword) : null));
+                usm.addUser(new UsmUser(name, AuthHMAC192SHA256.ID, new OctetString(authPassword), PrivAES128.ID,
+                    new OctetString(privPassword)));
             }
             UserTarget target = new UserTarget();
             target.setAddress(agentAddress());
             target.setVersion(SnmpConstants.version3);
-            target.setSecurityLevel(level);
+            target.setSecurityLevel(SecurityLevel.AUTH_PRIV);
             target.setSecurityName(name);
             return target;
         }
@@ -452,7 +443,6 @@ public class SNMPAttribute extends PollingAttribute {
                 // an own USM, not the process-wide one: each device has its own SNMPv3 users
                 USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(), new OctetString(MPv3.createLocalEngineID()), 0);
                 MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
-                dispatcher.addMessageProcessingModel(new MPv1());
                 dispatcher.addMessageProcessingModel(new MPv2c());
                 dispatcher.addMessageProcessingModel(new MPv3(usm));
                 Snmp snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping());
