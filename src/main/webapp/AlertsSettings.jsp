@@ -66,7 +66,7 @@
         Iterator groupIt = groups.iterator();
         while (groupIt.hasNext()) {
             String group = (String) groupIt.next(); %>
-<tr><td><%= html(group) %></td><%
+<tr><td><%= html(sf.getString("res_SD_" + group)) %></td><%
             for (int n = 1; n <= 4; n++) { %>
   <td><input type="checkbox" name="<%= html(group) %>Dest<%= n %>" value="Yes"<%= checked(options.get(group + "Dest" + n) != null) %>></td><%
             } %></tr><%
