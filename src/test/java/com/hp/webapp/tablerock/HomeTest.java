@@ -32,29 +32,21 @@ public class HomeTest {
     }
 
     @Test
-    public void twoDevicesAreListedAndRefreshAddsANewOne() throws Exception {
+    public void oneDeviceRedirectsThenRefreshListsTheAddedOnes() throws Exception {
+        String manager = "/Toolbox/controller/clientMgr/servlet.controller?clientMgr=getClient";
         fixture = new ToolboxFixture();
         fixture.listDevice("127.0.0.1:1", "none", "NetworkEX");
-        fixture.listDevice("127.0.0.1:2", "none", "NetworkEX");
         fixture.start();
-        ToolboxFixture.Response select = fixture.browse("/Toolbox/");
+        ToolboxFixture.Response one = fixture.get(manager);
+        assertEquals(302, one.status);
+        assertTrue(one.location, one.location.endsWith("/Toolbox/servlet/controller/device/127.0.0.1:1/DeviceContent.jsp"));
+
+        fixture.listDevice("127.0.0.1:2", "none", "NetworkEX");
+        assertEquals(302, fixture.get(manager).status);
+        ToolboxFixture.Response select = fixture.get(manager + "&refresh=true");
+        assertEquals(200, select.status);
         assertTrue(select.body, select.body.contains("/Toolbox/servlet/controller/device/127.0.0.1:1/"));
         assertTrue(select.body, select.body.contains("/Toolbox/servlet/controller/device/127.0.0.1:2/"));
-
-        fixture.listDevice("127.0.0.1:3", "none", "NetworkEX");
-        assertTrue(!fixture.browse("/Toolbox/").body.contains("127.0.0.1:3"));
-        ToolboxFixture.Response refreshed = fixture.browse("/Toolbox/controller/clientMgr/servlet.controller?clientMgr=getClient&refresh=true");
-        assertTrue(refreshed.body, refreshed.body.contains("/Toolbox/servlet/controller/device/127.0.0.1:3/"));
-    }
-
-    @Test
-    public void oneDeviceRedirectsToItsServlet() throws Exception {
-        fixture = new ToolboxFixture();
-        fixture.listDevice("127.0.0.1:1", "none", "NetworkEX");
-        fixture.start();
-        ToolboxFixture.Response home = fixture.get("/Toolbox/controller/clientMgr/servlet.controller?clientMgr=getClient");
-        assertEquals(302, home.status);
-        assertTrue(home.location, home.location.endsWith("/Toolbox/servlet/controller/device/127.0.0.1:1/DeviceContent.jsp"));
     }
 
     @Test
