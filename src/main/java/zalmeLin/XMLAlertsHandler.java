@@ -1230,6 +1230,8 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             ai.setName(((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
             ai.setDevModel((String)devObject.getElement("Model"));
             ai.setDescription("Alerts Test Module: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setSDKey(new String("res_SD_" + ai.getName()));
+            ai.setLDKey(new String("res_LD_" + ai.getName()));
 
             // New fields, take values for global strings
             ai.setSeverity("ERROR");
@@ -1256,6 +1258,8 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             ai.setName(((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
             ai.setDevModel((String)devObject.getElement("Model"));
             ai.setDescription("Alerts Test Module: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setSDKey(new String("res_SD_" + ai.getName()));
+            ai.setLDKey(new String("res_LD_" + ai.getName()));
 
             // Set these parameters ONLY for new AlertInfo Objects
             ai.setSeverity("WARNING");
@@ -1281,6 +1285,8 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             ai.setName(((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
             ai.setDevModel((String)devObject.getElement("Model"));
             ai.setDescription("Alerts Test Module: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setSDKey(new String("res_SD_" + ai.getName()));
+            ai.setLDKey(new String("res_LD_" + ai.getName()));
 
             // Set these parameters ONLY for new AlertInfo Objects
             ai.setSeverity("WARNING");

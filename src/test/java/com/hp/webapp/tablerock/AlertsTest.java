@@ -17,6 +17,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -34,6 +35,7 @@ import org.junit.Test;
 
 import stubs.DeviceStandIn;
 import stubs.SnmpAgentStandIn;
+import stubs.StatusClientStandIn;
 
 /**
  * Status alerts (issue 5): the XML and SNMP devices' alert handlers fire the alerts their stand-ins
@@ -46,6 +48,7 @@ public class AlertsTest {
     private ToolboxFixture fixture;
     private GreenMail mail;
     private SnmpAgentStandIn agent;
+    private StatusClientStandIn client;
 
     @After
     public void stop() throws Exception {
@@ -55,6 +58,8 @@ public class AlertsTest {
             mail.stop();
         if (agent != null)
             agent.stop();
+        if (client != null)
+            client.close();
     }
 
     /** Keeps the events of a device's alert handler; the alert sets are copied on arrival. */
@@ -294,14 +299,25 @@ public class AlertsTest {
     public void testPageDrivesReadyAndTheChosenAlerts() throws Exception {
         DeviceStandIn device = startWith("xmlprinter", "NetworkEX");
         setAlerts(device, "DeviceReady", "0");
+        ServerSocket free = new ServerSocket(0);
+        fixture.setPreference("StatusClientPort", String.valueOf(free.getLocalPort()));
+        free.close();
         fixture.start();
         Events events = listen(device, "errorAlerts", "supplyAlerts", "DevStatusReady");
         String page = "/Toolbox/AlertsTest.jsp?send=Send&emailAddress=&device=" + device.getAddress();
+        // the status client shows the device's alerts as pop-ups while its queue prints
+        client = new StatusClientStandIn("en_US").connect(free.getLocalPort());
+        client.reportPrinter(device.getAddress(), "xmlprinter", "NetworkEX", "xmlprinter");
+        assertEquals(302, fixture.post("/Toolbox/controller/alertsSettings/" + device.getAddress() + "/DeviceContent.jsp",
+                "alertsSettingsDevice=" + device.getAddress() + "&cat=4&pos=0&alertsOnOff=On&errorAlerts=Yes&alertsNotifyPopUp=Yes").status);
+        client.queueStatus("PRINTING", "xmlprinter");
 
         ToolboxFixture.Response sent = fixture.get(page + "&prtEnginePaperJam=Yes");
         assertEquals(200, sent.status);
         assertTrue(sent.body, sent.body.contains("id=\"sent\""));
         assertEquals("Alerts Test Module: PrintEnginePaperJam", events.awaitAlert("errorAlerts", "PrintEnginePaperJam").getDescription());
+        String popUp = client.next(10000);
+        assertTrue(popUp, popUp.contains("ACTION=SHOW\n") && popUp.contains("\nSHORT=" + ToolboxFixture.text("res_SD_PrintEnginePaperJam") + "\n"));
 
         fixture.get(page + "&devStatusReady=Yes&prtEnginePaperJam=Yes&blkCartridgeLow=Yes&nonHPBlkSupplyDetected=Yes");
         AlertInfo ready = (AlertInfo) events.await("DevStatusReady", alert -> true);
