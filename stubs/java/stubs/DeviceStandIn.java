@@ -21,9 +21,12 @@ import java.util.List;
  * /hp/device/alerts.xml reads DATA/hp/device/alerts.xml; a folder gives its index.html) and
  * records every POST (path, query and body), also appending it to DATA/posted.log. GET
  * /hp/device/get?name=N answers the value of N in DATA/hp/device/values.txt (name=value lines;
- * 404 when absent), as MapAttribute's getDynElement asks; a POST to /hp/device/set also writes its
- * form-encoded pairs there, so the device then reports what was set. A person or a test changes
- * what the device reports by editing the data folder while it runs.
+ * 404 when absent), as MapAttribute's getDynElement asks. A POST to /hp/device/set applies its
+ * form-encoded pairs there and to the elements of DATA/hp/device/*.xml, so the device then reports
+ * what was set; a POST of XML to a file it holds replaces that file (on
+ * /hp/device/faxUpload.xml it removes the confirmed faxes); a POST to a path it does not hold is
+ * answered 404. A person or a test changes what the device reports by editing the data folder
+ * while it runs.
  */
 public class DeviceStandIn {
 
@@ -95,8 +98,17 @@ public class DeviceStandIn {
                 posts.add(post);
                 Files.write(new File(dataDir, "posted.log").toPath(), (post + "\n").getBytes("UTF-8"),
                         java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+                File file = new File(dataDir, path);
                 if (path.equals("/hp/device/set"))
                     storeValues(post.body);
+                else if (path.contains("..") || !file.isFile()) {
+                    send(exchange, 404, "text/html", "<html><body>Not found</body></html>".getBytes("UTF-8"));
+                    return;
+                }
+                else if (path.equals("/hp/device/faxUpload.xml"))
+                    removeUploadedFaxes(file, post.body);
+                else if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).contains("xml"))
+                    Files.write(file.toPath(), body);
                 send(exchange, 200, "text/xml", "<?xml version=\"1.0\"?><Result>OK</Result>".getBytes("UTF-8"));
                 return;
             }
@@ -131,7 +143,11 @@ public class DeviceStandIn {
         return values.getProperty(java.net.URLDecoder.decode(query.substring(5), "UTF-8"));
     }
 
-    /** Writes the form-encoded name=value pairs into DATA/hp/device/values.txt: existing names get the new value, others are appended. */
+    /**
+     * Applies the form-encoded name=value pairs: a name of DATA/hp/device/values.txt gets the new
+     * value there, and the elements of that name in DATA/hp/device/*.xml get it as their text. A
+     * name the device holds nowhere is only logged (posted.log).
+     */
     private void storeValues(String form) throws IOException {
         java.util.Map<String, String> pairs = new java.util.LinkedHashMap<String, String>();
         for (String pair : form.split("&")) {
@@ -140,19 +156,42 @@ public class DeviceStandIn {
                 pairs.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         File file = new File(dataDir, "hp/device/values.txt");
-        List<String> lines = file.isFile() ? Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8) : new ArrayList<String>();
-        for (int i = 0; i < lines.size(); i++) {
-            java.util.Properties one = new java.util.Properties();
-            one.load(new java.io.StringReader(lines.get(i)));
-            for (Object name : one.keySet()) {
-                if (pairs.containsKey(name))
-                    lines.set(i, line((String) name, pairs.remove(name)));
+        if (file.isFile()) {
+            List<String> lines = Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8);
+            for (int i = 0; i < lines.size(); i++) {
+                java.util.Properties one = new java.util.Properties();
+                one.load(new java.io.StringReader(lines.get(i)));
+                for (Object name : one.keySet()) {
+                    if (pairs.containsKey(name))
+                        lines.set(i, line((String) name, pairs.get(name)));
+                }
             }
+            Files.write(file.toPath(), lines, java.nio.charset.StandardCharsets.UTF_8);
         }
-        for (java.util.Map.Entry<String, String> pair : pairs.entrySet())
-            lines.add(line(pair.getKey(), pair.getValue()));
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), lines, java.nio.charset.StandardCharsets.UTF_8);
+        File[] xmlFiles = new File(dataDir, "hp/device").listFiles();
+        for (int i = 0; xmlFiles != null && i < xmlFiles.length; i++) {
+            if (!xmlFiles[i].getName().endsWith(".xml"))
+                continue;
+            String xml = new String(Files.readAllBytes(xmlFiles[i].toPath()), "UTF-8");
+            String changed = xml;
+            for (java.util.Map.Entry<String, String> pair : pairs.entrySet()) {
+                String name = java.util.regex.Pattern.quote(pair.getKey());
+                String text = pair.getValue().replace("&", "&amp;").replace("<", "&lt;");
+                changed = changed.replaceAll("(<" + name + "(\\s[^>]*)?>)[^<]*(</" + name + ">)", "$1" + java.util.regex.Matcher.quoteReplacement(text) + "$3");
+            }
+            if (!changed.equals(xml))
+                Files.write(xmlFiles[i].toPath(), changed.getBytes("UTF-8"));
+        }
+    }
+
+    /** Removes from the upload list each FileHandle that the XML confirms with FaxUploadStateDone 1: the fax has left the device's memory. */
+    private static void removeUploadedFaxes(File file, String confirmation) throws IOException {
+        String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        java.util.regex.Matcher done = java.util.regex.Pattern.compile(
+                "<FileHandle entryID=\"([^\"]*)\">\\s*<FaxUploadStateDone>1</FaxUploadStateDone>").matcher(confirmation);
+        while (done.find())
+            xml = xml.replaceAll("(?s)\\s*<FileHandle entryID=\"" + java.util.regex.Pattern.quote(done.group(1)) + "\">.*?</FileHandle>", "");
+        Files.write(file.toPath(), xml.getBytes("UTF-8"));
     }
 
     /** A name=value line as java.util.Properties reads it. */

@@ -18,6 +18,7 @@ import org.snmp4j.Snmp;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
+import org.snmp4j.mp.MessageProcessingModel;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.security.AuthHMAC192SHA256;
 import org.snmp4j.security.PrivAES128;
@@ -39,7 +40,9 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * Stand-in for a printer's SNMP agent (the real device is outside this program): an SNMP4J
  * responder on 127.0.0.1 UDP answering GET, GETNEXT and SET from the OID=value lines of
  * DATA/oids.txt (read again on each request, so a person or a test can edit it while it runs;
- * integer values are sent as INTEGER, others as OCTET STRING; SETs are kept in memory only).
+ * integer values are sent as INTEGER, others as OCTET STRING). A SET of OIDs it holds keeps the
+ * new values in memory, over those of the file, until it stops; a SET of an OID it does not hold
+ * is refused (noCreation, noSuchName in SNMPv1) and sets nothing.
  * DATA/agent.properties gives its access: "community" for SNMPv1/v2c, and the SNMPv3 user
  * "v3User" with "v3AuthPassword" (HMAC-SHA-256) and "v3PrivPassword" (AES-128).
  */
@@ -124,10 +127,16 @@ public class SnmpAgentStandIn implements CommandResponder {
                     vb.setVariable(next.getValue());
                 }
             }
-            else if (request.getType() == PDU.SET) {
-                synchronized (sets) {
-                    sets.put(vb.getOid(), vb.getVariable());
-                }
+            else if (request.getType() == PDU.SET && !values.containsKey(vb.getOid()) && response.getErrorStatus() == 0) {
+                // an object the agent does not hold cannot be set (SNMPv1 has no noCreation)
+                response.setErrorStatus(event.getMessageProcessingModel() == MessageProcessingModel.MPv1 ? PDU.noSuchName : PDU.noCreation);
+                response.setErrorIndex(i + 1);
+            }
+        }
+        if (request.getType() == PDU.SET && response.getErrorStatus() == 0) {
+            synchronized (sets) {
+                for (int i = 0; i < request.size(); i++)
+                    sets.put(request.get(i).getOid(), request.get(i).getVariable());
             }
         }
         try {

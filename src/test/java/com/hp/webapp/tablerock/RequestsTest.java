@@ -165,6 +165,7 @@ public class RequestsTest {
         int before = device.getPosts().size();
         assertEquals(302, fixture.post(controller("deviceSettings", "Advanced.jsp"), form + "restore").status);
         assertEquals("[/hp/device/settings.xml " + original + "]", postsSince(before));
+        assertEquals(original, new String(Files.readAllBytes(settings.toPath()), "UTF-8"));
 
         ToolboxFixture.Response missing = fixture.post(controller("deviceSettings", "Advanced.jsp"),
                 form.replace("settings.xml", "none.xml") + "save");
@@ -189,6 +190,7 @@ public class RequestsTest {
         assertEquals("[/hp/device/set AutoContinue=0&Density=4&PowerSaveTime=30&Resolution=2&devRequest=printSettings&deviceStatusDevice="
                 + address.replace(":", "%3A") + "&synthPageName=printSettings, /hp/device/set PrintPage=DemoPage&devRequest=specialPages"
                 + "&specialPagesDevice=" + address.replace(":", "%3A") + "&synthPageName=specialPages]", postsSince(before));
+        assertTrue(page(2, 3).contains("<option value=30 selected>"));
 
         ToolboxFixture.Response noPage = fixture.post(controller("specialPages", "NoSuchPage.jsp") + "?cat=2&pos=4",
                 "specialPagesDevice=" + address + "&devRequest=specialPages");

@@ -150,6 +150,7 @@ public class DeviceHttpTest {
         assertEquals("text/html", page.getProxyHttpResponse().getHeaderValue("Content-Type"));
         assertEquals("res_err_file_not_found", proxy.startProcessing(m_device, "/hp/device/none.htm").getErrorCode().toString());
 
+        write(m_data, "hp/device/confirm.xml", "<none/>");
         HttpRequest post = new HttpRequest(m_device);
         assertTrue(post.SendRequest("/hp/device/confirm.xml\r\nContent-Type: text/xml\r\n\r\n<confirm/>"));
         assertEquals("<confirm/>", m_standIn.getPosts().get(0).body);
