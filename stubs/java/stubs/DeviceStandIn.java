@@ -158,6 +158,7 @@ public class DeviceStandIn {
         File file = new File(dataDir, "hp/device/values.txt");
         if (file.isFile()) {
             List<String> lines = Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8);
+            List<String> read = new ArrayList<String>(lines);
             for (int i = 0; i < lines.size(); i++) {
                 java.util.Properties one = new java.util.Properties();
                 one.load(new java.io.StringReader(lines.get(i)));
@@ -166,7 +167,8 @@ public class DeviceStandIn {
                         lines.set(i, line((String) name, pairs.get(name)));
                 }
             }
-            Files.write(file.toPath(), lines, java.nio.charset.StandardCharsets.UTF_8);
+            if (!lines.equals(read))
+                Files.write(file.toPath(), lines, java.nio.charset.StandardCharsets.UTF_8);
         }
         File[] xmlFiles = new File(dataDir, "hp/device").listFiles();
         for (int i = 0; xmlFiles != null && i < xmlFiles.length; i++) {
