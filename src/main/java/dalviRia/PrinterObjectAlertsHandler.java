@@ -23,6 +23,8 @@ import com.hp.webapp.tablerock.devkit.parser.AlertTableHandler;
 import com.hp.webapp.tablerock.devkit.parser.XMLParser;
 import com.hp.webapp.tablerock.devkit.parser.XMLParserException;
 
+import zalmeLin.HelpLink;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;

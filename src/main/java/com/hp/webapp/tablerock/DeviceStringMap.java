@@ -5,10 +5,9 @@ import com.hp.webapp.tablerock.devkit.LogFile;
 import com.hp.webapp.tablerock.devkit.Preferences;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A product's string map (device element "DeviceStringMap"): maps the names the pages use for
@@ -19,11 +18,11 @@ import java.util.Properties;
  * noYesZero=res_No
  * noYesOne=res_Yes
  * </pre>
- * The file has key=value lines (java.util.Properties format).
+ * The file has key=value lines, read as the program's settings are (Preferences.read).
  */
 public class DeviceStringMap
 {
-	private Properties m_map = new Properties();
+	private Map m_map = new HashMap();
 	private String m_fileName;
 
 	/**
@@ -37,25 +36,14 @@ public class DeviceStringMap
 			file = new File(Preferences.getValue("HomePath") + fileName);
 		m_fileName = file.getPath();
 
-		InputStream in = null;
 		try {
-			in = new FileInputStream(file);
-			m_map.load(in);
+			m_map.putAll(Preferences.read(file));
 			DebugOutput.println("DeviceStringMap: " + m_map.size() + " strings from " + m_fileName, 3);
 		}
 		catch (IOException e) {
 			String msg = "DeviceStringMap: cannot read " + m_fileName + ": " + e.getMessage();
 			DebugOutput.println(msg, 1);
 			LogFile.msg(msg);
-		}
-		finally {
-			if (in != null) {
-				try {
-					in.close();
-				}
-				catch (IOException e) {
-				}
-			}
 		}
 	}
 
@@ -67,11 +55,11 @@ public class DeviceStringMap
 	{
 		if (name == null)
 			return null;
-		String value = m_map.getProperty(name);
+		String value = (String) m_map.get(name);
 		if (value == null) {
 			DebugOutput.println("DeviceStringMap: " + name + " not in " + m_fileName, 5);
 			return name;
 		}
-		return value.trim();
+		return value;
 	}
 }

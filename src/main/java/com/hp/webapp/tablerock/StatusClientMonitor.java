@@ -72,13 +72,7 @@ public class StatusClientMonitor extends ElementChangeHandler {
             fireElementChangeEvent(this, clientName, null, "ENUMERATION_CHANGED");
         }
         else if (block.startsWith("PRINTER=")) {
-            Map printer = new HashMap();
-            String[] lines = block.split("\n");
-            for (int i = 0; i < lines.length; i++) {
-                int eq = lines[i].indexOf('=');
-                if (eq > 0)
-                    printer.put(lines[i].substring(0, eq), lines[i].substring(eq + 1).trim());
-            }
+            Map printer = parse(block);
             EnumerationData data = (EnumerationData) m_context.getAttribute("enumerationDataObject");
             String connection = (String) printer.get("CONNECTION");
             data.addDevice((String) printer.get("PRINTER"), (String) printer.get("PRODUCT"),
@@ -87,6 +81,18 @@ public class StatusClientMonitor extends ElementChangeHandler {
         else {
             DebugOutput.println("StatusClientMonitor: unknown block from " + clientName, 1);
         }
+    }
+
+    /** Reads the "KEY=value" lines of a block, values trimmed. */
+    static Map parse(String block) {
+        Map values = new HashMap();
+        String[] lines = block.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            int eq = lines[i].indexOf('=');
+            if (eq > 0)
+                values.put(lines[i].substring(0, eq), lines[i].substring(eq + 1).trim());
+        }
+        return values;
     }
 
     /** Tells the client its listener status (1: no device of the client is printing any more). */

@@ -163,14 +163,8 @@ public class StatusClientServer implements Runnable {
                     DebugOutput.println("StatusClientServer: a client sent a block before naming itself", 1);
                     return;
                 }
-                Map data = new HashMap();
-                String[] lines = block.split("\n");
-                for (int i = 1; i < lines.length; i++) {
-                    int eq = lines[i].indexOf('=');
-                    if (eq > 0)
-                        data.put(lines[i].substring(0, eq), lines[i].substring(eq + 1));
-                }
-                m_clientName = lines[0].substring("CLIENT=".length()).trim();
+                Map data = StatusClientMonitor.parse(block);
+                m_clientName = (String) data.remove("CLIENT");
                 Connection old = (Connection) m_connections.put(m_clientName, this);
                 if (old != null)
                     old.close();

@@ -38,7 +38,7 @@ import stubs.SnmpAgentStandIn;
 import stubs.StatusClientStandIn;
 
 /**
- * Status alerts (issue 5): the XML and SNMP devices' alert handlers fire the alerts their stand-ins
+ * Status alerts: the XML and SNMP devices' alert handlers fire the alerts their stand-ins
  * report, e-mail alerts reach the SMTP server (GreenMail), and the alerts test page drives the XML
  * handler's test path. A test listener is registered on the device's handler of the running
  * program, as ClientAlerts and EmailAlertsMonitor are.

@@ -188,7 +188,8 @@ public class HttpRequest {
         }
     }
 
-    private static String encode(String s) {
+    /** Encodes a form name or value (UTF-8). */
+    static String encode(String s) {
         try {
             return URLEncoder.encode(s, "UTF-8");
         }

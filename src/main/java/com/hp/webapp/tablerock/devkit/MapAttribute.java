@@ -1,7 +1,8 @@
 package com.hp.webapp.tablerock.devkit;
 
+import com.hp.webapp.tablerock.devkit.proxy.HttpResponse;
+
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -86,11 +87,12 @@ public class MapAttribute extends PollingAttribute {
     public Object getDynElement(String name, String index) {
         String fullName = (index == null) ? name : name + "." + index;
         HttpRequest request = new HttpRequest(m_device);
-        if (request.SendRequest(GET_PATH + "?name=" + encode(fullName))) {
+        if (request.SendRequest(GET_PATH + "?name=" + HttpRequest.encode(fullName))) {
             String value;
             try {
                 value = new String(request.getResponseContent(),
-                    HttpRequest.charsetOf(contentType(request), "UTF-8")).trim();
+                    HttpRequest.charsetOf(new HttpResponse(request.getResponseCode(),
+                        request.getResponseHeaders()).getHeaderValue("Content-Type"), "UTF-8")).trim();
             }
             catch (UnsupportedEncodingException e) {
                 value = new String(request.getResponseContent()).trim();
@@ -103,19 +105,6 @@ public class MapAttribute extends PollingAttribute {
             DebugOutput.println("MapAttribute: cannot get " + fullName + " from the device: " + request.getLastError(), 3);
         }
         return getElement(fullName);
-    }
-
-    private static String contentType(HttpRequest request) {
-        Iterator it = request.getResponseHeaders().entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            if (entry.getKey() != null && ((String) entry.getKey()).equalsIgnoreCase("Content-Type")) {
-                java.util.List values = (java.util.List) entry.getValue();
-                if (values != null && !values.isEmpty())
-                    return (String) values.get(0);
-            }
-        }
-        return null;
     }
 
     /** Posts the elements to the device; see the class comment. */
@@ -140,7 +129,8 @@ public class MapAttribute extends PollingAttribute {
             Map.Entry entry = (Map.Entry) it.next();
             if (body.length() > 0)
                 body.append("&");
-            body.append(encode((String) entry.getKey())).append("=").append(encode(entry.getValue().toString()));
+            body.append(HttpRequest.encode((String) entry.getKey())).append("=")
+                .append(HttpRequest.encode(entry.getValue().toString()));
         }
         HttpRequest request = new HttpRequest(m_device);
         String requestString = "POST " + SET_PATH + " HTTP/1.0\r\n"
@@ -155,15 +145,6 @@ public class MapAttribute extends PollingAttribute {
         }
         setLastError(null);
         return true;
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        }
-        catch (UnsupportedEncodingException e) {
-            return s;
-        }
     }
 
     /** Fetches the poll request and fires the result to the listeners. */

@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An attribute read from an XML document, a file or an http:// URL, flattened to dotted names
+ * An attribute read from an XML file, flattened to dotted names
  * (see XMLAttributeHandler: root dropped, "index" attributes added after the element name,
  * other attributes as "path.attrName", text under the path). m_updateTarget is the document
  * it was read from; update reads it again. A failed read leaves the elements as they were and
- * sets the last error (res_err_file_not_found, res_parse_failed, or an HttpRequest error).
+ * sets the last error (res_err_file_not_found or res_parse_failed).
  */
 public class XMLAttribute extends Attribute {
 
@@ -16,10 +16,10 @@ public class XMLAttribute extends Attribute {
     protected XMLAttribute() {
     }
 
-    /** Reads the XML file (or http:// URL). */
-    public XMLAttribute(String fileOrUrl) {
-        m_updateTarget = fileOrUrl;
-        update("Complete", fileOrUrl);
+    /** Reads the XML file. */
+    public XMLAttribute(String fileName) {
+        m_updateTarget = fileName;
+        update("Complete", fileName);
     }
 
     /** Copy constructor. */
@@ -33,7 +33,7 @@ public class XMLAttribute extends Attribute {
      * elements to those there are.
      *
      * @param mode   "Complete" or another mode
-     * @param target the file or URL to read; null reads m_updateTarget
+     * @param target the file to read; null reads m_updateTarget
      * @return whether the document was read
      */
     public boolean update(String mode, String target) {
@@ -61,8 +61,6 @@ public class XMLAttribute extends Attribute {
      * @return null when read, else the GlobalStrings key of the error
      */
     protected String read(String target, Map values) {
-        if (target != null && (target.startsWith("http://") || target.startsWith("https://")))
-            return XMLAttributeHandler.readFromDevice(null, target, values);
         return XMLAttributeHandler.readFile(target, values);
     }
 

@@ -121,8 +121,7 @@ class XMLAttributeHandler extends XMLHandler {
     }
 
     /**
-     * Fetches an XML document from the device (or from an absolute URL when device is null)
-     * and reads it into the map.
+     * Fetches an XML document from the device and reads it into the map.
      *
      * @return null when read, else the GlobalStrings key of the error
      */
@@ -140,13 +139,13 @@ class XMLAttributeHandler extends XMLHandler {
     }
 
     /**
-     * Returns the device path for a path or URL: absolute URLs and paths starting with "/" stay
-     * as they are; other paths are taken under /hp/device/.
+     * Returns the device path for a path: paths starting with "/" stay as they are; other paths
+     * are taken under /hp/device/.
      */
     static String devicePath(String path) {
         if (path == null)
             return null;
-        if (path.startsWith("/") || path.startsWith("http://") || path.startsWith("https://"))
+        if (path.startsWith("/"))
             return path;
         return DEVICE_PATH_PREFIX + path;
     }

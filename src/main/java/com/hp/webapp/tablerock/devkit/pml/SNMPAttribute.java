@@ -10,13 +10,10 @@ import com.hp.webapp.tablerock.devkit.Preferences;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -85,7 +82,7 @@ import org.w3c.dom.Document;
 public class SNMPAttribute extends PollingAttribute {
 
     /** name -> OID (dotted) */
-    private Properties m_oidMap;
+    private Map m_oidMap;
 
     private Snmp m_snmp;
 
@@ -189,13 +186,13 @@ public class SNMPAttribute extends PollingAttribute {
             return null;
         if (name.matches("[0-9]+(\\.[0-9]+)+"))
             return new OID(name);
-        Properties map = getOidMap();
+        Map map = getOidMap();
         String suffix = "";
         String prefix = name;
         while (true) {
-            String oid = map.getProperty(prefix);
+            String oid = (String) map.get(prefix);
             if (oid != null)
-                return new OID(oid.trim() + suffix);
+                return new OID(oid + suffix);
             int dot = prefix.lastIndexOf('.');
             if (dot < 0)
                 return null;
@@ -204,16 +201,14 @@ public class SNMPAttribute extends PollingAttribute {
         }
     }
 
-    private synchronized Properties getOidMap() {
+    private synchronized Map getOidMap() {
         if (m_oidMap == null) {
-            m_oidMap = new Properties();
+            m_oidMap = new HashMap();
             String file = (String) m_device.getElement("oidMap");
             if (file != null) {
                 File path = new File(Preferences.getValue("HomePath") + "products/" + m_device.getElement("product") + "/" + file);
                 try {
-                    InputStream in = new FileInputStream(path);
-                    m_oidMap.load(in);
-                    in.close();
+                    m_oidMap.putAll(Preferences.read(path));
                 }
                 catch (IOException e) {
                     DebugOutput.println("SNMPAttribute: cannot read the OID map " + path + ": " + e, 1);

@@ -26,7 +26,7 @@ public class HttpResponse {
      * @param statusCode the HTTP status of the device response
      * @param headers    name -> List of values, as HttpURLConnection gives them (the status line under null)
      */
-    HttpResponse(int statusCode, Map headers) {
+    public HttpResponse(int statusCode, Map headers) {
         m_statusCode = statusCode;
         if (headers == null)
             return;
