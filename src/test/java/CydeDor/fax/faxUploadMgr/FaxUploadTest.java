@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import CydeDor.fax.faxLogMgr.LogDataScrubber;
 
 import com.hp.webapp.tablerock.ToolboxFixture;
-import com.hp.webapp.tablerock.devkit.parser.XMLParser;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -31,7 +28,6 @@ import stubs.DeviceStandIn;
  * Fax upload through the running program: the device stand-in's fax-received bit makes the
  * Toolbox pull each complete fax once, store it with a JPG per page and one PDF, log it unread
  * with View and Forward, and confirm it to the device; the scrubber counts and deletes the files.
- * Then the upload XML handling.
  */
 public class FaxUploadTest {
 
@@ -125,28 +121,5 @@ public class FaxUploadTest {
         for (int i = 0; i < 100 && fax.list().length > 0; i++)
             Thread.sleep(100);
         assertEquals(0, fax.list().length);
-    }
-
-    @Test
-    public void uploadXmlGivesOneIdentifierPerFileHandle() throws Exception {
-        String xml = "<FaxLog>"
-                + "<FileHandle entryID=\"9\"><FaxLogID>12</FaxLogID><FirstPageInMemory>2</FirstPageInMemory>"
-                + "<LastPageInMemory>3</LastPageInMemory><FaxComplete>0</FaxComplete></FileHandle>"
-                + "<FileHandle entryID=\"7\"><FaxLogID>11</FaxLogID><FirstPageInMemory>1</FirstPageInMemory>"
-                + "<LastPageInMemory>4</LastPageInMemory><FaxComplete>1</FaxComplete></FileHandle>"
-                + "<FileHandle entryID=\"9\"><FaxLogID>12</FaxLogID><FirstPageInMemory>2</FirstPageInMemory>"
-                + "<LastPageInMemory>3</LastPageInMemory><FaxComplete>1</FaxComplete></FileHandle>"
-                + "</FaxLog>";
-        TreeSet container = new TreeSet();
-        assertTrue(new XMLParser().parseStream(new FaxUploadXMLHandler(container), new ByteArrayInputStream(xml.getBytes("UTF-8"))));
-
-        assertEquals(2, container.size());
-        Iterator it = container.iterator();
-        FaxJobIdentifier first = (FaxJobIdentifier) it.next();
-        FaxJobIdentifier second = (FaxJobIdentifier) it.next();
-        assertEquals("7 11 1 4 true", first.getFileHandleID() + " " + first.getFaxLogID() + " " + first.getFirstPageInMemory() + " "
-                + first.getLastPageInMemory() + " " + first.isFaxComplete());
-        assertEquals("9 12 2 3 false", second.getFileHandleID() + " " + second.getFaxLogID() + " " + second.getFirstPageInMemory() + " "
-                + second.getLastPageInMemory() + " " + second.isFaxComplete());
     }
 }

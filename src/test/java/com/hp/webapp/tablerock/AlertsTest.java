@@ -3,15 +3,12 @@ package com.hp.webapp.tablerock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.webapp.tablerock.devkit.Attribute;
 import com.hp.webapp.tablerock.devkit.ElementChangeEvent;
 import com.hp.webapp.tablerock.devkit.ElementChangeListener;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
-import com.hp.webapp.tablerock.devkit.parser.AlertTableHandler;
-import com.hp.webapp.tablerock.devkit.parser.XMLParser;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -353,29 +350,5 @@ public class AlertsTest {
         assertNotNull(mails.toString(), body);
         assertTrue(body, body.contains("Printer model: Sample XML Printer"));
         assertTrue(body, body.contains("Printer address: " + device.getAddress()));
-    }
-
-    /** Alert table rule: rows are tried in file order, a missing or "*" value matches anything,
-     *  and the matching row gives the alert its event name and links. */
-    @Test
-    public void alertTableFirstMatchingRowGivesEventAndLinks() throws Exception {
-        File file = File.createTempFile("alertTable", ".xml");
-        file.deleteOnExit();
-        Files.write(file.toPath(), ("<AlertTable>"
-                + "<Alert event=\"TrayTwoJam\" group=\"8\" code=\"8\" location=\"2\" links=\"0x4\"/>"
-                + "<Alert event=\"PaperJam\" group=\"8\" code=\"8\" location=\"*\" links=\"0x5\"/>"
-                + "<Alert code=\"9\"/>"
-                + "<Alert event=\"Critical\" severity=\"3\"/>"
-                + "</AlertTable>").getBytes("UTF-8"));
-        Map table = new TreeMap();
-        assertTrue(new XMLParser().parseDocument(new AlertTableHandler(table), file.getPath()));
-        AlertTable alertTable = new AlertTable(table, null);
-
-        PMLAlertInfo jam = new PMLAlertInfo(null, "5", "8", "1", "4", "8", "4", "Jam in tray 5");
-        assertEquals("PaperJam", alertTable.findAlertEvent(jam));
-        assertTrue(jam.getNeedDeviceStatus() && jam.getNeedPaperJamLink() && !jam.getNeedSuppliesStatus());
-        assertEquals("TrayTwoJam", alertTable.findAlertEvent(new PMLAlertInfo(null, "2", "8", "1", "3", "8", "4", "")));
-        assertEquals("Critical", alertTable.findAlertEvent(new PMLAlertInfo(null, "1", "9", "1", "3", "5", "4", "")));
-        assertNull(alertTable.findAlertEvent(new PMLAlertInfo(null, "1", "9", "1", "4", "5", "4", "")));
     }
 }

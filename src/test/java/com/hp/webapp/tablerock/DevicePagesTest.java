@@ -16,9 +16,9 @@ import org.junit.Test;
 import stubs.DeviceStandIn;
 
 /**
- * Device pages with the device stand-ins: the home page's way to the device page, the device page
- * with product, proxied and synthesized content, proxied device files, the text-only map, the
- * Advanced page, the About page and the error pages.
+ * Device pages with the device stand-ins: the device page with product, proxied and synthesized
+ * content, proxied device files, the text-only map, the Advanced page, the About page and the error
+ * pages.
  */
 public class DevicePagesTest {
 
@@ -51,27 +51,6 @@ public class DevicePagesTest {
                 + "/servlet.controller?synthesizer=Advanced.jsp&advDevice=" + address + query);
         assertEquals(response.body, 200, response.status);
         return response.body;
-    }
-
-    @Test
-    public void homeWithOneDeviceLandsOnItsDevicePageThroughItsStartPage() throws Exception {
-        ToolboxFixture one = new ToolboxFixture();
-        try {
-            String address = one.addDevice("xmlprinter", "NetworkEX").getAddress();
-            one.start();
-            ToolboxFixture.Response manager = one.get(one.get("/Toolbox/").location);
-            assertTrue(manager.location, manager.location.endsWith("/Toolbox/servlet/controller/device/" + address + "/Start.jsp"));
-            ToolboxFixture.Response start = one.get(manager.location);
-            assertTrue(start.location, start.location.endsWith("/Toolbox/controller/device/" + address
-                    + "/DeviceContent.jsp?device=" + address + "&cat=0&pos=0"));
-            String body = one.browse(start.location).body;
-            assertTrue(body, body.contains(text("res_cat_status_title")) && body.contains(text("res_cat_information_title")));
-            assertTrue(body, body.contains(text("res_pos_supplies_status_title")));
-            assertTrue(body, body.contains("Ready to print"));
-        }
-        finally {
-            one.stop();
-        }
     }
 
     @Test

@@ -11,7 +11,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Start and home: the home page chooses by device count, and refresh re-enumerates.
+ * Start and home: the home page chooses by device count (one device opens its device page through
+ * its product's start page), and refresh re-enumerates.
  */
 public class HomeTest {
 
@@ -32,20 +33,25 @@ public class HomeTest {
     }
 
     @Test
-    public void oneDeviceRedirectsThenRefreshListsTheAddedOnes() throws Exception {
+    public void oneDeviceLandsOnItsDevicePageThroughItsStartPageThenRefreshListsTheAddedOnes() throws Exception {
         String manager = "/Toolbox/controller/clientMgr/servlet.controller?clientMgr=getClient";
         fixture = new ToolboxFixture();
-        fixture.listDevice("127.0.0.1:1", "none", "NetworkEX");
+        String address = fixture.addDevice("xmlprinter", "NetworkEX").getAddress();
         fixture.start();
-        ToolboxFixture.Response one = fixture.get(manager);
+        ToolboxFixture.Response one = fixture.get(fixture.get("/Toolbox/").location);
         assertEquals(302, one.status);
-        assertTrue(one.location, one.location.endsWith("/Toolbox/servlet/controller/device/127.0.0.1:1/DeviceContent.jsp"));
+        assertTrue(one.location, one.location.endsWith("/Toolbox/servlet/controller/device/" + address + "/Start.jsp"));
+        ToolboxFixture.Response start = fixture.get(one.location);
+        assertTrue(start.location, start.location.endsWith("/Toolbox/controller/device/" + address
+                + "/DeviceContent.jsp?device=" + address + "&cat=0&pos=0"));
+        String body = fixture.browse(start.location).body;
+        assertTrue(body, body.contains(text("res_cat_status_title")) && body.contains("Ready to print"));
 
         fixture.listDevice("127.0.0.1:2", "none", "NetworkEX");
         assertEquals(302, fixture.get(manager).status);
         ToolboxFixture.Response select = fixture.get(manager + "&refresh=true");
         assertEquals(200, select.status);
-        assertTrue(select.body, select.body.contains("/Toolbox/servlet/controller/device/127.0.0.1:1/"));
+        assertTrue(select.body, select.body.contains("/Toolbox/servlet/controller/device/" + address + "/"));
         assertTrue(select.body, select.body.contains("/Toolbox/servlet/controller/device/127.0.0.1:2/"));
     }
 

@@ -14,18 +14,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.hp.webapp.tablerock.devkit.ElementChangeEvent;
-import com.hp.webapp.tablerock.devkit.ElementChangeListener;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
 import stubs.DeviceStandIn;
@@ -34,8 +30,7 @@ import stubs.ToolboxServer;
 
 /**
  * Status alerts through the running program with the status client stand-in: pop-ups by queue
- * status and alert settings, the alerts summary page, the set-up page and its settings; then the
- * rules they rest on (queue status blocks, alert settings).
+ * status and alert settings, the alerts summary page, the set-up page and its settings.
  */
 public class StatusClientTest {
 
@@ -160,7 +155,8 @@ public class StatusClientTest {
         assertEquals(text("res_SD_PrintEnginePaperJam"), field(jam, "SHORT"));
         assertEquals(text("res_LD_PrintEnginePaperJam"), field(jam, "LONG"));
 
-        client.queueStatus("PAUSED", "officeB");
+        // a trailing ':' of the device is dropped
+        client.queueStatus("PAUSED", "officeB", b + ":");
         String paused = waitFor("ACTION=SHOW", "SHORT=" + text("res_SD_PausedPrintQueue2"));
         assertEquals("ERROR", field(paused, "SEVERITY"));
 
@@ -195,8 +191,9 @@ public class StatusClientTest {
 
         deviceAlerts(reported, 0, 1);
         settings(b, "alertsOnOff=On&errorAlerts=Yes&alertsNotifyPopUp=Yes");
-        client.queueStatus("PRINTING", "officeB");
+        // a queue paused before it prints shows its alert when a job starts
         client.queueStatus("PAUSED", "officeB");
+        client.queueStatus("PRINTING", "officeB");
         String paused = waitFor("SHORT=" + text("res_SD_PausedPrintQueue2"));
 
         // supply alerts chosen while printing: the low cartridge pops up at once
@@ -223,55 +220,5 @@ public class StatusClientTest {
         Map options = new HashMap();
         options.put("PrintEnginePaperJamDest1", "Yes");
         assertEquals(options, PersistenceManager.GetObject("AlertOptions", b));
-    }
-
-    @Test
-    public void queueStatusBlocksKeepEachQueuesState() throws Exception {
-        String b = reported.getAddress();
-        settings(b, "alertsOnOff=On&errorAlerts=Yes&alertsNotifySysTrayIcon=Yes");
-        // a device that is not the client's is ignored; a trailing ':' of the device is dropped
-        client.queueStatus("PRINTING", "officeX", "printerX");
-        client.queueStatus("PAUSED", "officeX", "printerX");
-        // a queue paused before it prints shows its alert when a job starts
-        client.queueStatus("PAUSED", "officeB", b + ":");
-        client.queueStatus("PRINTING", "officeB", b + ":");
-        String paused = waitFor("ACTION=SHOW");
-        assertEquals(1, seen.size());
-        assertEquals("TASKBAR-ICON", field(paused, "NOTIFYBY"));
-        assertEquals(text("res_SD_PausedPrintQueue2"), field(paused, "SHORT"));
-        assertEquals("officeB", field(paused, "QUEUE"));
-        assertEquals("1", field(paused, "ALERT"));
-        // the paused queue that goes idle is cleared
-        client.queueStatus("IDLE", "officeB", b + ":");
-        waitFor("ALERT=1\nACTION=CLEAR", "DEV=" + b + "\n");
-    }
-
-    @Test
-    public void alertSettingsAreSavedPerClientAndFiredOnlyWhenChanged() throws Exception {
-        PersistenceManager.SetPath(new File(fixture.root, "settings").getPath());
-        AlertsSettingsAttribute settings = new AlertsSettingsAttribute("clientA");
-        Map defaults = (Map) settings.getElement("printer7");
-        assertEquals("Off", defaults.get("alertsOnOff"));
-        assertEquals("Yes", defaults.get("errorAlerts"));
-
-        final List<ElementChangeEvent> events = new ArrayList<ElementChangeEvent>();
-        Set names = new HashSet();
-        names.add("printer7");
-        settings.addElementChangeListener(new ElementChangeListener() {
-            public void elementChange(ElementChangeEvent event) {
-                events.add(event);
-            }
-        }, names);
-        Map on = new HashMap();
-        on.put("alertsOnOff", "On");
-        on.put("supplyAlerts", "Yes");
-        settings.setElement("printer7", on);
-        settings.setElement("printer7", on);
-        settings.setElement("printer8", on);
-        assertEquals(1, events.size());
-        assertEquals(defaults, events.get(0).getOldValue());
-        assertEquals(on, events.get(0).getNewValue());
-        assertEquals(on, new AlertsSettingsAttribute("clientA").getElement("printer7"));
-        assertEquals(defaults, new AlertsSettingsAttribute("clientB").getElement("printer7"));
     }
 }

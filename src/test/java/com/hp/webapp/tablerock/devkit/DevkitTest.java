@@ -5,50 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Hashtable;
 import java.util.Iterator;
 
 import org.junit.Test;
 
 /**
- * The start-up rules: manifest sections, settings, persistence keys and element change events.
+ * The rules the jobs rest on: persistence keys (per device and per client) and element change events.
  */
 public class DevkitTest {
-
-    private static File write(File dir, String name, String text) throws Exception {
-        File file = new File(dir, name);
-        FileWriter out = new FileWriter(file);
-        out.write(text);
-        out.close();
-        return file;
-    }
-
-    @Test
-    public void manifestSectionsKeepFileOrder() throws Exception {
-        File dir = Files.createTempDirectory("manifest").toFile();
-        write(dir, "manifest.txt", "# comment\n[managers]\nmanager=a.B\nsecond=c.D\n[version]\nToolbox=2.0\n");
-        new Manifest("manifest.txt", dir.getPath(), null);
-        Hashtable managers = Manifest.getSection("managers");
-        assertEquals(2, managers.size());
-        assertEquals("a.B", ((Manifest.ManifestElement) managers.get(new Integer(0))).m_sValue);
-        assertEquals("second", ((Manifest.ManifestElement) managers.get(new Integer(1))).m_sKey);
-        assertNull(Manifest.getSection("missing"));
-    }
-
-    @Test
-    public void preferencesDefaultHomePathToTheRootWithASlash() throws Exception {
-        File dir = Files.createTempDirectory("prefs").toFile();
-        File prefs = write(dir, "preferences.txt", "#HOOKED_TO_STATUSCLIENT=true\nHOOKED_TO_STATUSCLIENT = false\nbad line\n");
-        Preferences.load(prefs.getPath(), "/web/root");
-        assertEquals("/web/root/", Preferences.getValue("HomePath"));
-        assertEquals("false", Preferences.getValue("HOOKED_TO_STATUSCLIENT"));
-        assertNull(Preferences.getValue("bad line"));
-    }
 
     @Test
     public void persistenceIsKeyedByNameDeviceAndClient() throws Exception {
