@@ -6,8 +6,8 @@ import com.hp.webapp.tablerock.devkit.Device;
 /**
  * Builds the help link of a device alert: the page help/&lt;name&gt;.htm in the device's
  * product folder (baseProductURI) of the local Toolbox, where name is the last level of a dotted
- * alert name (XML devices) or a help page name such as "PaperJamsPage" (SNMP devices). The link is absolute, like UILink's, because the status client
- * opens it outside the browser.
+ * alert name (XML devices) or a help page name such as "PaperJamsPage" (SNMP devices). The link
+ * is absolute, like UILink's, because the status client opens it outside the browser.
  */
 public class HelpLink
 {
