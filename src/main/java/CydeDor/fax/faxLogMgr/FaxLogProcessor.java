@@ -175,6 +175,9 @@ public class FaxLogProcessor implements IFaxConstants {
         // If the fetch fails, getDeviceFaxLog returns the previously fetched log, or null if none
         // was ever fetched. Both IDs on the entry, and on every device entry, must be non-null for
         // the equals calls below.
+        if (m_deviceFaxLog == null)
+            throw new FaxLogEntryException("FaxLogProcessor.addFaxLogEntry: no device fax log: " +
+                                           getLastError());
         String SWFaxLogEntryID =   entry.getSWFaxLogID();
         String deviceFaxLogEntryID = entry.getDeviceFaxLogID();
 
@@ -194,6 +197,7 @@ public class FaxLogProcessor implements IFaxConstants {
                 if (!faxLogEntry.getDeviceFaxLogID().equals(deviceFaxLogEntryID)) {
                     // stores new entry locally
                     m_localFaxLog.add(entry);
+                    storeFaxLogLocally(m_localFaxLog);
                     return m_localFaxLog;
                 }
             }
@@ -205,6 +209,7 @@ public class FaxLogProcessor implements IFaxConstants {
                 // stores it locally, in place of the local entry with the same device ID
                 m_localFaxLog.remove(entry);
                 m_localFaxLog.add(entry);
+                storeFaxLogLocally(m_localFaxLog);
                 return m_localFaxLog;
             }
 
@@ -329,29 +334,24 @@ public class FaxLogProcessor implements IFaxConstants {
 
     //NYI - this needs to be looked at and optimized
     protected Set synchronizeLocalDeviceFaxLogs() {
-        // Entries are paired by position, not by ID: the i-th device entry is checked only against
-        // the i-th local entry in comparator order. Device entries without a positional match are
-        // queued for insertion. Under jobNum ordering, a queued entry whose ID is already present
-        // is dropped by the set, and the existing local entry is left unchanged. m_deviceFaxLog
-        // must be non-null.
+        // Entries are paired by device ID: the local log is ordered by device ID (jobNum), so the
+        // least local entry not below the device entry is its match when the IDs are equal. Device
+        // entries without a match are queued for insertion. m_deviceFaxLog must be non-null.
         Iterator deviceIterator = m_deviceFaxLog.iterator();
-        Iterator localIterator = m_localFaxLog.iterator();
-        // inserted after the walk so the local iterator stays valid
+        // inserted after the walk so the local log is not changed while it is searched
         List newEntries = new ArrayList();
 
         while (deviceIterator.hasNext()) {
             FaxLogEntry deviceFaxLogEntry = (FaxLogEntry) deviceIterator.next();
-            if (localIterator.hasNext()) {
-                FaxLogEntry localFaxLogEntry = (FaxLogEntry) localIterator.next();
-                // update
-                if (localFaxLogEntry.getDeviceFaxLogID().equals(deviceFaxLogEntry.getDeviceFaxLogID())) {
-                    // Values flow from the device entry into the local one.
-                    synchronizeFaxLogEntries(deviceFaxLogEntry, localFaxLogEntry);
-                }
-                // insert
-                else
-                    newEntries.add(deviceFaxLogEntry);
-            } else
+            FaxLogEntry localFaxLogEntry = (FaxLogEntry) m_localFaxLog.ceiling(deviceFaxLogEntry);
+            // update
+            if (localFaxLogEntry != null &&
+                localFaxLogEntry.getDeviceFaxLogID().equals(deviceFaxLogEntry.getDeviceFaxLogID())) {
+                // Values flow from the device entry into the local one.
+                synchronizeFaxLogEntries(deviceFaxLogEntry, localFaxLogEntry);
+            }
+            // insert
+            else
                 newEntries.add(deviceFaxLogEntry);
 
         }

@@ -117,11 +117,10 @@ public class LogDataScrubber extends TimerTask implements Serializable, IFaxCons
 	 * @param entries <code>Set</code> containing the entries to be checked
 	 */
 	private void deleteOldFaxLogData(Set entries) {
-		// Entries are visited in the order FaxLogSorter gives for dateTime with
-		// faxLogSortOrderDec, and that order decides which entries the size limit removes first.
-		// Entries the sorter ranks equal are kept only once.
+		// Entries are visited oldest first (dateTime with faxLogSortOrderAsc), so the size limit
+		// removes the oldest faxes' data first. Entries the sorter ranks equal are kept only once.
 		TreeSet tempSortedFaxLog = 
-			new TreeSet(new FaxLogSorter(faxLogSortColumnDateTime, faxLogSortOrderDec));
+			new TreeSet(new FaxLogSorter(faxLogSortColumnDateTime, faxLogSortOrderAsc));
 		tempSortedFaxLog.addAll(entries);
 
 		//If the limit is by Data Size, we need to get the current Bytes

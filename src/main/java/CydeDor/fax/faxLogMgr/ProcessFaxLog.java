@@ -298,7 +298,7 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
 	protected String handleAddFaxLogEntry() {
 		String errorResponse = null;
 		if ((m_faxLogID != null) && (m_fileReference != null)) {
-			addFaxLogEntry();
+			errorResponse = addFaxLogEntry();
 		}
 		return errorResponse;
 	}
@@ -443,15 +443,17 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
 
 	/**
 	 * Delegates the adding of the entry to the Log tag.
+	 * @return <code>String</code> the error tag when the entry is not added, else null
 	 */
-	protected void addFaxLogEntry() {
+	protected String addFaxLogEntry() {
 		FaxLogEntry entry = new FaxLogEntry(m_fileReference, m_swFaxLogID);
 		entry.setDeviceFaxLogID(m_faxLogID);
 		try {
-			// A FaxLogEntryException is dropped here, so handleAddFaxLogEntry always returns null.
 			m_faxLogProcessor.addFaxLogEntry(entry);
 		} catch (FaxLogEntryException e) {
+			return "res_fax_log_entry_exception";
 		}
+		return null;
 	}
 	
 	/**

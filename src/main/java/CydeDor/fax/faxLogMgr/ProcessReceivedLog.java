@@ -37,8 +37,8 @@ public class ProcessReceivedLog extends SortedFaxLog {
 	 */
 	public Set getSortedFaxLog(boolean refresh) {	
 		// Entries with the sent flag clear are added, so their order comes from the set's sorter.
-		// The set is not cleared, so a second call on the same instance adds to the earlier
-		// result; entries the sorter ranks equal appear once.
+		// The set is refilled on each call, so entries no longer in the log are not shown.
+		m_sortedFaxLog.clear();
 		for (Iterator iterator = getFaxLog(refresh).iterator(); iterator.hasNext();) {
 			FaxLogEntry entry = (FaxLogEntry)iterator.next();
 			//Add the entry to the Set of the entry is not a sent

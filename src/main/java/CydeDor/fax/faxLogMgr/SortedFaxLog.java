@@ -1,5 +1,7 @@
 package CydeDor.fax.faxLogMgr;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -45,8 +47,7 @@ public abstract class SortedFaxLog {
 		// The sorter and the fields start from the same pair, and the setters keep them in step,
 		// so the getters report what the sorter uses.
 		m_faxLogSorter = new FaxLogSorter(sortField, sortOrder);
-		// Filled only by getSortedFaxLog. Set the sort before filling it, since a TreeSet does not
-		// reorder entries already added.
+		// Filled only by getSortedFaxLog; the sort setters reorder entries already added.
 		m_sortedFaxLog = new TreeSet(m_faxLogSorter);
 	}
 	
@@ -100,8 +101,11 @@ public abstract class SortedFaxLog {
 	public void setSortField(String sortField) {
 		m_sortField = sortField;
 		// Null is stored too, and ProcessFaxLog relies on getSortField returning null to detect a
-		// missing value.
+		// missing value. Entries already in the set are added again in the new order.
+		List entries = new ArrayList(m_sortedFaxLog);
+		m_sortedFaxLog.clear();
 		m_faxLogSorter.setSortField(sortField);
+		m_sortedFaxLog.addAll(entries);
 	}
 	
 	/**
@@ -110,6 +114,9 @@ public abstract class SortedFaxLog {
 	 */
 	public void setSortOrder(String sortOrder) {
 		m_sortOrder = sortOrder;
+		List entries = new ArrayList(m_sortedFaxLog);
+		m_sortedFaxLog.clear();
 		m_faxLogSorter.setSortOrder(sortOrder);
+		m_sortedFaxLog.addAll(entries);
 	}
 }

@@ -101,6 +101,14 @@ public class FaxLogTest {
         sentLog = base + "&logType=sent&cat=3&pos=0";
         receivedLog = base + "&logType=received&cat=3&pos=1";
 
+        // an entry added while no device log was ever fetched: the error page
+        File deviceLog = new File(device.getDataDir(), "hp/device/faxLog.xml");
+        File moved = new File(device.getDataDir(), "faxLog.moved");
+        assertTrue(deviceLog.renameTo(moved));
+        String error = fixture.get(base + "&faxLogID=4&faxLogFileRef=x").body;
+        assertTrue(error, error.contains(text("res_fax_log_entry_exception")));
+        assertTrue(moved.renameTo(deviceLog));
+
         // the sent log, sorted by the UIConfig defaults (dateTime, dec), and the received log
         String sent = fixture.get(sentLog).body;
         assertEquals(sent, "5 3 1", jobs(sent));
@@ -125,24 +133,30 @@ public class FaxLogTest {
         // the last sort (result, dec) is saved and used when the request names none
         assertEquals("5 1 3", jobs(fixture.get(sentLog).body));
 
-        // new device entries: a plain view keeps the fetched log, refresh fetches them
+        // new device entries: a plain view keeps the fetched log, refresh fetches them; the
+        // device dropped entry 1 and changed entry 4, which the refresh updates all the same
         String today = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String yesterday = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() - 86400000L));
-        File deviceLog = new File(device.getDataDir(), "hp/device/faxLog.xml");
         String xml = new String(Files.readAllBytes(deviceLog.toPath()), "UTF-8");
+        xml = xml.replaceFirst("(?s)<FaxLogEntry entryID=\"1\">.*?</FaxLogEntry>", "").replace("5550123", "5550124");
         Files.write(deviceLog.toPath(), xml.replace("</FaxLog>", entry("6", today, 1) + entry("7", yesterday, 1) + "</FaxLog>").getBytes("UTF-8"));
         assertEquals("4 2", jobs(fixture.get(receivedLog).body));
-        assertEquals("2 4 6 7", jobs(fixture.get(receivedLog + "&logAction=refresh&sortColumn=jobNum&sortOrder=asc").body));
+        String page = fixture.get(receivedLog + "&logAction=refresh&sortColumn=jobNum&sortOrder=asc").body;
+        assertEquals("2 4 6 7", jobs(page));
+        assertEquals("5550124", row(page, "4")[3]);
 
         // entries added with their file reference show View and Forward, unread until opened
         File received = new File(fixture.webRoot, "products/xmlprinter/received");
         File fax4 = faxFiles(new File(received, "fax4"), "page1.png", 1000);
-        File fax6 = faxFiles(new File(received, "fax6"), "fax.pdf", 1200000);
-        File fax7 = faxFiles(new File(received, "fax7"), "page1.png", 1000);
+        File fax6 = faxFiles(new File(received, "fax6"), "fax.pdf", 1000);
+        File fax7 = faxFiles(new File(received, "fax7"), "page1.png", 1200000);
         String[][] added = { { "4", fax4.getPath() }, { "6", fax6.getPath() }, { "7", fax7.getPath() } };
         for (String[] add : added)
             fixture.get(receivedLog + "&faxLogID=" + add[0] + "&faxLogFileRef=" + java.net.URLEncoder.encode(add[1], "UTF-8"));
-        String page = fixture.get(receivedLog).body;
+        for (Object saved : (java.util.Set) PersistenceManager.GetObject("localFaxLogRef"))
+            if (((FaxLogEntry) saved).getDeviceFaxLogID().equals("7"))
+                assertEquals(fax7.getPath(), ((FaxLogEntry) saved).getFileReference());
+        page = fixture.get(receivedLog).body;
         assertEquals("clf", row(page, "6")[0]);
         assertEquals("if", row(page, "2")[0]);
         String view = link(page, "logAction=view&amp;faxLogID=6");
@@ -154,18 +168,18 @@ public class FaxLogTest {
         assertEquals("if", row(page, "4")[0]);
         assertEquals("clf", row(page, "7")[0]);
 
-        // limits saved; the scrubber deletes the files past 30 days (fax 4) and, newest first,
-        // while they take 1 MB or more (fax 6)
+        // limits saved; the scrubber deletes the files past 30 days (fax 4) and, oldest first,
+        // while they take 1 MB or more (fax 7)
         page = fixture.post(receivedLog, "Max_Data_Days=30&Max_Data_MB=1").body;
         assertEquals("2 4 6 7", jobs(page));
         ScrubberLimits limits = (ScrubberLimits) PersistenceManager.GetObject("faxLogScrubber");
         assertEquals(new Integer(30), limits.m_numDays);
         assertEquals(new Integer(1), limits.m_numBytes);
-        for (int i = 0; i < 100 && (fax4.list().length > 0 || fax6.list().length > 0); i++)
+        for (int i = 0; i < 100 && (fax4.list().length > 0 || fax7.list().length > 0); i++)
             Thread.sleep(100);
         assertEquals(0, fax4.list().length);
-        assertEquals(0, fax6.list().length);
-        assertEquals(1, fax7.list().length);
+        assertEquals(0, fax7.list().length);
+        assertEquals(1, fax6.list().length);
 
         // a device log that cannot be fetched: the error page with its message
         assertTrue(deviceLog.delete());
