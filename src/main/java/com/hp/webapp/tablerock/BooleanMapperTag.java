@@ -64,8 +64,9 @@ public class BooleanMapperTag extends TagSupport implements
         try{
             //Grab the ID
             m_currentDevice = ((DeviceEnumerator) super.pageContext.getSession().getAttribute("DeviceManager")).getDevice(device);
+            if ( null == m_currentDevice ) throw new EnumerationException("No device " + device);
         }
-        catch (EnumerationException eX){
+        catch (Exception eX){
             // A device lookup failure is logged and the error page is included. Any failure of
             // that include is swallowed.
             LogFile.msg("BooleanMapperTag: doStartTag: " + eX.toString());
@@ -76,6 +77,7 @@ public class BooleanMapperTag extends TagSupport implements
             }
             catch (Exception e){
             }
+            return SKIP_BODY;
         }
 
         //Get the important devkit items

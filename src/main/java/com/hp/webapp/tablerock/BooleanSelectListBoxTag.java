@@ -74,8 +74,9 @@ public class BooleanSelectListBoxTag extends TagSupport implements
         try{
             //Grab the ID
             m_currentDevice = ((DeviceEnumerator) super.pageContext.getSession().getAttribute("DeviceManager")).getDevice(device);
+            if ( null == m_currentDevice ) throw new EnumerationException("No device " + device);
         }
-        catch (EnumerationException eX){
+        catch (Exception eX){
             LogFile.msg("BooleanSelectListBoxTag: doStartTag: " + eX.toString());
             //Something is wrong, show the error page
             try{
@@ -84,6 +85,7 @@ public class BooleanSelectListBoxTag extends TagSupport implements
             }
             catch (Exception e){
             }
+            return SKIP_BODY;
         }
 
         //Get the important devkit items

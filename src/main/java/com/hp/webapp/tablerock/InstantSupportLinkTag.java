@@ -45,6 +45,7 @@ public class InstantSupportLinkTag extends TagSupport
 			
 		} catch (EnumerationException dme) {
 			LogFile.msg("InstantSupportLinkTag: " + dme.toString() );
+			m_currentDevice = null;
 			try{
 				super.pageContext.include("/"+"/ErrorPageInclude.jsp?param=nouse" + "&" + "message" + "=" + "res_err_v1");
 			} catch (Exception sub_e) {}

@@ -39,6 +39,7 @@ public class ProductSupportLinkTag extends TagSupport
    * @return a TagSupport constant
    */
   public int doStartTag() {
+    m_prodSuppName = null;
     //get device from request parameter
     String deviceName = super.pageContext.getRequest().getParameter("device");
     // When "device" is absent, "advDevice" is tried as a second source for the device name.
@@ -50,6 +51,7 @@ public class ProductSupportLinkTag extends TagSupport
        } else {
        m_currentDevice = ((DeviceEnumerator) super.pageContext.getSession().getAttribute(
            "DeviceManager")).getDevice(deviceName);
+       if (m_currentDevice == null) throw new EnumerationException("No device " + deviceName);
        // The UI config is consulted only when useUIConfig is Boolean true. A missing flag, config
        // or productSupportName leaves the QxxxxA default.
        Boolean uiConfigFlag = (Boolean)m_currentDevice.getElement("useUIConfig");

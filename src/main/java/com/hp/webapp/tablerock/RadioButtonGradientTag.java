@@ -123,7 +123,7 @@ public class RadioButtonGradientTag
 			for(int i = 1; i <= numOfChoices; i++)
 			{
 				shadeColor = 255 - (i * shadeResidue);	// calculate shade of color
-				hexShade = Integer.toHexString(shadeColor);	// convert to hex string
+				hexShade = (shadeColor < 16 ? "0" : "") + Integer.toHexString(shadeColor);	// convert to hex string
 				super.pageContext.getOut().println("            <td align=center bgcolor=\"#" +
 							hexShade + hexShade + hexShade +
 							"\" width=\"" + cellWidth +
@@ -162,7 +162,7 @@ public class RadioButtonGradientTag
 						+ cellWidth + "\"><font class=\"if\">"
 						+ lightString + "</font></td>");
 				}
-				else if(j==(numOfChoices/2))
+				else if(j==(numOfChoices/2) && j!=(numOfChoices-1))
 				{
 					super.pageContext.getOut().println("            <td align=center width=\"" +
 							cellWidth + "\"><img src=\"images/diamond9.gif\" width=\"9\" height=\"9\"></td>");

@@ -77,7 +77,7 @@ public class RangeSelectListBoxTag
 					getAttribute("DeviceManager");
 				m_currentDevice = deviceManager.getDevice(deviceName);
 			}
-			catch (EnumerationException ee)
+			catch (Exception ee)
 			{
 				LogFile.msg("RangeSelectListBoxTag: doStartTag: " + ee.toString());
 				try

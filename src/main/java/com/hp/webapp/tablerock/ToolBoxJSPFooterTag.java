@@ -50,9 +50,9 @@ public class ToolBoxJSPFooterTag extends TagSupport implements IHWEPConstants
 	    String textAboutPrinterDescription = m_sf.getString("res_Displays_the_software");
 		String backButton = m_sf.getString("res_back");
 	    String backButtonDescription = m_sf.getString("res_back_descr");
-	    String link;
-	    String linkCaption;
-	    String linkDescription;
+	    String link = "";
+	    String linkCaption = "";
+	    String linkDescription = "";
 	    
 	    // Only noLink "false" selects a link. There, showBack "true" picks the goBack() script and
 	    // the back strings; any other value picks the About page.
@@ -79,6 +79,8 @@ public class ToolBoxJSPFooterTag extends TagSupport implements IHWEPConstants
 			pageContext.getOut().println("  </tr>");
 			pageContext.getOut().println("  <tr> ");			
 			pageContext.getOut().println("    <td width=\"140\" >&nbsp");
+			if (link.length() > 0)
+				pageContext.getOut().println("        <a href=\"" + link + "\" title=\"" + linkDescription + "\">" + linkCaption + "</a>");
 			pageContext.getOut().println("    </td>");
 			pageContext.getOut().println("    <td width=\"640\" height=\"5\">&nbsp; </td>");
 			pageContext.getOut().println("    <td>&nbsp; </td>");

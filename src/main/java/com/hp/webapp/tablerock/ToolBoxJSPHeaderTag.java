@@ -108,6 +108,7 @@ public class ToolBoxJSPHeaderTag extends TagSupport implements IHWEPConstants,ID
             http_locale += ("-" + m_contentCountry);
 
         m_devicePage = false;
+        m_uic = null;
 
         String deviceID = (String) pageContext.getRequest().getParameter("device");
 
@@ -141,6 +142,7 @@ public class ToolBoxJSPHeaderTag extends TagSupport implements IHWEPConstants,ID
         catch ( com.hp.webapp.tablerock.devkit.EnumerationException e )
             {
                 LogFile.msg("DeviceContentTag: " + e.toString());
+                m_currentDevice = null;
 
                 //  Show the error page.
                 try
@@ -579,7 +581,7 @@ public class ToolBoxJSPHeaderTag extends TagSupport implements IHWEPConstants,ID
                     {
                         tabKey = t.m_prune;
 
-                        tabValue = (String) id.getElement(tabKey);
+                        tabValue = (id == null) ? null : (String) id.getElement(tabKey);
 
                         if (tabValue != null && tabValue.compareToIgnoreCase("true") == 0)
                             {

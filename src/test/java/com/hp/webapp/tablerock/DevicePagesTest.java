@@ -136,6 +136,49 @@ public class DevicePagesTest {
     }
 
     @Test
+    public void footerLinksToAbout() throws Exception {
+        String status = page(fixture, xml, "DeviceContent.jsp", "&cat=0&pos=0");
+        assertTrue(status, status.substring(status.lastIndexOf("<table")).contains("AboutToolbox.jsp?about=true\" title=\""
+                + text("res_Displays_the_software") + "\">" + text("res_About_Toolbox") + "</a>"));
+    }
+
+    @Test
+    public void productLinksOfAnUnknownDeviceGiveTheErrorPage() throws Exception {
+        page(fixture, xml, "DeviceContent.jsp", "&cat=0&pos=0");
+        ToolboxFixture.Response none = fixture.get("/Toolbox/products/xmlprinter/DeviceOtherLinks.jsp?device=nosuch");
+        assertEquals(none.body, 200, none.status);
+        assertTrue(none.body, none.body.contains(text("res_err_v1")));
+    }
+
+    @Test
+    public void headerFollowsEachDevicesOwnConfiguration() throws Exception {
+        ToolboxFixture one = new ToolboxFixture();
+        try {
+            String plain = one.addDevice("xmlprinter", "NetworkEX").getAddress();
+            String noInfo = one.addDevice("proxyprinter", "NetworkEX").getAddress();
+            edit(new File(one.webRoot, "products/xmlprinter/device.txt"), "useUIConfig=true", "useUIConfig=false");
+            edit(new File(one.webRoot, "products/proxyprinter/device.txt"), "deviceInformation=", "#");
+            edit(new File(one.webRoot, "products/proxyprinter/uiconfig.xml"), "<Position>1</Position>", "<Position>1</Position><Prune>Supplies</Prune>");
+            one.start();
+            // without device information, what depends on it is pruned
+            String pruned = page(one, noInfo, "DeviceContent.jsp", "&cat=0&pos=0");
+            assertTrue(pruned, pruned.contains("Sleep mode on") && !pruned.contains(text("res_pos_supplies_status_title")));
+            String button = "value=\"" + text("res_advanced_title") + "\"";
+            assertTrue(pruned, pruned.contains(button));
+            // a device without UI configuration has no Advanced button
+            String status = page(one, plain, "DeviceContent.jsp", "&cat=0&pos=0");
+            assertFalse(status, status.contains(button));
+        }
+        finally {
+            one.stop();
+        }
+    }
+
+    private static void edit(File file, String from, String to) throws Exception {
+        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
+    }
+
+    @Test
     public void missingPagesGiveTheErrorPage() throws Exception {
         String local = page(fixture, xml, "NoSuchPage.jsp", "");
         assertTrue(local, local.contains(text("res_err_file_not_found")));

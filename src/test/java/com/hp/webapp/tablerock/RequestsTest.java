@@ -198,6 +198,14 @@ public class RequestsTest {
     }
 
     @Test
+    public void printSettingsOfAnUnknownDeviceGiveTheErrorPage() throws Exception {
+        page(2, 3);
+        ToolboxFixture.Response none = fixture.get("/Toolbox/products/xmlprinter/PrintSettings.jsp?contentDevice=nosuch&cat=2&pos=3");
+        assertEquals(none.body, 200, none.status);
+        assertTrue(none.body, none.body.contains(text("res_err_v1")) && !none.body.contains("name=\"AutoContinue\""));
+    }
+
+    @Test
     public void informationPageShowsTheDeviceXmlThroughItsPage() throws Exception {
         assertTrue(page(1, 2).contains("infoPageJSPFile=ConfigurationPage.jsp"));
         String link = controller("infoPages", "infoPage.jsp") + "?device=" + address + "&infoPageJSPFile=ConfigurationPage.jsp&infoPageXMLFile=";
