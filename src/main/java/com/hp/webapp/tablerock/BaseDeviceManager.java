@@ -74,6 +74,7 @@ public class BaseDeviceManager extends Manager {
       }
       context.setAttribute("DeviceManager", this);
     } catch (Exception e) {
+      throw new RuntimeException("BaseDeviceManager: " + e.toString(), e);
     }
   }
 

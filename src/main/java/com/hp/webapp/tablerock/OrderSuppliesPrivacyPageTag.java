@@ -43,6 +43,8 @@ implements IHWEPConstants, IDevKitConstants {
         String deviceName = (String)pageContext.getRequest().getAttribute("device");
         try {
             m_currentDevice = (Device)((DeviceEnumerator)pageContext.getSession().getAttribute("DeviceManager")).getDevice(deviceName); //get the current device
+            if (m_currentDevice == null)
+                throw new EnumerationException("No device " + deviceName);
 
             //Set global properties
             m_sf = (StringFactory)pageContext.getSession().getAttribute("GlobalStrings");
@@ -94,12 +96,15 @@ implements IHWEPConstants, IDevKitConstants {
             DebugOutput.println(m_suppliesXMLcontent.toString(), 5);
 
             // strip the leading XML declaration before the data is put into the form
-            if (m_suppliesXMLcontent.substring(0,10).indexOf("<?xml")>-1) {
-                // When "<?xml" appears in the first 10 characters, exactly 45 characters are
-                // removed, whatever the declaration's real length. The check needs at least 10
-                // characters of content.
-                m_suppliesXMLcontent.delete(0,45);
-                DebugOutput.println("Initial 45 characters removed from  Order Supplies XML data to insert into the form:", 5);
+            int declarationEnd = m_suppliesXMLcontent.indexOf("?>");
+            if (m_suppliesXMLcontent.substring(0,Math.min(10,m_suppliesXMLcontent.length())).indexOf("<?xml")>-1 && declarationEnd>-1) {
+                // When "<?xml" appears in the first 10 characters, the declaration is removed up to
+                // its "?>", together with the line breaks that follow it.
+                declarationEnd += 2;
+                while (declarationEnd < m_suppliesXMLcontent.length() && Character.isWhitespace(m_suppliesXMLcontent.charAt(declarationEnd)))
+                    declarationEnd++;
+                m_suppliesXMLcontent.delete(0,declarationEnd);
+                DebugOutput.println("XML declaration removed from  Order Supplies XML data to insert into the form:", 5);
             }
 
             //Write out the content

@@ -62,11 +62,13 @@ public class RetrieveDevices extends ComboDispatchee
 			{
 				LogFile.msg("RetrieveDevices retrieveAndStoreDevices(): ServletException: "
 					+ se.toString());
+				throw se;
 			}
 			catch (IOException ioe)
 			{
 				LogFile.msg("RetrieveDevices retrieveAndStoreDevices(): IOException: "
 					+ ioe.toString());
+				throw ioe;
 			}
 			if ((String)request.getAttribute("clientAddress") != null)
 			{

@@ -125,12 +125,12 @@ public class SuppliesXML implements IHWEPConstants{
 	 */
 	private void writeTag(StringBuffer xml, String tag, String value) 
 	{
-		// The tag name and value are appended as given; no characters are escaped. An empty or
+		// The tag name is appended as given; the value's &, < and > are escaped. An empty or
 		// null value yields an empty element such as <Level></Level>.
 		xml.append('<').append(tag).append('>');
 		//If value is null or of length 0, leave the tags and insert nothing between them.
 		if (value!=null && value.length()!=0) 
-			xml.append(value);
+			xml.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		xml.append("</").append(tag).append(">\n");
 	}
 	
