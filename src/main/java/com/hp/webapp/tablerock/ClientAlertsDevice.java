@@ -54,6 +54,7 @@ public class ClientAlertsDevice implements IAlertsConstants{
 
         m_printingFriendlyNames = Collections.synchronizedSet(new HashSet());
 
+        getSavedAlerts();
     }
 
 
@@ -133,9 +134,10 @@ public class ClientAlertsDevice implements IAlertsConstants{
     public Set getAlerts() {
         // Returns a fresh union, so changes to it leave the stored alerts untouched. An alert held
         // under two types appears once.
-        Set allCurrentAlerts = new HashSet(m_currentErrors);
-        allCurrentAlerts.addAll(m_currentWarnings);
-        allCurrentAlerts.addAll(m_currentSupplyAlerts);
+        Set allCurrentAlerts = new HashSet();
+        synchronized (m_currentErrors) { allCurrentAlerts.addAll(m_currentErrors); }
+        synchronized (m_currentWarnings) { allCurrentAlerts.addAll(m_currentWarnings); }
+        synchronized (m_currentSupplyAlerts) { allCurrentAlerts.addAll(m_currentSupplyAlerts); }
         return allCurrentAlerts;
     }
 

@@ -326,6 +326,29 @@ public class AlertsTest {
         events.awaitEmpty("errorAlerts");
     }
 
+    /** A supply alert the status client was shown before a restart is cleared once the device no longer has it. */
+    @Test
+    public void savedSupplyAlertIsClearedWhenTheDeviceNoLongerReportsIt() throws Exception {
+        DeviceStandIn device = startWith("xmlprinter", "NetworkEX");
+        AlertInfo low = new AlertInfo();
+        low.setId(40);
+        low.setName("BlackCartridgeLow");
+        low.setDevAddress(device.getAddress());
+        low.setSeverity("WARNING");
+        PersistenceManager.SaveObject("supplyAlerts", new HashSet(java.util.Arrays.asList(low)), device.getAddress(), "127.0.0.1");
+        ServerSocket free = new ServerSocket(0);
+        fixture.setPreference("StatusClientPort", String.valueOf(free.getLocalPort()));
+        free.close();
+        fixture.start();
+        client = new StatusClientStandIn("en_US").connect(free.getLocalPort());
+        client.reportPrinter(device.getAddress(), "xmlprinter", "NetworkEX", "xmlprinter");
+        assertEquals(302, fixture.post("/Toolbox/controller/alertsSettings/" + device.getAddress() + "/DeviceContent.jsp",
+                "alertsSettingsDevice=" + device.getAddress() + "&cat=4&pos=0&alertsOnOff=On&supplyAlerts=Yes&alertsNotifyPopUp=Yes").status);
+        client.queueStatus("PRINTING", "xmlprinter");
+        String cleared = client.next(10000);
+        assertTrue(cleared, cleared != null && cleared.contains("ALERT=40\nACTION=CLEAR"));
+    }
+
     /** XML e-mail rule: an alert is mailed to an address when its mask bit is in both the address's
      *  enabled value and the device's EmailAlerts value. */
     @Test
