@@ -324,6 +324,11 @@ public class AlertsTest {
 
         fixture.get(page + "&devStatusReady=Yes");
         events.awaitEmpty("errorAlerts");
+
+        // a device the program does not know: the error text instead of a failed page
+        ToolboxFixture.Response unknown = fixture.get("/Toolbox/AlertsTest.jsp?send=Send&device=127.0.0.1:9&prtEnginePaperJam=Yes");
+        assertEquals(unknown.body, 200, unknown.status);
+        assertTrue(unknown.body, unknown.body.contains(ToolboxFixture.text("res_err_v1")));
     }
 
     /** A supply alert the status client was shown before a restart is cleared once the device no longer has it. */

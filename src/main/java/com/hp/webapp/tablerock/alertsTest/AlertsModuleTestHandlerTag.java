@@ -43,6 +43,7 @@ public class AlertsModuleTestHandlerTag extends TagSupport implements IAlertsCon
         
         try {
             m_theDevice = ((DeviceEnumerator)(m_theClient)).getDevice(deviceAddress);
+            if (null == m_theDevice) throw new EnumerationException("No device " + deviceAddress);
         }
         catch (EnumerationException e) {
             LogFile.msg("AlertsModuleTestHandlerTag: " + e.toString());
@@ -57,6 +58,7 @@ public class AlertsModuleTestHandlerTag extends TagSupport implements IAlertsCon
             }
             catch (Exception exe) {
             }
+            return SKIP_BODY;
         }
 
         StringFactory stringFactory = (StringFactory) super.pageContext.getSession().getAttribute("GlobalStrings");
