@@ -747,9 +747,9 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
     */
   
     DebugOutput.println("PrinterObjectAlertsHandler: elementChange: "+ev.getElemName()+" > ",1);
-	// Builds the alert packages here when the constructor could not, because the masks were
-	// unavailable then.
-	if(!isInitializedAlertsSystem) initializeAlertsSystem();
+	// Reads the masks again and builds the alert packages here when the constructor could not,
+	// because the masks were unavailable then.
+	if(!isInitializedAlertsSystem && getAlertsMasks()) initializeAlertsSystem();
     String property = ev.getElemName();
     if(property.equalsIgnoreCase(":::Idle")){
       DebugOutput.println(" Printer Idle ... ",1);

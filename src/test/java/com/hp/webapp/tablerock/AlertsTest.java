@@ -233,7 +233,11 @@ public class AlertsTest {
         // no object after the alert table: the walk ends on the device's end of objects
         Files.write(new File(device.getDataDir(), "oids.txt").toPath(), ("# no enterprise objects\n" + new String(Files.readAllBytes(
                 new File(device.getDataDir(), "oids.txt").toPath()), "UTF-8").replaceAll("(?m)^1\\.3\\.6\\.1\\.4\\..*$", "")).getBytes("UTF-8"));
+        // the device information (its alert lists) cannot be read while the program starts
+        File info = new File(device.getDataDir(), "hp/device/info.xml"), away = new File(info.getPath() + ".away");
+        Files.move(info.toPath(), away.toPath());
         fixture.start();
+        Files.move(away.toPath(), info.toPath());
         Events events = listen(device, "errorAlerts", "warningAlerts");
 
         setAgentAlerts(device, "5", alertRow(1, 3, 3, 13, 8, "Paper jam in tray 2"),
