@@ -32,14 +32,14 @@ public class AlertsSummaryTag extends TagSupport implements IHWEPConstants, IAle
 
   /**
    * Writes the alerts section and then the status-alerts section straight to the page. It returns
-   * 0 after writing, or 1 before writing anything when there is no client.
+   * 0 (SKIP_BODY) after writing, or before writing anything when there is no client.
    */
   public int doStartTag() {
 
     //Get the StringFactory for the current local
     m_sf = (StringFactory) super.pageContext.getSession().getAttribute("GlobalStrings");
 	
-	int skipBody = 1;
+	int skipBody = SKIP_BODY;
 	int evalBody = 2;
 	int evalTag = 3;
 	int skipTag = 4;
@@ -183,9 +183,9 @@ public class AlertsSummaryTag extends TagSupport implements IHWEPConstants, IAle
        		      String statusAlertsOnOff = "";
 				  ClientAlertsDevice cad = clientAlerts.getClientAlertsDevice(curDev);
 	              try {
-		      		// On EnumerationException, model, friendly name and on/off text keep their
-		      		// empty defaults.
+		      		// A device that cannot be fetched is left out.
 		      		dev = ((DeviceEnumerator)client).getDevice(curDev);
+		      		if (null == dev) continue;
 		      		model = (String)dev.getElement("Model");
 		      		Iterator iterNames = ((DeviceEnumerator)client).getFriendlyNames(curDev);
 		      		// The first friendly name goes in the main row. The rest are printed as extra
@@ -199,6 +199,7 @@ public class AlertsSummaryTag extends TagSupport implements IHWEPConstants, IAle
 		    		statusAlertsOnOff = (String)msMap.get("alertsOnOff");
 	  			} catch (EnumerationException e) {
 	  	          	LogFile.msg("AlertsSummaryTag: " + e.toString());
+	  	          	continue;
 	  	        }
 	              	              
 	              //Get configuration information of device for alerts URL
@@ -332,11 +333,12 @@ public class AlertsSummaryTag extends TagSupport implements IHWEPConstants, IAle
     String helpInfo = m_sf.getString("res_Help_Link_Hover");
     String orderSupplies = m_sf.getString("res_Order_Supplies");
     String titleOrderSupplies = m_sf.getString("res_Order_supplies_for");    
-    // Default device link, replaced only when m_uic was set while walking the alerts.
+    // Default device link, replaced only when m_uic was set while walking the alerts and the
+    // alert's device is known.
     String deviceToolboxURL = "http://localhost:5225/Toolbox/ToolBox.jsp";
     String deviceModel="";
     try {
-    	  deviceModel = (String)dev.getElement("Model");
+    	  if (null != dev) deviceModel = (String)dev.getElement("Model");
 	      alert.setLongDescription(m_sf.getString(alert.getLDKey()));
 	      alert.setShortDescription(m_sf.getString(alert.getSDKey()));
 
@@ -351,7 +353,7 @@ public class AlertsSummaryTag extends TagSupport implements IHWEPConstants, IAle
 		      alert.setOrderSuppliesURLText( m_sf.getString("res_Order_Supplies"));
 
 	      String alertPage = null;
-	      if( null != m_uic ) {
+	      if( null != m_uic && null != dev ) {
 	          deviceToolboxURL=m_uic.getNavEntryLink("ToolboxDefault",dev);
 	      }
 

@@ -54,6 +54,7 @@ public class StatusClientTest {
         free.close();
         fixture.setPreference("StatusClientPort", String.valueOf(port));
         fixture.setPreference("DebugLevel", "0");
+        fixture.setPreference("ScrubberInterval", "200");
         fixture.start();
         reported = new DeviceStandIn(ToolboxServer.copyWebApp(new File("stubs/devices/xmlprinter"),
                 new File(fixture.root, "reported")), 0).start();
@@ -180,6 +181,21 @@ public class StatusClientTest {
         waitFor("LISTENER=1");
         for (String block : seen)
             assertFalse(block, block.contains("DEV=" + a));
+    }
+
+    @Test
+    public void theSummaryLeavesOutADeviceNoLongerListed() throws Exception {
+        String b = reported.getAddress();
+        File list = new File(fixture.webRoot, "WEB-INF/devices.txt");
+        Files.write(list.toPath(), Files.readAllLines(list.toPath()).subList(0, 1));
+        fixture.browse("/Toolbox/controller/clientMgr/servlet.controller?clientMgr=getClient&refresh=true");
+        ToolboxFixture.Response summary = fixture.browse("/Toolbox/ToolBox.jsp");
+        for (int i = 0; i < 50 && summary.body.contains("/device/" + b + "/"); i++) {
+            Thread.sleep(100);
+            summary = fixture.browse("/Toolbox/ToolBox.jsp");
+        }
+        assertEquals(summary.body, 200, summary.status);
+        assertTrue(summary.body, setting("Off", listed.getAddress()).matcher(summary.body).find());
     }
 
     @Test
