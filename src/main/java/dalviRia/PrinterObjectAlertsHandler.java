@@ -423,7 +423,7 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
   /**
    * Reads the alert table rows from the printer and returns one PMLAlertInfo per row index;
    * columns the printer did not return keep the defaults below. The language attribute is fetched
-   * from the device again on every call.
+   * from the device again on every call. Returns null when the device stops answering in the walk.
    */
   public synchronized Set getAlertTableFromPrinter(){
     Vector   index=new Vector();
@@ -469,7 +469,9 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
         nextOid=(String)nextArray[0];
         nextValue=nextArray[1];
       }else{
-        break;  // end of the device's objects, or no answer
+        if(devLangAttribute.getLastError()!=null)
+          return null;  // no answer: the rows read so far are not the whole table
+        break;  // end of the device's objects
       }
     }
 
@@ -573,6 +575,7 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
 // the currently active error, warning and supply alerts; email alerts are checked as well.
 
     alertsFromPrinter=getAlertTableFromPrinter();
+    if(alertsFromPrinter==null) return;  // the device stopped answering: this pass changes no alert
     for(iAlertsFromPrinter = alertsFromPrinter.iterator(); iAlertsFromPrinter.hasNext();){
 
       tmpAl = ((PMLAlertInfo)iAlertsFromPrinter.next());
