@@ -233,7 +233,11 @@ public class AlertsTest {
         // no object after the alert table: the walk ends on the device's end of objects
         Files.write(new File(device.getDataDir(), "oids.txt").toPath(), ("# no enterprise objects\n" + new String(Files.readAllBytes(
                 new File(device.getDataDir(), "oids.txt").toPath()), "UTF-8").replaceAll("(?m)^1\\.3\\.6\\.1\\.4\\..*$", "")).getBytes("UTF-8"));
+        // the device information (its alert lists) cannot be read while the program starts
+        File info = new File(device.getDataDir(), "hp/device/info.xml"), away = new File(info.getPath() + ".away");
+        Files.move(info.toPath(), away.toPath());
         fixture.start();
+        Files.move(away.toPath(), info.toPath());
         Events events = listen(device, "errorAlerts", "warningAlerts");
 
         setAgentAlerts(device, "5", alertRow(1, 3, 3, 13, 8, "Paper jam in tray 2"),
@@ -324,6 +328,34 @@ public class AlertsTest {
 
         fixture.get(page + "&devStatusReady=Yes");
         events.awaitEmpty("errorAlerts");
+
+        // a device the program does not know: the error text instead of a failed page
+        ToolboxFixture.Response unknown = fixture.get("/Toolbox/AlertsTest.jsp?send=Send&device=127.0.0.1:9&prtEnginePaperJam=Yes");
+        assertEquals(unknown.body, 200, unknown.status);
+        assertTrue(unknown.body, unknown.body.contains(ToolboxFixture.text("res_err_v1")));
+    }
+
+    /** A supply alert the status client was shown before a restart is cleared once the device no longer has it. */
+    @Test
+    public void savedSupplyAlertIsClearedWhenTheDeviceNoLongerReportsIt() throws Exception {
+        DeviceStandIn device = startWith("xmlprinter", "NetworkEX");
+        AlertInfo low = new AlertInfo();
+        low.setId(40);
+        low.setName("BlackCartridgeLow");
+        low.setDevAddress(device.getAddress());
+        low.setSeverity("WARNING");
+        PersistenceManager.SaveObject("supplyAlerts", new HashSet(java.util.Arrays.asList(low)), device.getAddress(), "127.0.0.1");
+        ServerSocket free = new ServerSocket(0);
+        fixture.setPreference("StatusClientPort", String.valueOf(free.getLocalPort()));
+        free.close();
+        fixture.start();
+        client = new StatusClientStandIn("en_US").connect(free.getLocalPort());
+        client.reportPrinter(device.getAddress(), "xmlprinter", "NetworkEX", "xmlprinter");
+        assertEquals(302, fixture.post("/Toolbox/controller/alertsSettings/" + device.getAddress() + "/DeviceContent.jsp",
+                "alertsSettingsDevice=" + device.getAddress() + "&cat=4&pos=0&alertsOnOff=On&supplyAlerts=Yes&alertsNotifyPopUp=Yes").status);
+        client.queueStatus("PRINTING", "xmlprinter");
+        String cleared = client.next(10000);
+        assertTrue(cleared, cleared != null && cleared.contains("ALERT=40\nACTION=CLEAR"));
     }
 
     /** XML e-mail rule: an alert is mailed to an address when its mask bit is in both the address's
