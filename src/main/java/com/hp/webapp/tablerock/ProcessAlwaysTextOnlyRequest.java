@@ -51,12 +51,14 @@ public class ProcessAlwaysTextOnlyRequest extends ComboDispatchee implements ITo
      * @param   response The servlet response we are creating
      *
      */
-    public void doRequest(HttpServletRequest request, HttpServletResponse response) {
+    public void doRequest(HttpServletRequest request, HttpServletResponse response)
+    throws java.io.IOException, EnumerationException {
         try {
             try {
                 // Parse the parameters in the request
                 initializeParameters(request, response);
             } catch (EnumerationException enumEx) {
+                throw enumEx;
             }
 
             // Process the parameters in the request
@@ -65,6 +67,7 @@ public class ProcessAlwaysTextOnlyRequest extends ComboDispatchee implements ITo
             // create forwarding path
             setForwardPath();
         } catch (java.io.IOException ex) {
+            throw ex;
         }
     }
 

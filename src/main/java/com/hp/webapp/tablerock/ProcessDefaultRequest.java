@@ -218,6 +218,8 @@ private String getResourceURI(boolean includeQuery) throws IOException, Enumerat
 
 private String determineMimeType(String resourceURI)
 {
+    if(resourceURI.indexOf("?") != -1)
+        resourceURI = resourceURI.substring(0, resourceURI.indexOf("?"));
     int index = resourceURI.lastIndexOf(".");
     String type = resourceURI.substring(index + 1);
     PropAttribute mimePS = new PropAttribute(m_servletContext.getRealPath("/" +

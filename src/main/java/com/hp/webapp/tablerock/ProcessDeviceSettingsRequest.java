@@ -202,6 +202,6 @@ private void processError(String errMsg)
         .append("message") .append("=")
         .append(errMsg) .append("&")
         .append("device") .append("=")
-        .append(m_device.getElement("address"));
+        .append(m_devName);
 }
 }

@@ -119,7 +119,7 @@ private boolean createAndProcessRequest()
 		
 		//Make sure the query string does not contain the parameter.
 		//if it does, then ignore it.
-		if(m_request.getQueryString().indexOf(name + "=" + value) == -1)
+		if(m_queryString == null || m_queryString.indexOf(name + "=" + value) == -1)
         	elements.put(name, value);
 	}
 	

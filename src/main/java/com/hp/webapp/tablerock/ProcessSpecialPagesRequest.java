@@ -201,7 +201,7 @@ public class ProcessSpecialPagesRequest extends ComboDispatchee
      String key = (String)paramNames.nextElement();
      String value = m_request.getParameter(key);
      // only parameters not already in the query string
-     if (m_request.getQueryString().indexOf(new StringBuffer().append(key)
+     if (m_queryString == null || m_queryString.indexOf(new StringBuffer().append(key)
              .append("=").append(value).toString()) == -1 ) {
        requestMap.put(key, value);
      }

@@ -313,6 +313,9 @@ public class ProxyDispatchee extends ComboDispatchee
 		String defaultsPath = m_servletContext.getRealPath("/" +
 			"defaults" + "/" + "mimetypes.txt");
 		PropAttribute mimeTypesAttribute =	new PropAttribute(defaultsPath);
+		if (url.indexOf("?") != -1) {
+			url = url.substring(0, url.indexOf("?"));
+		}
 		String fileType = url.substring(url.lastIndexOf(".")+1);
 		String mimeType = (String)mimeTypesAttribute.getElement(fileType);
 		if(mimeType == null){

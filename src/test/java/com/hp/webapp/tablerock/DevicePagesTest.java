@@ -86,6 +86,17 @@ public class DevicePagesTest {
     }
 
     @Test
+    public void deviceFilesAskedWithAQueryKeepTheirContentType() throws Exception {
+        byte[] gif = Files.readAllBytes(new File("stubs/devices/proxyprinter/hp/device/images/status.gif").toPath());
+        String[] paths = { "/Toolbox/controller/device/", "/Toolbox/servlet/controller/device/" };
+        for (int i = 0; i < paths.length; i++) {
+            ToolboxFixture.Response image = fixture.get(paths[i] + proxy + "/hp/device/images/status.gif?t=1");
+            assertTrue(image.contentType, image.contentType.startsWith("image/gif"));
+            assertArrayEquals(gif, image.bytes);
+        }
+    }
+
+    @Test
     public void textOnlyMapListsEntriesOpensOneAndLinksBack() throws Exception {
         String map = page(fixture, xml, "DeviceTextMap.jsp", "&textMap=true");
         assertTrue(map, map.contains(text("res_pos_device_status_title")) && map.contains(text("res_cat_settings_title")));

@@ -198,6 +198,30 @@ public class RequestsTest {
     }
 
     @Test
+    public void formsPostedWithoutAQueryStringReachTheDevice() throws Exception {
+        int before = device.getPosts().size();
+        ToolboxFixture.Response status = fixture.post(controller("deviceStatus", "PrintSettings.jsp"),
+                "deviceStatusDevice=" + address + "&cat=2&pos=3&devRequest=printSettings&Density=3");
+        assertEquals(302, status.status);
+        ToolboxFixture.Response special = fixture.post(controller("specialPages", "SpecialPages.jsp"),
+                "specialPagesDevice=" + address + "&cat=2&pos=4&devRequest=specialPages&PrintPage=DemoPage");
+        assertEquals(302, special.status);
+        String posts = postsSince(before);
+        assertTrue(posts, posts.contains("Density=3") && posts.contains("PrintPage=DemoPage"));
+    }
+
+    @Test
+    public void aDeviceNoLongerListedGivesTheDeviceErrorPage() throws Exception {
+        String gone = "127.0.0.1:1";
+        String[] bodies = {
+            fixture.post(controller("alwaysTextOnly", "DeviceTextMap.jsp"), "device=" + gone + "&textMap=true&alwaysTextOnlyCheckbox=true").body,
+            fixture.post(controller("cpButtonPress", "ControlPanel.jsp") + "?device=" + gone + "&cat=2&pos=2", "Continue.x=1&Continue.y=1").body,
+            fixture.post(controller("deviceSettings", "Advanced.jsp"), "deviceSettingsDevice=" + gone + "&deviceSettings=save").body };
+        for (int i = 0; i < bodies.length; i++)
+            assertTrue(bodies[i], bodies[i].contains(text("res_err_device_not_available")) && !bodies[i].contains("Exception"));
+    }
+
+    @Test
     public void informationPageShowsTheDeviceXmlThroughItsPage() throws Exception {
         assertTrue(page(1, 2).contains("infoPageJSPFile=ConfigurationPage.jsp"));
         String link = controller("infoPages", "infoPage.jsp") + "?device=" + address + "&infoPageJSPFile=ConfigurationPage.jsp&infoPageXMLFile=";

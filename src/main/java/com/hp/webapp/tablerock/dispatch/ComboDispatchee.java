@@ -96,6 +96,7 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
             StringFactory stringFactory = (StringFactory) m_request.getSession()
                     .getAttribute("GlobalStrings");
             String additionalInfo = stringFactory.getString("res_err_v2");
+            m_forwardPath.delete(0, m_forwardPath.capacity());
             m_forwardPath.append("/").append("ErrorPage.jsp").append("?").append("param").append("=").append("nouse");
             m_forwardPath.append("&").append("message").append("=").append("res_err_no_connection");
             m_request.setAttribute("additionalInfo", additionalInfo);
@@ -115,6 +116,7 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
                     .getAttribute("GlobalStrings");
 
             additionalInfo = stringFactory.getString("res_err_v2");
+            m_forwardPath.delete(0, m_forwardPath.capacity());
             m_forwardPath.append("/").append("ErrorPage.jsp").append("?").append("param").append("=").append("nouse");
             m_forwardPath.append("&").append("message").append("=").append("res_err_device_not_available");
             m_request.setAttribute("additionalInfo", additionalInfo);
@@ -132,6 +134,7 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
             StringFactory stringFactory = (StringFactory) m_request.getSession()
                     .getAttribute("GlobalStrings");
             String additionalInfo = stringFactory.getString("res_err_v2");
+            m_forwardPath.delete(0, m_forwardPath.capacity());
             m_forwardPath.append("/").append("ErrorPage.jsp").append("?").append("param").append("=").append("nouse");
             m_forwardPath.append("&").append("message").append("=").append("res_err_http_410_gone");
             m_request.setAttribute("additionalInfo", e.toString());
