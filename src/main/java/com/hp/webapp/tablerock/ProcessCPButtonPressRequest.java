@@ -158,6 +158,8 @@ public class ProcessCPButtonPressRequest extends ComboDispatchee implements IToo
         String address = m_request.getParameter( "device" );
         if (address != null)
             m_device = getDevice(address);
+        else
+            throw new IOException("res_err_device_not_available");
 
         // get control device group lang attribute...
         m_langAttribute = (Attribute)m_device.getElement( "DeviceLanguageAttribute" );

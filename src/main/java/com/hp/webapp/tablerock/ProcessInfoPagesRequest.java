@@ -41,7 +41,7 @@ public void doRequest(HttpServletRequest request, HttpServletResponse response) 
     
     if(m_device != null)
     {
-        if(setForwardPath() && !m_infoPageXMLFile.equals("null"))
+        if(setForwardPath() && m_infoPageXMLFile != null && !m_infoPageXMLFile.equals("null"))
             getFromDevice(m_infoPageXMLFile);
     }
     else

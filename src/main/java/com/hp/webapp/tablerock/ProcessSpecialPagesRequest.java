@@ -117,9 +117,11 @@ public class ProcessSpecialPagesRequest extends ComboDispatchee
     m_category = m_request.getParameter("cat");
     m_position = m_request.getParameter("pos");
     m_textOnlyParam = m_request.getParameter("textMap");
-    // m_device stays null when specialPagesDevice is absent, and every later step dereferences it.
+    // A missing specialPagesDevice is reported as a device that is not available.
     if (deviceName != null) {
       m_device = getDevice(deviceName);
+    } else {
+      throw new IOException("res_err_device_not_available");
     }
   }
 

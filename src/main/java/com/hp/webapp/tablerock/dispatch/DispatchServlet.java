@@ -65,6 +65,10 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
         st.nextToken();
 
         st.nextToken();
+        if (!st.hasMoreTokens()) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
 
         fullURL = new StringBuffer(st.nextToken());
 
@@ -80,11 +84,13 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
             String message = "DispatchServlet doGet: ServletException: " + e.toString();
             DebugOutput.println(message, 1);
             LogFile.msg(message);
+            throw e;
         }
         catch (IOException e) {
             String message = "DispatchServlet doGet: IOException: " + e.toString();
             DebugOutput.println(message, 1);
             LogFile.msg(message);
+            throw e;
         }
     }
 
@@ -114,6 +120,10 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
         st.nextToken();
 
         st.nextToken();
+        if (!st.hasMoreTokens()) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
 
         fullURL = new StringBuffer(st.nextToken());
 
@@ -129,11 +139,13 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
             message = "DispatchServlet doPost: ServletException: " + e.toString();
             DebugOutput.println(message, 1);
             LogFile.msg(message);
+            throw e;
         }
         catch (IOException e) {
             message = "DispatchServlet doPost: IOException: " + e.toString();
             DebugOutput.println(message, 1);
             LogFile.msg(message);
+            throw e;
         }
     }
 }
