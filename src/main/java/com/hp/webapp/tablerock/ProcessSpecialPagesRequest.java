@@ -117,9 +117,11 @@ public class ProcessSpecialPagesRequest extends ComboDispatchee
     m_category = m_request.getParameter("cat");
     m_position = m_request.getParameter("pos");
     m_textOnlyParam = m_request.getParameter("textMap");
-    // m_device stays null when specialPagesDevice is absent, and every later step dereferences it.
+    // A missing specialPagesDevice is reported as a device that is not available.
     if (deviceName != null) {
       m_device = getDevice(deviceName);
+    } else {
+      throw new IOException("res_err_device_not_available");
     }
   }
 
@@ -201,7 +203,7 @@ public class ProcessSpecialPagesRequest extends ComboDispatchee
      String key = (String)paramNames.nextElement();
      String value = m_request.getParameter(key);
      // only parameters not already in the query string
-     if (m_request.getQueryString().indexOf(new StringBuffer().append(key)
+     if (m_queryString == null || m_queryString.indexOf(new StringBuffer().append(key)
              .append("=").append(value).toString()) == -1 ) {
        requestMap.put(key, value);
      }
