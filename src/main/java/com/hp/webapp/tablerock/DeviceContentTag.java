@@ -582,7 +582,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
       StringBuffer inputHTML = new StringBuffer();
 
       while ((inputLine = bufferedReader.readLine()) != null) {
-        inputHTML.append(inputLine);
+        inputHTML.append(inputLine).append("\n");
       }
       bufferedReader.close();
 

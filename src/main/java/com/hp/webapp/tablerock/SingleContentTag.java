@@ -95,6 +95,11 @@ implements IHWEPConstants, IDevKitConstants
 			String catStr = pageContext.getRequest().getParameter("cat");
 			String posStr = pageContext.getRequest().getParameter("pos");
 			String menuStr = pageContext.getRequest().getParameter("menu");
+			if( catStr == null || posStr == null ) 
+			{
+				catStr = "0";
+				posStr = "0";
+			}
 
 			if((menuStr != null) && (menuStr.equals("null")))
 				menuStr = null;
@@ -191,11 +196,6 @@ implements IHWEPConstants, IDevKitConstants
 
 					if(m_currentAttrib != null)
 					{
-		    			if( catStr == null || posStr == null ) 
-					    {
-		       				catStr = "0";
-		        			posStr = "0";
-		    			}
 		    			if( menuStr == null ) 
 					    {
 		        			menuSel = null;
@@ -456,7 +456,7 @@ implements IHWEPConstants, IDevKitConstants
 			String line;
 			while ((line = reader.readLine()) != null)	
 			{
-				sb.append(line);
+				sb.append(line).append("\n");
 			}	
 			reader.close();
 
@@ -567,7 +567,7 @@ implements IHWEPConstants, IDevKitConstants
 
 		try
 		{
-			thisMenuNumber = m_selectedMenu.getSelection(level);
+			thisMenuNumber = (m_selectedMenu == null) ? null : m_selectedMenu.getSelection(level);
 
 			if(thisMenuNumber == null)
 			{

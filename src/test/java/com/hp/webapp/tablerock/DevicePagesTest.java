@@ -107,6 +107,40 @@ public class DevicePagesTest {
     }
 
     @Test
+    public void textOnlyEntryWithoutPositionShowsTheFirstAndStaticPagesKeepTheirLines() throws Exception {
+        String noPosition = page(fixture, xml, "DeviceTextMap.jsp", "&cat=1&textMap=true");
+        assertTrue(noPosition, noPosition.contains("<td>State</td><td>Ready</td>"));
+        String entry = page(fixture, xml, "DeviceTextMap.jsp", "&cat=1&pos=1&textMap=true");
+        assertTrue(entry, entry.contains("support web\nsite"));
+        String content = page(fixture, xml, "DeviceContent.jsp", "&cat=1&pos=1");
+        assertTrue(content, content.contains("support web\nsite"));
+    }
+
+    @Test
+    public void positionsOfATabWithOtherModesShowTheSelectedOnesContentAndMenuTree() throws Exception {
+        ToolboxFixture one = new ToolboxFixture();
+        try {
+            // the proxied printer's first tab gets a last position that is proxied and has only a menu tree
+            File synthesizer = new File(one.webRoot, "products/proxyprinter/synthesizer.xml");
+            String position = "<position index=\"1\"><title>res_adv_pos_tcpip_title</title><proxy>on</proxy>"
+                    + "<menu index=\"1\"><title>res_adv_menu_quality_title</title></menu></position></category>";
+            Files.write(synthesizer.toPath(), new String(Files.readAllBytes(synthesizer.toPath()), "UTF-8")
+                    .replaceFirst("</category>", position).getBytes("UTF-8"));
+            String address = one.addDevice("proxyprinter", "NetworkEX").getAddress();
+            one.start();
+            page(one, address, "DeviceContent.jsp", "&cat=0&pos=0");
+            String base = "/Toolbox/controller/synthesizer/" + address + "/servlet.controller?advDevice=" + address + "&cat=0&synthesizer=";
+            String first = one.get(base + "Advanced.jsp&pos=0").body;
+            assertTrue(first, first.contains("Sleep delay: 30 minutes."));
+            String tree = one.get(base + "DeviceTextMap.jsp&pos=1&textMap=true&layout=adv").body;
+            assertTrue(tree, tree.contains(text("res_adv_menu_quality_title")));
+        }
+        finally {
+            one.stop();
+        }
+    }
+
+    @Test
     public void advancedPageShowsTabsMenuTreeAndDeviceValues() throws Exception {
         String tray = advanced(xml, "&cat=0&pos=0&menu=1.1");
         assertTrue(tray, tray.contains(text("res_adv_cat_network_title")) && tray.contains(text("res_adv_pos_printer_title")));

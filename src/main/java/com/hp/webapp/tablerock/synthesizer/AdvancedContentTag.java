@@ -598,7 +598,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 			if( m_altContentURLParam != null ){
 				m_contentURL = m_altContentURLParam;
 			}
-			writeLowerPositionButtonBar(howIsContentToBeProcessed(posAttrib));
+			writeLowerPositionButtonBar(howIsContentToBeProcessed((Attribute)((Attribute)catAttrib).getElement(m_selectedPosition.toString())));
 
 			//Kick off the other menu tree needed
 			for (int i = 0; i < max.intValue(); i++) {
