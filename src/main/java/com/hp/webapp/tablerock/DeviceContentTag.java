@@ -93,6 +93,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
   			catch (Exception e)
   			{
   				System.out.println(new StringBuffer().append("Exception processing category & position: ").append(e.getMessage()).toString());
+  				return 1;
   			}
   			m_baseServerURI = ((String)super.pageContext.getRequest().getAttribute("baseServerURI"));
   			writeJavaScriptLinkToAlternateContent("documentation");

@@ -172,6 +172,7 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
 			      }
 			      catch(Exception ex)
 			      {
+			        LogFile.msg("DeviceTextMapTag: " + ex.toString());
 			      }
 			      return Tag.SKIP_BODY;
 		      }

@@ -183,12 +183,12 @@ public class UIConfig {
 		sbb.append("---Navigation List:\r\n");
 		while (entryIterator.hasNext()) {
 			UIConfigNavEntry aNavEntry = (UIConfigNavEntry)entryIterator.next();
-			sbb.append("    ").append(aNavEntry.m_name.toString()).append(" Type=").append(aNavEntry.m_type.toString());
-			sbb.append(" BaseJSP=").append(aNavEntry.m_baseJSP.toString());
-			sbb.append(" Category=").append(aNavEntry.m_category.toString());
-			sbb.append(" Position=").append(aNavEntry.m_position.toString());
-			sbb.append(" Content=").append(aNavEntry.m_content.toString());
-			sbb.append("  Target=").append(aNavEntry.m_target.toString());
+			sbb.append("    ").append(aNavEntry.m_name).append(" Type=").append(aNavEntry.m_type);
+			sbb.append(" BaseJSP=").append(aNavEntry.m_baseJSP);
+			sbb.append(" Category=").append(aNavEntry.m_category);
+			sbb.append(" Position=").append(aNavEntry.m_position);
+			sbb.append(" Content=").append(aNavEntry.m_content);
+			sbb.append("  Target=").append(aNavEntry.m_target);
 			sbb.append("\r\n");
 		}
 

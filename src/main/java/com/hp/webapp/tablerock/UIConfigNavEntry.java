@@ -41,7 +41,7 @@ public class UIConfigNavEntry {
 		StringBuffer sbb = new StringBuffer();
 
 		sbb.append("Navigation Entry:");
-		sbb.append(" ").append(this.m_name.toString());
+		sbb.append(" ").append(this.m_name);
 
 		sbb.append(" Type=");
 		if (this.m_type != null)

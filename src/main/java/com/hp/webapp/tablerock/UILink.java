@@ -351,10 +351,6 @@ implements IHWEPConstants, IDevKitConstants, IAlertsConstants
 
 		// Only the upper-case forms %3F and %3D are matched. Each check looks at the text as it
 		// was before any replacement.
-		if (strInput.indexOf("%25") != -1)
-		{
-			replaceString(urlEncodedStr, "%25", "%" );
-		}
 		if (strInput.indexOf("%26") != -1)
 		{
 			replaceString(urlEncodedStr, "%26", "&" );
@@ -367,6 +363,10 @@ implements IHWEPConstants, IDevKitConstants, IAlertsConstants
 		if (strInput.indexOf("%3D") != -1)
 		{
 			replaceString(urlEncodedStr, "%3D", "=" );
+		}
+		if (strInput.indexOf("%25") != -1)
+		{
+			replaceString(urlEncodedStr, "%25", "%" );
 		}
 		return gotQueryString;
 	}
