@@ -28,7 +28,8 @@ public class SnmpRequestsTest {
             port = agent[0].getPort();
         }
         fixture.setPreference("SNMPPort", String.valueOf(port));
-        fixture.setPreference("SNMPTimeout", "300");
+        if (!withAgent)
+            fixture.setPreference("SNMPTimeout", "300");  // no answer comes: fail fast
         return fixture.start();
     }
 
