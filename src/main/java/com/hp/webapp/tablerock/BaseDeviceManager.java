@@ -74,6 +74,9 @@ public class BaseDeviceManager extends Manager {
       }
       context.setAttribute("DeviceManager", this);
     } catch (Exception e) {
+      // A manager that could not be set up is not left registered to serve requests.
+      if (context.getAttribute("theManager") == this)
+        context.removeAttribute("theManager");
       throw new RuntimeException("BaseDeviceManager: " + e.toString(), e);
     }
   }

@@ -50,7 +50,8 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
       private String m_connectionType;
 
 	  /**
-	   * Returns SKIP_BODY whenever the device is found, even if writing the links fails part way.
+	   * Returns SKIP_BODY whenever the device is found; if writing the links fails part way, the
+	   * error page is included after the links written so far.
 	   * Returns EVAL_BODY_INCLUDE when no device matches the "device" parameter, or after the
 	   * error page is included. Only EnumerationException is caught here; other exceptions leave
 	   * the method.
@@ -131,7 +132,7 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
 
                                 m_connectionType = (String)m_currentDevice.getElement("Connection");
                                 DebugOutput.println("AdvancedContentTag:  Connection Type: " + m_connectionType,3);
-                                if(m_connectionType.startsWith("Network"))
+                                if(m_connectionType != null && m_connectionType.startsWith("Network"))
                                 {
                                   DebugOutput.println("AdvancedContentTag:  NETWORK Connection Detected. Inserting Network Link.",3);
                                   String URLBase = "";
@@ -173,6 +174,13 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
 			      catch(Exception ex)
 			      {
 			        LogFile.msg("DeviceTextMapTag: " + ex.toString());
+			        try
+			        {
+			          super.pageContext.include("//ErrorPageInclude.jsp?param=nouse&message=res_err_unknown");
+			        }
+			        catch(Exception sub_ex)
+			        {
+			        }
 			      }
 			      return Tag.SKIP_BODY;
 		      }

@@ -152,6 +152,21 @@ public class DevicePagesTest {
     }
 
     @Test
+    public void textMapWhoseLinksFailShowsTheErrorAfterTheEntries() throws Exception {
+        ToolboxFixture one = new ToolboxFixture();
+        try {
+            new File(one.webRoot, "products/xmlprinter/DeviceOtherLinks.jsp").delete();
+            String address = one.addDevice("xmlprinter", "NetworkEX").getAddress();
+            one.start();
+            String map = page(one, address, "DeviceTextMap.jsp", "&textMap=true");
+            assertTrue(map, map.contains(text("res_cat_settings_title")) && map.contains(text("res_err_unknown")));
+        }
+        finally {
+            one.stop();
+        }
+    }
+
+    @Test
     public void advancedPageShowsTabsMenuTreeAndDeviceValues() throws Exception {
         String tray = advanced(xml, "&cat=0&pos=0&menu=1.1");
         assertTrue(tray, tray.contains(text("res_adv_cat_network_title")) && tray.contains(text("res_adv_pos_printer_title")));

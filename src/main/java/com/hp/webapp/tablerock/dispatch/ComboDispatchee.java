@@ -600,6 +600,9 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
             m_request.getSession().setAttribute("baseServerURI",m_request.getContextPath());
         Object oManager = m_request.getSession().getServletContext().getAttribute("theManager");
         m_manager = (Manager) oManager;
+        if (null == m_manager) {
+            throw new EnumerationException("No manager is registered");
+        }
 
         if (((String) Preferences.getValue("HOOKED_TO_STATUSCLIENT")).equalsIgnoreCase("false")) {
             theClient = m_manager.getDeviceManager("127.0.0.1");
