@@ -76,26 +76,26 @@ public class  FaxLogSorter implements Comparator, Serializable, IFaxConstants {
 // 0 if no preference
 		int sortValue = 0;
 // typecast the objects
-		FaxLogEntry group1 = (FaxLogEntry) o1;
+		FaxLogEntry entry1 = (FaxLogEntry) o1;
 		// An unknown sort field orders by device ID alone. Null field or order values throw
 		// NullPointerException.
-		FaxLogEntry group2 = (FaxLogEntry) o2;
+		FaxLogEntry entry2 = (FaxLogEntry) o2;
 // compare on the current sort field
 		if (m_sortField.equals("jobNum"))
-			sortValue = sortByFaxLogID(group1.getDeviceFaxLogID(), group2.getDeviceFaxLogID());
+			sortValue = sortByFaxLogID(entry1.getDeviceFaxLogID(), entry2.getDeviceFaxLogID());
 		else if (m_sortField.equals("dateTime"))
-			sortValue = sortByTimeDate(group1.getTimeDate(), group2.getTimeDate());
+			sortValue = sortByTimeDate(entry1.getTimeDate(), entry2.getTimeDate());
 		else if (m_sortField.equals("faxNum"))
-			sortValue = sortByFaxNumber(group1.getFaxNumber(), group2.getFaxNumber());
+			sortValue = sortByFaxNumber(entry1.getFaxNumber(), entry2.getFaxNumber());
 		else if (m_sortField.equals("pages"))
-			sortValue = sortByNumberOfPages(group1.getNumberOfPages(), group2.getNumberOfPages());
+			sortValue = sortByNumberOfPages(entry1.getNumberOfPages(), entry2.getNumberOfPages());
 		else if (m_sortField.equals("result"))
-			sortValue = sortByResultCode(group1.getResultCode(), group2.getResultCode());
+			sortValue = sortByResultCode(entry1.getResultCode(), entry2.getResultCode());
 		else if (m_sortField.equals("faxRead"))
-			sortValue = sortByFaxReadField(group1.getFaxReadFlag(), group2.getFaxReadFlag());
+			sortValue = sortByFaxReadField(entry1.getFaxReadFlag(), entry2.getFaxReadFlag());
 // equal keys are ordered by the device ID, so no entry counts as a duplicate of another
 		if (sortValue == 0)
-			sortValue = sortByFaxLogID(group1.getDeviceFaxLogID(), group2.getDeviceFaxLogID());
+			sortValue = sortByFaxLogID(entry1.getDeviceFaxLogID(), entry2.getDeviceFaxLogID());
 // adjust relative order for decreasing sort
 		if (m_sortOrder.equals("dec"))
 			sortValue = -1 * sortValue;
