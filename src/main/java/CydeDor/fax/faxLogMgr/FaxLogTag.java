@@ -112,16 +112,16 @@ public class FaxLogTag extends TagSupport implements IHWEPConstants, IDevKitCons
         DebugOutput.println("FaxLogTag:  " + dateTimeLbl, 5);
         //  Get the device parameter from the request
         //  The parameter is a string version of the address
-        m_address = (String) super.pageContext.getRequest().getParameter("device");
+        m_address = super.pageContext.getRequest().getParameter("device");
         if (m_address == null) {
-            m_address = (String) super.pageContext.getRequest().getParameter("advDevice");
+            m_address = super.pageContext.getRequest().getParameter("advDevice");
         }
         //  ... and replace with the device object.
         try {
             // The "DeviceManager" session attribute must be a DeviceEnumerator. On
             // EnumerationException the error page is included and rendering carries on with
             // m_currentDevice unchanged.
-            m_currentDevice = (Device) ((DeviceEnumerator) super.pageContext.getSession().getAttribute("DeviceManager"))
+            m_currentDevice = ((DeviceEnumerator) super.pageContext.getSession().getAttribute("DeviceManager"))
                     .getDevice(m_address);
         } catch (EnumerationException ex) {
             LogFile.msg("FaxLogTag: " + ex.toString());
@@ -151,13 +151,13 @@ public class FaxLogTag extends TagSupport implements IHWEPConstants, IDevKitCons
         try {
             m_writer = super.pageContext.getOut();
             m_flpSet = (TreeSet) super.pageContext.getRequest().getAttribute("faxLogResponse");
-            m_sortColumn = (String) super.pageContext.getRequest().getParameter("sortColumn");
+            m_sortColumn = super.pageContext.getRequest().getParameter("sortColumn");
             if (m_sortColumn == null) {
                 // These defaults use the same tokens that writeHeader and constructSortLinks
                 // recognise: "dateTime", "jobNum", "faxNum", "pages", "result", and "asc"/"dec".
                 m_sortColumn = "dateTime";    //  Default to showing the list sorted by date time in increasing order.
             }
-            m_sortOrder = (String) super.pageContext.getRequest().getParameter("sortOrder");
+            m_sortOrder = super.pageContext.getRequest().getParameter("sortOrder");
             if (m_sortOrder == null) {
                 m_sortOrder = "asc";  //  Default to showing the list sorted by date time in increasing order.
             }
