@@ -349,8 +349,7 @@ public class XMLNotificationsHandler extends DeviceNotificationsHandler implemen
 
 			attrName = (String) notifyItor.next();
 			notifyStatusVal = Integer.parseInt((String) this.devInfoAttribute.getElement(attrName));
-			int statusTemp = notifyStatusVal & valToCompare;
-			if (0 < statusTemp) {
+			if (0 < (notifyStatusVal & valToCompare)) {
 				isOnMgr = 1;
 			}
 
