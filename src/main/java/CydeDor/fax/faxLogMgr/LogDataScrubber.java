@@ -185,7 +185,6 @@ public class LogDataScrubber extends TimerTask implements Serializable, IFaxCons
 	 * @param entry The entry that is subject to deletion
 	 */
 	private void handleNumberOfBytesToDelete(FaxLogEntry entry) {
-		long totalBytesAllowed = m_numBytes.intValue() * 1024 * 1024;
 		// Deletes first, then measures again so the caller's next limit check sees the new total.
 		deleteFaxLogData(entry);
 		m_totalNumBytes = calculateFaxLogDataSize();
