@@ -63,7 +63,7 @@ public class AlertInfo implements Serializable, Cloneable
 	{
 		AlertInfo copy = (AlertInfo)super.clone();
 		if (m_friendlyNames != null)
-			copy.m_friendlyNames = (String[])m_friendlyNames.clone();
+			copy.m_friendlyNames = m_friendlyNames.clone();
 		return copy;
 	}
 

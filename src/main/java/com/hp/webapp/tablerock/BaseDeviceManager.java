@@ -44,7 +44,7 @@ public class BaseDeviceManager extends Manager {
     if (m_statusClientMonitor == null) {
    	  PersistenceManager.SetPath(context.getRealPath("/"));
 	  m_statusClientServer = new StatusClientServer(context);
-      m_statusClientMonitor = new StatusClientMonitor((StatusClientServer)m_statusClientServer, context);
+      m_statusClientMonitor = new StatusClientMonitor(m_statusClientServer, context);
       EnumerationData enumerationDataObject = new EnumerationData(context);
       context.setAttribute("enumerationDataObject", enumerationDataObject);
       m_statusClientServer.setIsListeningOnPort(true);

@@ -57,7 +57,7 @@ public class BooleanMapperTag extends TagSupport implements
 
         //Initialize the needed item objects
         String device = (String)super.pageContext.getRequest().getAttribute("device");
-        if ( null == device ) device = (String)super.pageContext.getRequest().getParameter("advDevice");
+        if ( null == device ) device = super.pageContext.getRequest().getParameter("advDevice");
 
         if ( null == device ) return SKIP_BODY;
 
