@@ -184,10 +184,10 @@ public class AlertsSummaryTag extends TagSupport implements IHWEPConstants, IAle
 				  ClientAlertsDevice cad = clientAlerts.getClientAlertsDevice(curDev);
 	              try {
 		      		// A device that cannot be fetched is left out.
-		      		dev = ((DeviceEnumerator)client).getDevice(curDev);
+		      		dev = client.getDevice(curDev);
 		      		if (null == dev) continue;
 		      		model = (String)dev.getElement("Model");
-		      		Iterator iterNames = ((DeviceEnumerator)client).getFriendlyNames(curDev);
+		      		Iterator iterNames = client.getFriendlyNames(curDev);
 		      		// The first friendly name goes in the main row. The rest are printed as extra
 		      		// rows after it; being kept in a HashSet, their order is not preserved and
 		      		// duplicates collapse.

@@ -5,9 +5,7 @@ import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.ContextWrapper;
 import com.hp.webapp.tablerock.devkit.DebugOutput;
 import com.hp.webapp.tablerock.devkit.Device;
-import com.hp.webapp.tablerock.devkit.DeviceEnumerator;
 import com.hp.webapp.tablerock.devkit.ElementChangeEvent;
-import com.hp.webapp.tablerock.devkit.ElementChangeHandler;
 import com.hp.webapp.tablerock.devkit.ElementChangeListener;
 import com.hp.webapp.tablerock.devkit.ElementChangeListenerException;
 import com.hp.webapp.tablerock.devkit.EnumerationException;
@@ -180,7 +178,7 @@ public class ClientAlerts
             // allows us to find out when the Spooler moves to printing, paused,
             // and idle.  This information is used to generate the appropriate
             // alerts.
-            ((ElementChangeHandler)m_monitor).addElementChangeListener(
+            m_monitor.addElementChangeListener(
             	    m_clientMonitorListener, clientName);
             // Devices are enumerated after the queue-status listener is registered, so an
             // ENUMERATION_CHANGED report can re-run this at any time afterwards.
@@ -227,9 +225,7 @@ public class ClientAlerts
 
         try{
             Set enumeratedDevices = new HashSet();
-            // m_client must also implement DeviceEnumerator, because this cast is used throughout
-            // the class.
-            Iterator itor = ((DeviceEnumerator)m_client).Enumerate(null);
+            Iterator itor = m_client.Enumerate(null);
             while(itor.hasNext()){
                String devAddress = (String)itor.next();
                enumeratedDevices.add(devAddress);
@@ -239,7 +235,7 @@ public class ClientAlerts
                     
                   // create a new ClientAlertsDevice object and add it
 		  // only if the device has alerts support
-           	  Device dev = ((DeviceEnumerator)m_client).getDevice(devAddress);
+           	  Device dev = m_client.getDevice(devAddress);
                   // A device without this attribute yields null, and the resulting
                   // NullPointerException ends the whole enumeration, including the removal pass
                   // below.
@@ -332,7 +328,7 @@ public class ClientAlerts
         try{
 
             // A device with no queue names counts as empty.
-            Iterator itor = ((DeviceEnumerator)m_client).getFriendlyNames(devAddress);
+            Iterator itor = m_client.getFriendlyNames(devAddress);
             while(itor.hasNext()){
 
                 // get the spooler status for this "path" (e.g. queue)
@@ -1032,7 +1028,7 @@ public class ClientAlerts
 	    	// If the device cannot be fetched, the failure is only printed and the strings are
 	    	// looked up without a device.
 	    	try {
-   				globalStrings.setStringFactoryDevice(((DeviceEnumerator)m_client).getDevice(dev.getDeviceAddress()));
+   				globalStrings.setStringFactoryDevice(m_client.getDevice(dev.getDeviceAddress()));
     		}
     		catch(EnumerationException e) {
     	    		System.out.println("Exception trying to get the Device Object in the ClientAlert class, to localize strings: " + e.getMessage());
