@@ -115,8 +115,8 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
 
   private void writeCategoryTabs()
   {
-    ((Attribute)m_layoutAttrib).getNameIterator(null);
-    Integer numCategories = ((LayoutAttribute)m_layoutAttrib).getNumCategories();
+    m_layoutAttrib.getNameIterator(null);
+    Integer numCategories = m_layoutAttrib.getNumCategories();
     String tabNameHighlightColor = "";
     String tabNameColor = "";
     String tabBGColor = "";
@@ -134,7 +134,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
       for (int i = 0; i < numCategories.intValue(); ++i) {
     	jsURLSB.delete(0, jsURLSB.capacity());
         Integer ii = new Integer(i);
-        Attribute attrib = (CategoryAttribute)((Attribute)m_layoutAttrib).getElement(ii.toString());
+        Attribute attrib = (CategoryAttribute)m_layoutAttrib.getElement(ii.toString());
           
         String title = (String)attrib.getElement("title");
         String description = (String)attrib.getElement("description");
@@ -196,7 +196,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
         if(tabOption != null) {
           if(tabOption.equals("advanced")) {
     	    StringBuffer catContentString = new StringBuffer(m_baseServerURI).append("/").append("controller");
-            String advContentURL = (String)((CategoryAttribute)((Attribute)m_layoutAttrib).getElement(ii.toString())).getElement("contentURL");
+            String advContentURL = (String)((CategoryAttribute)m_layoutAttrib.getElement(ii.toString())).getElement("contentURL");
             if(!advContentURL.startsWith("/"))
               catContentString.append("/");
             catContentString.append(advContentURL);
@@ -219,7 +219,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
       super.pageContext.getOut().println("&nbsp; </tr></table>");
       super.pageContext.getOut().println("<table border=\"0\" cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" height=\"20\"><tr><td width=\"171\" nowrap bgcolor=\"#CCCCFF\" background=\"images/Tab_base1.gif\">&nbsp; </td><td nowrap bgcolor=\"#CCCCFF\" background=\"images/Tab_base2.gif\">&nbsp; </td></tr></table>");
 
-      CategoryAttribute catAttribute = (CategoryAttribute)((Attribute)m_layoutAttrib).getElement(m_selectedCategory.toString());
+      CategoryAttribute catAttribute = (CategoryAttribute)m_layoutAttrib.getElement(m_selectedCategory.toString());
       
       super.pageContext.getOut().println("<table border=\"0\" cellpadding=\"0\" cellspacing=\"0\" width=\"160\" bgcolor=\"#CCCCFF\" summary=\"Information category menu options\">");
 
@@ -228,11 +228,11 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
           if(m_altContentURLParam != null) {
             m_contentURL = m_altContentURLParam;
           } else {
-            m_contentURL = (String)((Attribute)catAttribute).getElement("contentURL");
+            m_contentURL = (String)catAttribute.getElement("contentURL");
           }
 
           
-          Integer processPage = howIsContentToBeProcessed((Attribute)catAttribute);
+          Integer processPage = howIsContentToBeProcessed(catAttribute);
           writeLowerPositionButtonBar(processPage);
 
       } else {
@@ -300,7 +300,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
 
   private void writePositionButtons(CategoryAttribute attrib)
   {
-    ((Attribute)m_layoutAttrib).getNameIterator(null);
+    m_layoutAttrib.getNameIterator(null);
     Integer numPositions = attrib.getNumPositions();
     String tabColor = "";
     String heightString = "21";
@@ -322,7 +322,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
       int processPage = 1;
       for (int i = 0; i < numPositions.intValue(); ++i) {
     	jsURLSB.delete(0, jsURLSB.capacity());
-        Attribute attrib2 = (PositionAttribute)((Attribute)attrib).getElement(new Integer(i).toString());
+        Attribute attrib2 = (PositionAttribute)attrib.getElement(new Integer(i).toString());
         String title = (String)attrib2.getElement("title");
         String description = (String)attrib2.getElement("description");
         
@@ -377,7 +377,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
 
           selectedPositionContentURL = (String)attrib2.getElement("contentURL");
 
-          selectedPositionProcessPage = howIsContentToBeProcessed((Attribute)attrib2).intValue();
+          selectedPositionProcessPage = howIsContentToBeProcessed(attrib2).intValue();
           processPage = selectedPositionProcessPage;
           
         } else {
