@@ -37,8 +37,6 @@ public class AboutContentTag extends TagSupport implements IHWEPConstants
      */
     public int doStartTag()
     {
-        int ret = EVAL_BODY_INCLUDE;
-
         // The session must already hold a StringFactory under "GlobalStrings". This lookup is
         // outside the try, so nothing here handles its absence.
         m_sf = (StringFactory) super.pageContext.getSession().getAttribute("GlobalStrings");
@@ -131,7 +129,7 @@ public class AboutContentTag extends TagSupport implements IHWEPConstants
             LogFile.msg("Exception writing the About Toolbox page: " + e.getMessage());
         }
 
-        return ret;
+        return EVAL_BODY_INCLUDE;
         
     }
     
@@ -140,8 +138,7 @@ public class AboutContentTag extends TagSupport implements IHWEPConstants
       */
     public int doAfterBody()
     {
-        int ret = EVAL_BODY_INCLUDE;
-        return ret;
+        return EVAL_BODY_INCLUDE;
     }
 
 	/**

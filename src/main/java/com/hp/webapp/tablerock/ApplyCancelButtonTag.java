@@ -34,8 +34,6 @@ public class ApplyCancelButtonTag extends TagSupport implements IHWEPConstants {
    */
   public int doStartTag() {
 
-	int evalBody = EVAL_BODY_INCLUDE;
-
 	//Get the StringFactory for the current local
     m_sf = (StringFactory) super.pageContext.getSession().getAttribute("GlobalStrings");    
 	String applyBtn = m_sf.getString("res_Button_Apply");
@@ -78,6 +76,6 @@ public class ApplyCancelButtonTag extends TagSupport implements IHWEPConstants {
         LogFile.msg(new StringBuffer().append("Exception writing the Apply/Cancel buttons: ")
 				.append(e.getMessage()).toString());
 	}  
-    return evalBody;
+    return EVAL_BODY_INCLUDE;
   }
 }
