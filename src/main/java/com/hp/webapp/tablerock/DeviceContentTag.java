@@ -69,7 +69,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
         
       if ((m_currentDevice == null) || (layoutString == null))
       {
-        return 1;
+        return EVAL_BODY_INCLUDE;
       }
 
       m_sf = (StringFactory)super.pageContext.getSession().getAttribute("GlobalStrings");
@@ -93,13 +93,13 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
   			catch (Exception e)
   			{
   				System.out.println(new StringBuffer().append("Exception processing category & position: ").append(e.getMessage()).toString());
-  				return 1;
+  				return EVAL_BODY_INCLUDE;
   			}
   			m_baseServerURI = ((String)super.pageContext.getRequest().getAttribute("baseServerURI"));
   			writeJavaScriptLinkToAlternateContent("documentation");
   			writeCategoryTabs();
   		}
-      return 0;
+      return SKIP_BODY;
     }
     catch (EnumerationException e) {
       LogFile.msg(new StringBuffer().append("DeviceContentTag: ").append(e.toString()).toString());
@@ -110,7 +110,7 @@ public class DeviceContentTag extends TagSupport implements IHWEPConstants, IDev
       }
     }
 
-    return 1;
+    return EVAL_BODY_INCLUDE;
   }
 
   private void writeCategoryTabs()
