@@ -38,11 +38,6 @@ public class AlertsSummaryTag extends TagSupport implements IHWEPConstants, IAle
 
     //Get the StringFactory for the current local
     m_sf = (StringFactory) super.pageContext.getSession().getAttribute("GlobalStrings");
-	
-	int skipBody = SKIP_BODY;
-	int evalBody = 2;
-	int evalTag = 3;
-	int skipTag = 4;
     
     //Create ClientAlerts handle using client IP address based client id
     String cAlertsString = "ClientAlerts";
@@ -59,7 +54,7 @@ public class AlertsSummaryTag extends TagSupport implements IHWEPConstants, IAle
     // The same "DeviceManager" session object is cast to Client here and to DeviceEnumerator
     // below, so it must implement both.
     Client client = (Client)super.pageContext.getSession().getAttribute("DeviceManager");
-	if (null == client) return skipBody;
+	if (null == client) return SKIP_BODY;
 	
     //Get the handle to the client alerts model
     ClientAlerts clientAlerts = (ClientAlerts)client.getElement(cAlertsString);
@@ -316,7 +311,7 @@ public class AlertsSummaryTag extends TagSupport implements IHWEPConstants, IAle
     } catch ( IOException ioe ) {
       LogFile.msg("AlertsSummaryTag " + ioe.toString());
     }
-    return 0;
+    return SKIP_BODY;
   }
 
   /**
