@@ -852,7 +852,6 @@ public class ClientAlerts
             dev.removeAllPrintingFriendlyNames();
     
     		Attribute deviceHandler = dev.getDeviceAlertsHandler();
-		Set elemNames2 = elemNames;
 		DebugOutput.println("deviceHandler is " + 
 				            ((null == deviceHandler) ? "null" : "not NULL"),
 				            1);
@@ -860,7 +859,7 @@ public class ClientAlerts
 							((null == m_deviceListener) ? "null" : "not NULL"),
 							1);
 		
-    		deviceHandler.removeElementChangeListener(m_deviceListener, elemNames2);
+    		deviceHandler.removeElementChangeListener(m_deviceListener, elemNames);
         DebugOutput.println("after removeElementChangeListener(..)",1);
         
         Map alertsSettings = dev.getAlertsSettings();
