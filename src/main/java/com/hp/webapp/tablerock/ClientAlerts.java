@@ -1051,10 +1051,10 @@ public class ClientAlerts
     			clonedAlert.setHelpURLText(globalStrings.getString("res_Help"));
     			clonedAlert.setCaption(globalStrings.getString("res_HP_Device_Alert"));
     			clonedAlert.setLongDescription(globalStrings.getString("res_LD_ErrorUnknownError"));
-				String canonicalLang = clonedAlert.getCPLanguage();
+				String cpLanguage = clonedAlert.getCPLanguage();
     			// The device-supplied short description is used only when its language matches the
     			// client locale's language. For example, "en" matches a locale of en_US.
-    			if (canonicalLang != null && clientLocale.getLanguage().equalsIgnoreCase(canonicalLang))
+    			if (cpLanguage != null && clientLocale.getLanguage().equalsIgnoreCase(cpLanguage))
 					clonedAlert.setShortDescription(clonedAlert.getCPDescription());
 				else
 					clonedAlert.setShortDescription(globalStrings.getString("res_SD_ErrorUnknownError"));
