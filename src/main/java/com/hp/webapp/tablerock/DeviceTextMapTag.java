@@ -225,7 +225,7 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
    {
        LayoutAttribute layAttr = layoutAttribute;
        layAttr.getNameIterator(null);
-       Integer numCategories = (Integer)layAttr.getNumCategories();
+       Integer numCategories = layAttr.getNumCategories();
        int numRows = numCategories.intValue();
 
 	   String cat = "";
@@ -391,9 +391,9 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
    */
   private void writePositionEntries(CategoryAttribute categoryAttribute, Integer category, LayoutAttribute layoutAttribute)
   {
-      Attribute layAttr = ((Attribute)layoutAttribute);
+      Attribute layAttr = layoutAttribute;
       layAttr.getNameIterator(null);
-      Integer numPositions = (Integer)categoryAttribute.getNumPositions();
+      Integer numPositions = categoryAttribute.getNumPositions();
       int numRows = numPositions.intValue();
 	  String tmpLocalizedTitle = null;
       String tmpLocalizedDescr = null;

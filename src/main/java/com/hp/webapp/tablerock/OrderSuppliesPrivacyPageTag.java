@@ -42,7 +42,7 @@ implements IHWEPConstants, IDevKitConstants {
         // session's "DeviceManager" enumerator; the session must also hold "GlobalStrings".
         String deviceName = (String)pageContext.getRequest().getAttribute("device");
         try {
-            m_currentDevice = (Device)((DeviceEnumerator)pageContext.getSession().getAttribute("DeviceManager")).getDevice(deviceName); //get the current device
+            m_currentDevice = ((DeviceEnumerator)pageContext.getSession().getAttribute("DeviceManager")).getDevice(deviceName); //get the current device
             if (m_currentDevice == null)
                 throw new EnumerationException("No device " + deviceName);
 

@@ -203,7 +203,7 @@ public class PositionAttribute extends Attribute {
                sb.append("  - ");
                sb.append(key);
                sb.append(" = \'");
-               sb.append((Object) m_Tree.get(key));
+               sb.append(m_Tree.get(key));
                sb.append("\'\r\n");
 					}
 

@@ -168,7 +168,7 @@ public class ProcessAlwaysTextOnlyRequest extends ComboDispatchee implements ITo
                          .append( "controller" ).append( "/" )
                          .append( "device" ).append( "/" )
                          .append( m_device.getElement( "address" ) );
-            String textMap = (String) m_request.getParameter( "textMap" );
+            String textMap = m_request.getParameter( "textMap" );
 
             if( textMap == null ) {
                 m_forwardPath.delete( 0, m_forwardPath.capacity() );

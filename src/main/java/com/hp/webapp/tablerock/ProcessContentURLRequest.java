@@ -194,7 +194,7 @@ public class ProcessContentURLRequest extends ComboDispatchee {
         boolean shouldBeProxied = false;
 
         try {
-            Integer bitfield = new Integer( (String)m_request.getParameter("processPage") );
+            Integer bitfield = new Integer( m_request.getParameter("processPage") );
 
             if ((bitfield.intValue() & 2) == 2) {
                 // ok, processPage's 'dsa bit' is set, now check the strategy attribute
@@ -221,7 +221,7 @@ public class ProcessContentURLRequest extends ComboDispatchee {
         boolean shouldBeSynthesized = false;
 
         try {
-            Integer processBit = new Integer( (String)m_request.getParameter("processPage") );
+            Integer processBit = new Integer( m_request.getParameter("processPage") );
 
             if ((processBit.intValue() &  4) ==  4) {
                 // ok, processPage's 'synthesizer bit' is set, now check the strategy attribute
@@ -246,7 +246,7 @@ public class ProcessContentURLRequest extends ComboDispatchee {
      * attached.
      */
     private String synthesizeOnSetOrRetrieve() {
-        int processBit = (new Integer( (String)m_request.getParameter("processPage") )).intValue();
+        int processBit = (new Integer( m_request.getParameter("processPage") )).intValue();
 
         if ((processBit &  8) ==  8) {
             return "sendRequestToDevice";
