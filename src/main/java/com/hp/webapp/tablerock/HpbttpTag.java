@@ -13,8 +13,6 @@ public class HpbttpTag extends TagSupport
 							implements IHWEPConstants{
 
 	public int doStartTag(){
-		int returnVal = this.EVAL_BODY_INCLUDE;
-
 		try{
 			String showToolboxTeam = super.pageContext.getRequest().getParameter("showteam" );
 
@@ -29,7 +27,7 @@ public class HpbttpTag extends TagSupport
 			LogFile.msg("Exception writing the Toolbox Team page: " + e.getMessage());
 		}
 					
-		return (returnVal);		
+		return (this.EVAL_BODY_INCLUDE);		
 	}
 	
 	public int doAfterBody()

@@ -17,8 +17,6 @@ public class InterfaceLinkTag extends TagSupport
 							      
 	public int doStartTag()
 	{		
-		int returnCode = SKIP_BODY;
-		
 		// get the query string
 		String device  = super.pageContext.getRequest().getParameter("device");
 		// Falls back to the request attribute of the same name when no "device" parameter was
@@ -96,6 +94,6 @@ public class InterfaceLinkTag extends TagSupport
 			LogFile.msg("Exception writing out interface link: " + e.getMessage());
 		}
 									
-		return (returnCode);
+		return (SKIP_BODY);
 	}
 }
