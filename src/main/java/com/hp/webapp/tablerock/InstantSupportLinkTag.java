@@ -39,9 +39,7 @@ public class InstantSupportLinkTag extends TagSupport
 			}
 	
 			final DeviceEnumerator theMgr = (DeviceEnumerator)super.pageContext.getSession().getAttribute("DeviceManager");
-			final Device theDevice = theMgr.getDevice(requestedDevice);
-			
-			m_currentDevice = theDevice;
+			m_currentDevice = theMgr.getDevice(requestedDevice);
 			
 		} catch (EnumerationException dme) {
 			LogFile.msg("InstantSupportLinkTag: " + dme.toString() );

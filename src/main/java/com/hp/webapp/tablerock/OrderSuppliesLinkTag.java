@@ -39,9 +39,7 @@ public class OrderSuppliesLinkTag extends TagSupport
 			}
 	
 			final DeviceEnumerator theMgr = (DeviceEnumerator)super.pageContext.getSession().getAttribute("DeviceManager");
-			final Device theDevice = theMgr.getDevice(requestedDevice);
-			
-			m_currentDevice = theDevice;
+			m_currentDevice = theMgr.getDevice(requestedDevice);
 			// Connection is read only when a device was found.
 			if (m_currentDevice != null)
 				m_connection = (String)m_currentDevice.getElement("Connection");
