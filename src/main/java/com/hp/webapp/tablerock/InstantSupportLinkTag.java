@@ -66,7 +66,7 @@ public class InstantSupportLinkTag extends TagSupport
 	}
 
 	private void writeInstantSupportLink() {
-		String temp = m_sf.getString("res_hpInstantSupport");
+		String linkText = m_sf.getString("res_hpInstantSupport");
 		String titleAtt = m_sf.getString("res_hpInstantSupport");
 		try {
 			super.pageContext.getOut().println(spacer("8")+"<tr>");
@@ -77,7 +77,7 @@ public class InstantSupportLinkTag extends TagSupport
 			super.pageContext.getOut().println(spacer("12") + "<a href=\"Javascript:launchNew('"+m_instantSupportLink+"');\" " +
 				// add text alternative
 				"title=\"" + titleAtt + "\" " +
-				">" + " " + temp);
+				">" + " " + linkText);
 			super.pageContext.getOut().println(spacer("12")+"</a><br>");
 			super.pageContext.getOut().println(spacer("10")+"</td>");
 			super.pageContext.getOut().println(spacer("8")+"</tr>");

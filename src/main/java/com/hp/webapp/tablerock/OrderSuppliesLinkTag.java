@@ -70,7 +70,7 @@ public class OrderSuppliesLinkTag extends TagSupport
 	}
 
 	private void writeOrderSuppliesLink() {
-		String temp = m_sf.getString("res_Order_Supplies");
+		String linkText = m_sf.getString("res_Order_Supplies");
 		String titleAtt = m_sf.getString("res_Order_supplies_for");
 		try {
 			super.pageContext.getOut().println(spacer("8")+"<tr>");
@@ -81,7 +81,7 @@ public class OrderSuppliesLinkTag extends TagSupport
 				// add text alternative
 				"title=\"" + titleAtt + "\" " +
 				"target=\"_blank\"" +
-				"> " + temp);
+				"> " + linkText);
 			super.pageContext.getOut().println(spacer("12")+"</a><br>");
 			super.pageContext.getOut().println(spacer("10")+"</td>");
 			super.pageContext.getOut().println(spacer("8")+"</tr>");
