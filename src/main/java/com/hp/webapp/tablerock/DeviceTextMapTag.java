@@ -196,12 +196,12 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
 				String msg = "res_err_v" + 1;
 				String JSP = "/ErrorPageInclude.jsp?param=";
 				String param1 = "nouse";
-				String param2 = "&";
+				String ampersand = "&";
 
-				String p2 = "message";
+				String messageParam = "message";
 				String equals = "=";
 				// The assembled path is "//ErrorPageInclude.jsp?param=nouse&message=res_err_v1".
-				JSP = "/" + JSP + param1 + param2 + p2
+				JSP = "/" + JSP + param1 + ampersand + messageParam
 					+ equals + msg;
 
 				super.pageContext.include(JSP);
