@@ -196,12 +196,12 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
 				String msg = "res_err_v" + 1;
 				String JSP = "/ErrorPageInclude.jsp?param=";
 				String param1 = "nouse";
-				String param2 = "&";
+				String ampersand = "&";
 
-				String p2 = "message";
+				String messageParam = "message";
 				String equals = "=";
 				// The assembled path is "//ErrorPageInclude.jsp?param=nouse&message=res_err_v1".
-				JSP = "/" + JSP + param1 + param2 + p2
+				JSP = "/" + JSP + param1 + ampersand + messageParam
 					+ equals + msg;
 
 				super.pageContext.include(JSP);
@@ -225,7 +225,7 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
    {
        LayoutAttribute layAttr = layoutAttribute;
        layAttr.getNameIterator(null);
-       Integer numCategories = (Integer)layAttr.getNumCategories();
+       Integer numCategories = layAttr.getNumCategories();
        int numRows = numCategories.intValue();
 
 	   String cat = "";
@@ -391,9 +391,9 @@ public class DeviceTextMapTag extends TagSupport implements IHWEPConstants, IDev
    */
   private void writePositionEntries(CategoryAttribute categoryAttribute, Integer category, LayoutAttribute layoutAttribute)
   {
-      Attribute layAttr = ((Attribute)layoutAttribute);
+      Attribute layAttr = layoutAttribute;
       layAttr.getNameIterator(null);
-      Integer numPositions = (Integer)categoryAttribute.getNumPositions();
+      Integer numPositions = categoryAttribute.getNumPositions();
       int numRows = numPositions.intValue();
 	  String tmpLocalizedTitle = null;
       String tmpLocalizedDescr = null;
