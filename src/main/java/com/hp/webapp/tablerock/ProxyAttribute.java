@@ -90,7 +90,7 @@ public class ProxyAttribute extends Attribute {
   * @return a copy of this object (as a ProxyAttribute)
   */
  public Attribute duplicate() {
-   return (Attribute)new ProxyAttribute(this);
+   return new ProxyAttribute(this);
  }
 
  /**

@@ -59,7 +59,7 @@ public class RangeSelectListBoxTag
 			getAttribute("device");
 
 		if (deviceName == null) {
-			deviceName = (String)super.pageContext.getRequest().
+			deviceName = super.pageContext.getRequest().
 				getParameter("advDevice");			
 		} 
 		

@@ -129,7 +129,7 @@ implements IHWEPConstants, IDevKitConstants
 				{
 					m_currentAttrib = (LayoutAttribute)m_currentDevice.getElement( "LayoutAttribute" );
 				}
-				CategoryAttribute catAttribute = (CategoryAttribute)((Attribute)m_currentAttrib).getElement(catStr);
+				CategoryAttribute catAttribute = (CategoryAttribute)m_currentAttrib.getElement(catStr);
 				PositionAttribute posAttribute = (PositionAttribute)catAttribute.getElement(posStr);
 						
 
@@ -599,14 +599,14 @@ implements IHWEPConstants, IDevKitConstants
 				}
 			}
 
-			menuTitleKey = (String)((Attribute) mattMenu).getElement("title");
-			menuDescriptionKey = (String)((Attribute) mattMenu).getElement("description");
+			menuTitleKey = (String)mattMenu.getElement("title");
+			menuDescriptionKey = (String)mattMenu.getElement("description");
 			if(m_sf != null)
 			{
 				menuTitle = m_sf.getString( menuTitleKey);
 				m_sf.getString( menuDescriptionKey);
 			}
-			urlXML = (String)((Attribute) mattMenu).getElement("xmlURL");
+			urlXML = (String)mattMenu.getElement("xmlURL");
 
 			String menuUrl = urlBase + mattMenu.getSubIndex();
 			
@@ -683,7 +683,7 @@ implements IHWEPConstants, IDevKitConstants
 	{
 		try
 		{
-			Attribute selectedMenu = (MenuAttribute)((Attribute) mAttribute).getElement(m_selectedMenu.toString());
+			Attribute selectedMenu = (MenuAttribute)mAttribute.getElement(m_selectedMenu.toString());
 
 			if(selectedMenu != null)
 			{

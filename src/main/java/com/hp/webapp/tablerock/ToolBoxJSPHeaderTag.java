@@ -110,7 +110,7 @@ public class ToolBoxJSPHeaderTag extends TagSupport implements IHWEPConstants,ID
         m_devicePage = false;
         m_uic = null;
 
-        String deviceID = (String) pageContext.getRequest().getParameter("device");
+        String deviceID = pageContext.getRequest().getParameter("device");
 
         if (deviceID != null)
             {
@@ -118,20 +118,20 @@ public class ToolBoxJSPHeaderTag extends TagSupport implements IHWEPConstants,ID
             }
         else if (deviceID == null)
             {
-                deviceID = (String) pageContext.getRequest().getParameter("advDevice");
+                deviceID = pageContext.getRequest().getParameter("advDevice");
                 if (deviceID != null) m_devicePage = true;
             }
 
         if (deviceID == null)
             {
-                deviceID = (String) pageContext.getRequest().getParameter("osDev");
+                deviceID = pageContext.getRequest().getParameter("osDev");
             }
 
         m_deviceParam    = deviceID;
 
-        m_textOnlyParam    = (String) pageContext.getRequest().getParameter("textMap");
-        m_synthesizeParam  = (String) pageContext.getRequest().getParameter("synthesizer");
-        m_orderSuppliesParam  = (String) pageContext.getRequest().getParameter("orderSupplies");
+        m_textOnlyParam    = pageContext.getRequest().getParameter("textMap");
+        m_synthesizeParam  = pageContext.getRequest().getParameter("synthesizer");
+        m_orderSuppliesParam  = pageContext.getRequest().getParameter("orderSupplies");
 
         DeviceEnumerator de = (DeviceEnumerator) pageContext.getSession().getAttribute("DeviceManager");
 
@@ -196,7 +196,7 @@ public class ToolBoxJSPHeaderTag extends TagSupport implements IHWEPConstants,ID
                                 else toggleButtonLabel = m_sf.getString(advanced);
                             }
 
-                        String order = (String) pageContext.getRequest().getParameter("orderSupplies");
+                        String order = pageContext.getRequest().getParameter("orderSupplies");
                         if (order != null) prototypeUI = false;
                         if (order != null) advancedUI = false;
 

@@ -65,10 +65,10 @@ public class UIConfig {
 			if (aValueEntry.m_name.equals(valueName)) {
 				gotRequestedValue = true;
 				if (aValueEntry.m_dataType.equals("boolean") == true) {
-					myValue = ((Boolean)aValueEntry.m_booleanValue).toString();
+					myValue = aValueEntry.m_booleanValue.toString();
 				}
 				else { // String value
-					myValue = (String)aValueEntry.m_stringValue;
+					myValue = aValueEntry.m_stringValue;
 				}
 			}
 		}
@@ -95,7 +95,7 @@ public class UIConfig {
 				if (aValueEntry.m_name.equals(valueName)) {
 					gotRequestedValue = true;
 					if (aValueEntry.m_dataType.equals("boolean") == true) {
-						myValue = ((Boolean)aValueEntry.m_booleanValue).booleanValue();
+						myValue = aValueEntry.m_booleanValue.booleanValue();
 					}
 				}
 			}
