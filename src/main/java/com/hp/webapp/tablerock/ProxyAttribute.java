@@ -77,12 +77,11 @@ public class ProxyAttribute extends Attribute {
   * @return whether or not the update was successful
   */
  public boolean update(String context, String newURL) {
-   String url = newURL;
    // Only the "Complete" context clears the existing elements. Other contexts keep them and
    // overwrite proxyDeviceContent when the load succeeds. context must not be null.
    if ( context.equals ("Complete") )
      m_Tree.clear();
-   return loadURL(url);
+   return loadURL(newURL);
  }
 
  /**

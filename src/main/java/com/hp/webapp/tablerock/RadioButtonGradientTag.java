@@ -79,8 +79,6 @@ public class RadioButtonGradientTag
 	 */
 	public int doStartTag()
 	{
-		int result = EVAL_BODY_INCLUDE;
-
 		// Localized strings
 		m_sf = (StringFactory)super.pageContext.getSession().
 		getAttribute("GlobalStrings");
@@ -190,6 +188,6 @@ public class RadioButtonGradientTag
 						+ e.getMessage());
 			LogFile.msg("Exception writing the Radio Gradient buttons: " + e.getMessage());
 		}
-		return result;
+		return EVAL_BODY_INCLUDE;
 	}	// doStartTag()
 }	// end RadioButtonGradientTag

@@ -105,7 +105,6 @@ public class RadioButtonHorizontalTag
 	 */
 	public int doStartTag()
 	{
-		int result = EVAL_BODY_INCLUDE;
 		int i = 0;
 		String textToDisplay = "";
 		m_sf = (StringFactory)super.pageContext.getSession().getAttribute("GlobalStrings");
@@ -177,6 +176,6 @@ public class RadioButtonHorizontalTag
 			LogFile.msg("Exception writing the Radio Gradient buttons: " + e.getMessage());
 		}
 
-		return result;
+		return EVAL_BODY_INCLUDE;
 	}	// doStartTag()
 }

@@ -44,8 +44,6 @@ public class TitleBarTag extends TagSupport implements IHWEPConstants {
 	 * so the tag body is rendered after the bar.
 	 */
 	public int doStartTag() {
-		int retVal = EVAL_BODY_INCLUDE;
-
 		//get the StringFactory instance for localization
 		m_sf = (StringFactory) pageContext.getSession().getAttribute("GlobalStrings");
 
@@ -101,7 +99,7 @@ public class TitleBarTag extends TagSupport implements IHWEPConstants {
 			LogFile.msg("Exception writing the Title Bar contents: " + e.getMessage());
 		}
 
-		return retVal;
+		return EVAL_BODY_INCLUDE;
 	} 
 
 }

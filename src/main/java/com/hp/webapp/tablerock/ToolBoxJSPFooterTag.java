@@ -31,7 +31,6 @@ public class ToolBoxJSPFooterTag extends TagSupport implements IHWEPConstants
 	 * Needs a StringFactory in the session attribute "GlobalStrings". Returns EVAL_BODY_INCLUDE.
 	 */
 	public int doStartTag() {
-		int retVal = EVAL_BODY_INCLUDE;
 		m_baseServerURI = (String)pageContext.getRequest().getAttribute("baseServerURI");
 		// get the StringFactory instance for localization
 		m_sf = (StringFactory) pageContext.getSession().getAttribute("GlobalStrings");
@@ -97,6 +96,6 @@ public class ToolBoxJSPFooterTag extends TagSupport implements IHWEPConstants
 			System.out.println("Exception writing ToolBox JSP footer table: " + e.getMessage());
 			LogFile.msg("Exception writing ToolBox JSP footer table: " + e.getMessage());
 		}
-		return retVal;
+		return EVAL_BODY_INCLUDE;
 	} 
 }
