@@ -124,13 +124,13 @@ public class ProxyDispatchee extends ComboDispatchee
 	 * @throws IOException
 	 * @throws EnumerationException
 	 */
-	protected void handleResourceURI(boolean markError)
+	protected void handleResourceURI(boolean appendQueryString)
 	throws IOException, EnumerationException
 	{
 		String resourceURI;
 		try
 		{
-			resourceURI = getResourceURI(markError);
+			resourceURI = getResourceURI(appendQueryString);
 		}
 		catch (IOException ioe)
 		{
@@ -259,11 +259,11 @@ public class ProxyDispatchee extends ComboDispatchee
 	 *
 	 * This method sets m_device from the device key in the URL if it is not already set.
 	 *
-	 * @param setErrorPage		append the query string to the returned URI if true
+	 * @param appendQueryString	append the query string to the returned URI if true
 	 *
 	 * @return the resource URI
 	 */
-	private String getResourceURI(boolean setErrorPage)
+	private String getResourceURI(boolean appendQueryString)
 	throws IOException, EnumerationException
 	{
 		String requestURL = m_request.getRequestURL().toString();
@@ -291,7 +291,7 @@ public class ProxyDispatchee extends ComboDispatchee
 		}
 
 		// Append the query string if it exists
-		if(setErrorPage)
+		if(appendQueryString)
 		{
 			if (m_queryString != null) {
 				forwardPathBuffer.append("?").append(m_queryString);
