@@ -133,14 +133,14 @@ public class ProcessSpecialPagesRequest extends ComboDispatchee
     String fileName = getResourceURI(true, true, true, false);
 
     // Check for the jsp file existance
-    StringBuffer message = new StringBuffer((String)m_device.getElement(
+    StringBuffer jspFile = new StringBuffer((String)m_device.getElement(
           "baseProductURI")).append("/").append(fileName);
-    if (! doesResourceExistLocally(message, m_request.getSession().
+    if (! doesResourceExistLocally(jspFile, m_request.getSession().
         getServletContext() ) ){
       m_forwardPath.delete(0, m_forwardPath.capacity());
       m_forwardPath.append("/ErrorPage.jsp?param=nouse").append("&")
         .append("message").append("=").append("res_err_file_not_found");
-      m_request.setAttribute("additionalInfo", message);
+      m_request.setAttribute("additionalInfo", jspFile);
     } else {
       m_forwardPath.delete(0, m_forwardPath.capacity());
       // The layout is looked up by the "cat" and then the "pos" parameter. Both must name existing
