@@ -25,17 +25,17 @@ public class StringFactory
 
 	public  String   getString( String key, String replacement)
 	{
-	    String tmp = getString(key);
+	    String value = getString(key);
 	    int idx;
 	    
 	    //
 	    // Note: only does first replacement!
 	    //
 
-	    if ((idx = tmp.indexOf("$")) > -1) {
-	    	tmp = tmp.substring(0, idx) + replacement + tmp.substring(idx+1);
+	    if ((idx = value.indexOf("$")) > -1) {
+	    	value = value.substring(0, idx) + replacement + value.substring(idx+1);
 	    }
-	    return tmp;
+	    return value;
 	}
 	
 	public  String   getString( String key )
