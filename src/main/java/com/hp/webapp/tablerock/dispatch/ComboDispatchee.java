@@ -544,11 +544,11 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
      **/
     private void verifyStringFactory(HttpServletRequest request, StringFactory stringFactory, String stringFactoryName)
     {
-        String m_device = request.getParameter("device");
-        if (m_device == null) m_device = request.getParameter("advDevice");
+        String devName = request.getParameter("device");
+        if (devName == null) devName = request.getParameter("advDevice");
         Device device = null;
         try {
-            device = getDevice(m_device);
+            device = getDevice(devName);
         }
         catch (Exception ex) {
             // no device available
@@ -591,7 +591,7 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
      **/
     protected Device getDevice(String devName) throws IOException, EnumerationException {
         DeviceEnumerator theClient = null;
-        Manager m_manager;
+        Manager manager;
 
 
         // default the base server URI to the context path
@@ -599,13 +599,13 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
         if (hsObj == null)
             m_request.getSession().setAttribute("baseServerURI",m_request.getContextPath());
         Object oManager = m_request.getSession().getServletContext().getAttribute("theManager");
-        m_manager = (Manager) oManager;
-        if (null == m_manager) {
+        manager = (Manager) oManager;
+        if (null == manager) {
             throw new EnumerationException("No manager is registered");
         }
 
         if (((String) Preferences.getValue("HOOKED_TO_STATUSCLIENT")).equalsIgnoreCase("false")) {
-            theClient = m_manager.getDeviceManager("127.0.0.1");
+            theClient = manager.getDeviceManager("127.0.0.1");
         }
         else {
             // get the status client
@@ -617,7 +617,7 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
                     || client_address.equals(InetAddress.getLocalHost().getHostName()))
                 client_address = "127.0.0.1";
 
-            theClient = m_manager.getDeviceManager(client_address);
+            theClient = manager.getDeviceManager(client_address);
         }
 
         // Find the client in the session
