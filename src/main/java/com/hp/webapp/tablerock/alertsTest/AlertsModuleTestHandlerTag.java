@@ -7,7 +7,6 @@ import com.hp.webapp.tablerock.IHWEPConstants;
 import com.hp.webapp.tablerock.StringFactory;
 import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.Device;
-import com.hp.webapp.tablerock.devkit.DeviceEnumerator;
 import com.hp.webapp.tablerock.devkit.ElementChangeEvent;
 import com.hp.webapp.tablerock.devkit.EnumerationException;
 import com.hp.webapp.tablerock.devkit.IDevKitConstants;
@@ -42,7 +41,7 @@ public class AlertsModuleTestHandlerTag extends TagSupport implements IAlertsCon
 
         
         try {
-            m_theDevice = ((DeviceEnumerator)(m_theClient)).getDevice(deviceAddress);
+            m_theDevice = m_theClient.getDevice(deviceAddress);
             if (null == m_theDevice) throw new EnumerationException("No device " + deviceAddress);
         }
         catch (EnumerationException e) {

@@ -629,7 +629,7 @@ public abstract class ComboDispatchee extends Dispatchee implements IConstants, 
         }
 
         // Get the Device
-        Device lDevice = (Device) (theClient.getDevice(devName));
+        Device lDevice = theClient.getDevice(devName);
 
         // Check for a valid device
         if (null == lDevice) {
