@@ -63,7 +63,6 @@ public class UIConfigHandler extends XMLHandler
 	 */
 	public boolean onAttribute(String name, String val)
 	{
-		boolean status = true;
 		String topTag = (String)m_tagStack.peek();
 
 		if (topTag.equals("NavigationEntry") && name.equals("entryName")) {
@@ -76,7 +75,7 @@ public class UIConfigHandler extends XMLHandler
 			m_dataType = val;
 		}
 
-		return status;
+		return true;
 	}
 
 	public void onValue(String value) throws UnexpectedXMLValueException
