@@ -37,7 +37,6 @@ public class UIConfigNavEntry {
 	 */
 	public String toString()
 	{
-		Object returnString = null;
 		StringBuffer sbb = new StringBuffer();
 
 		sbb.append("Navigation Entry:");
