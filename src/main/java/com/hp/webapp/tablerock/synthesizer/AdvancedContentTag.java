@@ -79,7 +79,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 		// Grab the request parameters and any session variables we
 		// need.
 		//********************************************************
-		m_devName = (String) super.pageContext.getRequest().getParameter("advDevice");
+		m_devName = super.pageContext.getRequest().getParameter("advDevice");
 
 		try {
 			m_baseServerURI = (String) super.pageContext.getSession().getAttribute("baseServerURI");
@@ -87,7 +87,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 			// The "DeviceManager" session attribute holds the enumerator; the device is looked up
 			// by the advDevice name.
 			DeviceEnumerator enu = (DeviceEnumerator) super.pageContext.getSession().getAttribute("DeviceManager");
-			m_currentDevice = (Device) enu.getDevice(m_devName);
+			m_currentDevice = enu.getDevice(m_devName);
 			m_address = (String) m_currentDevice.getElement("address");
 
 			m_baseDeviceURI = (String) m_currentDevice.getElement("baseDeviceURI");
@@ -112,7 +112,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 			}
 
 			// determine alternate content URL parameter if provided in the requester space
-			m_altContentURLParam = (String) super.pageContext.getRequest().getParameter("altContent");
+			m_altContentURLParam = super.pageContext.getRequest().getParameter("altContent");
 			// altContent later becomes a content path under the product folder. A value with a
 			// ".." segment is therefore dropped and logged, and the page falls back to the
 			// configured contentURL of the category or position.
