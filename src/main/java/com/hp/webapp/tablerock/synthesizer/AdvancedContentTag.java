@@ -243,7 +243,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 	//     Do nothing
 	//**************************************************************
 	public int doAfterBody() {
-		return 5;
+		return SKIP_PAGE;
 	}
 
 	//*****************************************************************
