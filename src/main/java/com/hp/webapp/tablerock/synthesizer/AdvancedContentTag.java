@@ -854,13 +854,13 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 	private void writeMenuContent(PositionAttribute posAttrib) {
 
 		try {
-			Attribute catAttrib;
+			Attribute menuAttrib;
 
 			// The string form of the menu selection is used as the menu key. When it names a menu
 			// item, that item's content page under the product folder is included.
-			catAttrib = (MenuAttribute) ((Attribute)posAttrib).getElement(m_selectedMenu.toString());
-			if (catAttrib != null) {
-				m_contentURL = (String) catAttrib.getElement("contentURL");
+			menuAttrib = (MenuAttribute) ((Attribute)posAttrib).getElement(m_selectedMenu.toString());
+			if (menuAttrib != null) {
+				m_contentURL = (String) menuAttrib.getElement("contentURL");
 				// now we have content URL
 				super.pageContext.include(m_baseProductURI + "/" + m_contentURL);
 			}
