@@ -498,8 +498,8 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 		String localizedTitle = null;
 		String localizedDescription = null;
 		int titleLenString = 0; // equals to the length of the title string
-		int orgHeight = LanguageConstants.getSingleLineStringLength(m_language);
-		int dbHeight = LanguageConstants.getDoubleLineStringLength(m_language);
+		int singleLineLength = LanguageConstants.getSingleLineStringLength(m_language);
+		int doubleLineLength = LanguageConstants.getDoubleLineStringLength(m_language);
 		Attribute posAttrib = null;
 
 		try {
@@ -541,10 +541,10 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 					// limit of 40, a 30-character title gets the two-line image at height 42, and
 					// a 45-character title gets the three-line image at 63. titleLenString changes
 					// only when a localized title is found.
-					if( titleLenString <= orgHeight ){
+					if( titleLenString <= singleLineLength ){
 						imageName = "images/Menu_header_selected.gif";
 						height = "21";
-					}else if( titleLenString > orgHeight && titleLenString <= dbHeight ){
+					}else if( titleLenString > singleLineLength && titleLenString <= doubleLineLength ){
 						imageName = "images/Menu_header_selected_2line.gif";
 						height = "42";
 					}else{
@@ -555,10 +555,10 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 					// alternate content URL requires the content URL of the current visited element (to preserve the URL source)
 					m_contentURL = (String) posAttrib.getElement("contentURL");
 				} else {
-					if( titleLenString <= orgHeight ){
+					if( titleLenString <= singleLineLength ){
 						imageName = "images/Menu_header.gif";
 						height = "21";
-					}else if( titleLenString > orgHeight && titleLenString <= dbHeight ){
+					}else if( titleLenString > singleLineLength && titleLenString <= doubleLineLength ){
 						imageName = "images/Menu_header_2line.gif";
 						height = "42";
 					}else{
