@@ -356,19 +356,19 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
     }
 
     printersErrorsItor=
-      (Iterator)devInfoAttribute.getNameIterator("PrinterAlertsErrors");
+      devInfoAttribute.getNameIterator("PrinterAlertsErrors");
     if(null != printersErrorsItor){
       if(!printersErrorsItor.hasNext()) return false;
     }else{
       return false;
     }
     printersErrorsDifferentStringsItor=
-      (Iterator)devInfoAttribute.getNameIterator("PrinterAlertsDiffConnectionStr");
+      devInfoAttribute.getNameIterator("PrinterAlertsDiffConnectionStr");
     
 	// Get Warnings
-    printersWarningsItor=(Iterator)devInfoAttribute.getNameIterator("PrinterAlertsWarnings");
-    printersSuppliesItor=(Iterator)devInfoAttribute.getNameIterator("PrinterAlertsSupplies");
-    emailAlertsItor=(Iterator)devInfoAttribute.getNameIterator("PrinterAlertsEmail");
+    printersWarningsItor=devInfoAttribute.getNameIterator("PrinterAlertsWarnings");
+    printersSuppliesItor=devInfoAttribute.getNameIterator("PrinterAlertsSupplies");
+    emailAlertsItor=devInfoAttribute.getNameIterator("PrinterAlertsEmail");
 
     
     return true;
@@ -961,7 +961,7 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
     private boolean createEmailSubject(EmailAlertInfo alert, StringFactory bundle_key_strings){
         // A null factory is the only case returning false, and then no message is built.
         if(null == bundle_key_strings) return false;
-        String baseSubject = (String)bundle_key_strings.getString("res_HP_Device_Alert");
+        String baseSubject = bundle_key_strings.getString("res_HP_Device_Alert");
         StringBuffer subject = new StringBuffer(baseSubject + " " + bundle_key_strings.getString("res_Event_Colon"));
 
         subject.append(" " + bundle_key_strings.getString(alert.getSDKey()));
@@ -973,15 +973,15 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
      * Reads alert.getSubject(), so createEmailSubject has to run first.
      */
     private void createEmailMessage(EmailAlertInfo alert, StringFactory bundle_key_strings){
-        String baseSubject = (String)bundle_key_strings.getString("res_HP_Device_Alert");
+        String baseSubject = bundle_key_strings.getString("res_HP_Device_Alert");
         StringBuffer message = new StringBuffer(baseSubject + "\n");
 
         // Subject:
         message.append("\t" + alert.getSubject() + "\n\n");  
         // Printer model Information        
-        message.append("\t"+(String)bundle_key_strings.getString("res_Device_identification_Colon")+"\n"); 
-        message.append("\t\t"+(String)bundle_key_strings.getString("res_Printer_Model_Colon") + " " + devObject.getElement("Model")+"\n");
-        message.append("\t\t"+(String)bundle_key_strings.getString("res_Printer_Address_Colon") + " " + deviceAddress + "\n");
+        message.append("\t"+bundle_key_strings.getString("res_Device_identification_Colon")+"\n"); 
+        message.append("\t\t"+bundle_key_strings.getString("res_Printer_Model_Colon") + " " + devObject.getElement("Model")+"\n");
+        message.append("\t\t"+bundle_key_strings.getString("res_Printer_Address_Colon") + " " + deviceAddress + "\n");
 
         alert.setEmailAlertMsg(message.toString());
     }
