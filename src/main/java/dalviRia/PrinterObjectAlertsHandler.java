@@ -568,7 +568,7 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
     setWarningOnAlerts=new HashSet();
     
     HashSet mailsAlerts=new HashSet();
-    PMLAlertInfo tmpAl=null;
+    PMLAlertInfo printerAlert=null;
     
     
 // Read the printer's alert table, map every alert to its event name and collect
@@ -578,14 +578,14 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
     if(alertsFromPrinter==null) return;  // the device stopped answering: this pass changes no alert
     for(iAlertsFromPrinter = alertsFromPrinter.iterator(); iAlertsFromPrinter.hasNext();){
 
-      tmpAl = ((PMLAlertInfo)iAlertsFromPrinter.next());
+      printerAlert = ((PMLAlertInfo)iAlertsFromPrinter.next());
 
-      eventName=m_alertTable.findAlertEvent(tmpAl);
+      eventName=m_alertTable.findAlertEvent(printerAlert);
       if(eventName != null)
       {
         
         // Verify the current alert information and collect it in its group
-        checkAlert(eventName,tmpAl);
+        checkAlert(eventName,printerAlert);
         
         // Check whether the alert has to be sent to any of the configured email addresses
         
@@ -595,8 +595,8 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
         checkEmailAlert(eventName,email4Address,"4");
 
       } else {
-    	DebugOutput.println("Alert not in Alert Table or wrong definition of PMLAlertInfo: "+tmpAl.getDescription(),1);
-        defineUnknownAlert(tmpAl);
+    	DebugOutput.println("Alert not in Alert Table or wrong definition of PMLAlertInfo: "+printerAlert.getDescription(),1);
+        defineUnknownAlert(printerAlert);
       }
     }
 	// If the error alerts changed, fire an event
@@ -671,7 +671,7 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
    * WARNING with an order-supplies URL to supplies, and other WARNING to warnings. Any other
    * severity is marked but joins no group, and a missing package is only logged.
    */
-  private void checkAlert(String eventName, PMLAlertInfo tmpAl)
+  private void checkAlert(String eventName, PMLAlertInfo printerAlert)
   {
     AlertInfo alert=null;
     Attribute alertAsAttr=null;
@@ -688,7 +688,7 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
       }else if(alert.getSeverity().equals("WARNING") && alert.getOrderSuppliesURL()!=null){
         setSupplyOnAlerts.add(alert);
       }
-      addLinks(alert,tmpAl);
+      addLinks(alert,printerAlert);
       alertAsAttr.setElement(alert.getName(),alert);
     }else{
         DebugOutput.println("There is no AlertInfo entry in Static.XML for this alert: "+eventName,1);
@@ -698,28 +698,28 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
   /**
    * Only the first matching help link in this order is set.
    */
-  private void addLinks(AlertInfo alert, PMLAlertInfo tmpAl){
+  private void addLinks(AlertInfo alert, PMLAlertInfo printerAlert){
     alert.setAlertURL(UILink.getUILink("SetUpStatusAlerts",devObject));
-    if(tmpAl.getNeedDeviceStatus()){
+    if(printerAlert.getNeedDeviceStatus()){
        alert.setDeviceStatusURL(UILink.getUILink("DeviceStatus",devObject));
     }
-    if(tmpAl.getNeedSuppliesStatus()){
+    if(printerAlert.getNeedSuppliesStatus()){
          alert.setSuppliesStatusURL(UILink.getUILink("SuppliesStatus",devObject));
     }
     // Add New link in here
-    if(tmpAl.getNeedPaperJamLink()){
+    if(printerAlert.getNeedPaperJamLink()){
        alert.setHelpURL(HelpLink.getHelpLink("PaperJamsPage",devObject));
-    }else if(tmpAl.getNeedControlPanelMsgsLink()){
+    }else if(printerAlert.getNeedControlPanelMsgsLink()){
        alert.setHelpURL(HelpLink.getHelpLink("ControlPanelMsgsPage",devObject));
-    }else if(tmpAl.getNeedChangeCartridgesLink()){
+    }else if(printerAlert.getNeedChangeCartridgesLink()){
        alert.setHelpURL(HelpLink.getHelpLink("ChangeCartridgesPage",devObject));
-    }else if(tmpAl.getNeedChangeFuserKitLink()){
+    }else if(printerAlert.getNeedChangeFuserKitLink()){
        alert.setHelpURL(HelpLink.getHelpLink("ChangeFuserKitPage",devObject));
-    }else if(tmpAl.getNeedConfigTraysLink()){
+    }else if(printerAlert.getNeedConfigTraysLink()){
        alert.setHelpURL(HelpLink.getHelpLink("ConfigTraysPage",devObject));
-    }else if(tmpAl.getNeedManagingSuppliesLink()){
+    }else if(printerAlert.getNeedManagingSuppliesLink()){
        alert.setHelpURL(HelpLink.getHelpLink("ManagingSuppliesPage",devObject));
-    }else if(tmpAl.getNeedChangeTransferKitLink()){
+    }else if(printerAlert.getNeedChangeTransferKitLink()){
        alert.setHelpURL(HelpLink.getHelpLink("ChangeTransferKitPage",devObject));
     }
   }  
@@ -819,14 +819,14 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
    * kept. They go into the error set under their description as name and are not stored as
    * elements of this attribute.
    */
-  private void defineUnknownAlert(PMLAlertInfo tmpAl){
+  private void defineUnknownAlert(PMLAlertInfo printerAlert){
     AlertInfo alertObj=null;
     String alertAdditionalOID=(String)devObject.getElement("AlertsXML");
     // This partial update runs before verifySeverity and getAlertDescLocalization read elements
     // from the language attribute.
     devLangAttribute.update("Partial",alertAdditionalOID);
 
-    String severity=verifySeverity(tmpAl);
+    String severity=verifySeverity(printerAlert);
             
     if(severity.equalsIgnoreCase("ERROR")){
       String localCode=null;
@@ -834,11 +834,11 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
       alertObj=new AlertInfo();
       alertObj.setDevAddress((String)devObject.getElement("Address"));
       alertObj.setStatus(1);
-      alertObj.setAlertName(tmpAl.getDescription());
-      alertObj.setName(tmpAl.getDescription());
+      alertObj.setAlertName(printerAlert.getDescription());
+      alertObj.setName(printerAlert.getDescription());
       alertObj.setDevModel((String)devObject.getElement("Model"));
-      alertObj.setDescription(tmpAl.getDescription());
-      alertObj.setCPDescription(tmpAl.getDescription());
+      alertObj.setDescription(printerAlert.getDescription());
+      alertObj.setCPDescription(printerAlert.getDescription());
       alertObj.setSeverity(severity);
       alertObj.alertIsUnknown();
       alertObj.setCPLanguage(localCode);
@@ -865,9 +865,9 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
    * "7"; any other combination gives "WARNING". An exception, for instance from a null value,
    * gives "unknown", which defineUnknownAlert ignores.
    */
-  private String verifySeverity(PMLAlertInfo tmpAl){
-    String severity=tmpAl.getSeverity();
-    String tLevel=tmpAl.getTrainingLevel();
+  private String verifySeverity(PMLAlertInfo printerAlert){
+    String severity=printerAlert.getSeverity();
+    String tLevel=printerAlert.getTrainingLevel();
     String printerStatus=(String)devLangAttribute.getElement("PrinterStatus");
     try{
       if(severity.equals("3") && printerStatus.equals("5") && (!tLevel.equals("7"))){
