@@ -1063,8 +1063,7 @@ public class PrinterObjectAlertsHandler extends DeviceAlertsHandler implements
       for(int i=0;i<=5;i++)
       {
         for(int ix=0;ix<=2;ix++){
-          int tmp=intFromByteWithoutSignExtension(data[indice++])<<8;
-            idata[i]+=tmp;
+          idata[i]+=intFromByteWithoutSignExtension(data[indice++])<<8;
         }
         idata[i]+=intFromByteWithoutSignExtension(data[indice++]);
       }
