@@ -598,20 +598,20 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
 
         DebugOutput.println("XMLAlertsHandler: processAlerts >",1);
 
-        Object tempObj = null;
+        Object devReadyAlert = null;
 
         // Update the device ready status
-        tempObj = getElement("DevStatusReady");
+        devReadyAlert = getElement("DevStatusReady");
         // Previous status, read before the update below.
-        int temp = ((AlertInfo)tempObj).getStatus();
-        ((AlertInfo)tempObj).setStatus(devStatusReadyVal);   // Update immediately
-        setElement("DevStatusReady",tempObj);
+        int previousStatus = ((AlertInfo)devReadyAlert).getStatus();
+        ((AlertInfo)devReadyAlert).setStatus(devStatusReadyVal);   // Update immediately
+        setElement("DevStatusReady",devReadyAlert);
         // Fires only when both the previous and the new status are non-zero. A change to or from 0
         // is stored, but no event is sent.
-        if((0 != devStatusReadyVal) && (0 != temp))
+        if((0 != devStatusReadyVal) && (0 != previousStatus))
         {
             DebugOutput.println("** Fire DevReadyStatus",3);
-            fireElementChangeEvent("DevStatusReady",null,tempObj);
+            fireElementChangeEvent("DevStatusReady",null,devReadyAlert);
         }
 
         // Clear this just in case we are fired before all bits checked
