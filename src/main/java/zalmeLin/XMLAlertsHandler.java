@@ -961,24 +961,22 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
     private void createAndInitializeEmailAlertPkgs(Iterator alertsItor, int alertClass,int emailIndex)
     {
         EmailAlertInfo eai = null;
-        Object tempObj = null;
 
         int mask;
-        String tempName, alertKey, elementKey;
+        String fullName, alertKey, elementKey;
         boolean alertValue;
 
         while(alertsItor.hasNext())
         {
-            tempName = (String)alertsItor.next();
+            fullName = (String)alertsItor.next();
             // Strip out the leading levels to get just the alert name
-            alertKey = tempName.substring(tempName.lastIndexOf('.') + 1);
+            alertKey = fullName.substring(fullName.lastIndexOf('.') + 1);
 
             // Each email address gets its own copy of the alert
             elementKey = alertKey + "_"+emailIndex;
             DebugOutput.println(":: " + elementKey,3);
 
-            tempObj = devInfoAttribute.getElement(tempName);
-            mask = Integer.parseInt((String)tempObj);
+            mask = Integer.parseInt((String)devInfoAttribute.getElement(fullName));
 
             // The alert is on only if enabled for this address and for email alerts
             alertValue = (mask & alertClass & emailAlertsVal) > 0;
@@ -991,7 +989,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             eai.setAlertGrpName("emailAlerts");
             eai.setName(alertKey);
             eai.setDevModel((String)devObject.getElement("Model"));
-            eai.setDescription(tempName.substring(tempName.lastIndexOf('.') + 1));
+            eai.setDescription(fullName.substring(fullName.lastIndexOf('.') + 1));
 
             // New fields, take values for global strings
             eai.setSDKey(new String("res_SD_" + alertKey));
