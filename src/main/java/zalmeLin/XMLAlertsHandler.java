@@ -1191,7 +1191,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
         // Needs initAlertsTestParams to have run first, or the loops below have no iterators. Test
         // alerts are keyed by their full dotted name, not the last level as live alerts are.
         AlertInfo ai = null;
-        Object tempObj = null;
+        Object fullName = null;
         DebugOutput.println("initializeAlerts: DevReadyStatus",1);
         String devKey =  new String("DevStatusReady");
 
@@ -1214,8 +1214,8 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
 
         while(testErrorItor.hasNext())
         {
-            tempObj = testErrorItor.next();
-            DebugOutput.println(":: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1),1);
+            fullName = testErrorItor.next();
+            DebugOutput.println(":: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1),1);
 
             // Set the Alert's status and any other parameters
             ai = new AlertInfo();
@@ -1225,9 +1225,9 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             // Initialize this to OFF by default
             ai.setStatus(0);
 
-            ai.setName(((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setName(((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setDevModel((String)devObject.getElement("Model"));
-            ai.setDescription("Alerts Test Module: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setDescription("Alerts Test Module: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setSDKey(new String("res_SD_" + ai.getName()));
             ai.setLDKey(new String("res_LD_" + ai.getName()));
 
@@ -1235,7 +1235,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             ai.setSeverity("ERROR");
 
             // DO NOT Log this as a change. Only if turned on
-            testAlertsAttribute.setElement((String)tempObj,ai);
+            testAlertsAttribute.setElement((String)fullName,ai);
         }  // Got the iterator for the Test Errors
 
         DebugOutput.println("initializeAlerts: testTonerItor",1);
@@ -1243,8 +1243,8 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
         while(testTonerItor.hasNext())
         {
             // Set the Alert's status and any other parameters
-            tempObj = testTonerItor.next();
-            DebugOutput.println(":: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1),1);
+            fullName = testTonerItor.next();
+            DebugOutput.println(":: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1),1);
 
             ai = new AlertInfo();
             ai.setDevAddress((String)devObject.getElement("Address"));
@@ -1253,9 +1253,9 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             // Initialize this to OFF by default
             ai.setStatus(0);
 
-            ai.setName(((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setName(((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setDevModel((String)devObject.getElement("Model"));
-            ai.setDescription("Alerts Test Module: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setDescription("Alerts Test Module: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setSDKey(new String("res_SD_" + ai.getName()));
             ai.setLDKey(new String("res_LD_" + ai.getName()));
 
@@ -1263,15 +1263,15 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             ai.setSeverity("WARNING");
 
             // DO NOT Log this as a change. Only if turned on
-            setElement((String)tempObj,ai);
+            setElement((String)fullName,ai);
         }  // Got the iterator for the Test Toner alerts
         
         DebugOutput.println("initializeAlerts: testNonHPItor",1);
         while(testNonHPItor.hasNext())
         {
             // Set the Alert's status and any other parameters
-            tempObj = testNonHPItor.next();
-            DebugOutput.println(":: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1),1);
+            fullName = testNonHPItor.next();
+            DebugOutput.println(":: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1),1);
 
             ai = new AlertInfo();
             ai.setDevAddress((String)devObject.getElement("Address"));
@@ -1280,9 +1280,9 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             // Initialize this to OFF by default
             ai.setStatus(0);
             
-            ai.setName(((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setName(((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setDevModel((String)devObject.getElement("Model"));
-            ai.setDescription("Alerts Test Module: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setDescription("Alerts Test Module: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setSDKey(new String("res_SD_" + ai.getName()));
             ai.setLDKey(new String("res_LD_" + ai.getName()));
 
@@ -1290,7 +1290,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             ai.setSeverity("WARNING");
             
             // DO NOT Log this as a change. Only if turned on
-            setElement((String)tempObj,ai);
+            setElement((String)fullName,ai);
         }  // Got the iterator for the Test Non-HP alerts
     }
 
