@@ -1110,12 +1110,12 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
     {
         // alert is the dotted mask name, not the last level; an unknown name gives false. Example:
         // mask "6" with check-box value 2 gives 2, true; with 1 it gives 0, false.
-        String fullName = (String)devInfoAttribute.getElement(alert);
+        String maskValue = (String)devInfoAttribute.getElement(alert);
 
         int alertBox = 0;
 
-        if(null != fullName)
-            alertBox = Integer.parseInt(fullName) & alertsCheckBoxValue;
+        if(null != maskValue)
+            alertBox = Integer.parseInt(maskValue) & alertsCheckBoxValue;
         else
             return(false);
 
