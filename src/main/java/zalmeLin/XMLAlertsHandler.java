@@ -598,20 +598,20 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
 
         DebugOutput.println("XMLAlertsHandler: processAlerts >",1);
 
-        Object tempObj = null;
+        Object devReadyAlert = null;
 
         // Update the device ready status
-        tempObj = getElement("DevStatusReady");
+        devReadyAlert = getElement("DevStatusReady");
         // Previous status, read before the update below.
-        int temp = ((AlertInfo)tempObj).getStatus();
-        ((AlertInfo)tempObj).setStatus(devStatusReadyVal);   // Update immediately
-        setElement("DevStatusReady",tempObj);
+        int previousStatus = ((AlertInfo)devReadyAlert).getStatus();
+        ((AlertInfo)devReadyAlert).setStatus(devStatusReadyVal);   // Update immediately
+        setElement("DevStatusReady",devReadyAlert);
         // Fires only when both the previous and the new status are non-zero. A change to or from 0
         // is stored, but no event is sent.
-        if((0 != devStatusReadyVal) && (0 != temp))
+        if((0 != devStatusReadyVal) && (0 != previousStatus))
         {
             DebugOutput.println("** Fire DevReadyStatus",3);
-            fireElementChangeEvent("DevStatusReady",null,tempObj);
+            fireElementChangeEvent("DevStatusReady",null,devReadyAlert);
         }
 
         // Clear this just in case we are fired before all bits checked
@@ -961,24 +961,22 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
     private void createAndInitializeEmailAlertPkgs(Iterator alertsItor, int alertClass,int emailIndex)
     {
         EmailAlertInfo eai = null;
-        Object tempObj = null;
 
         int mask;
-        String tempName, alertKey, elementKey;
+        String fullName, alertKey, elementKey;
         boolean alertValue;
 
         while(alertsItor.hasNext())
         {
-            tempName = (String)alertsItor.next();
+            fullName = (String)alertsItor.next();
             // Strip out the leading levels to get just the alert name
-            alertKey = tempName.substring(tempName.lastIndexOf('.') + 1);
+            alertKey = fullName.substring(fullName.lastIndexOf('.') + 1);
 
             // Each email address gets its own copy of the alert
             elementKey = alertKey + "_"+emailIndex;
             DebugOutput.println(":: " + elementKey,3);
 
-            tempObj = devInfoAttribute.getElement(tempName);
-            mask = Integer.parseInt((String)tempObj);
+            mask = Integer.parseInt((String)devInfoAttribute.getElement(fullName));
 
             // The alert is on only if enabled for this address and for email alerts
             alertValue = (mask & alertClass & emailAlertsVal) > 0;
@@ -991,7 +989,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             eai.setAlertGrpName("emailAlerts");
             eai.setName(alertKey);
             eai.setDevModel((String)devObject.getElement("Model"));
-            eai.setDescription(tempName.substring(tempName.lastIndexOf('.') + 1));
+            eai.setDescription(fullName.substring(fullName.lastIndexOf('.') + 1));
 
             // New fields, take values for global strings
             eai.setSDKey(new String("res_SD_" + alertKey));
@@ -1112,12 +1110,12 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
     {
         // alert is the dotted mask name, not the last level; an unknown name gives false. Example:
         // mask "6" with check-box value 2 gives 2, true; with 1 it gives 0, false.
-        String fullName = (String)devInfoAttribute.getElement(alert);
+        String maskValue = (String)devInfoAttribute.getElement(alert);
 
         int alertBox = 0;
 
-        if(null != fullName)
-            alertBox = Integer.parseInt(fullName) & alertsCheckBoxValue;
+        if(null != maskValue)
+            alertBox = Integer.parseInt(maskValue) & alertsCheckBoxValue;
         else
             return(false);
 
@@ -1193,7 +1191,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
         // Needs initAlertsTestParams to have run first, or the loops below have no iterators. Test
         // alerts are keyed by their full dotted name, not the last level as live alerts are.
         AlertInfo ai = null;
-        Object tempObj = null;
+        Object fullName = null;
         DebugOutput.println("initializeAlerts: DevReadyStatus",1);
         String devKey =  new String("DevStatusReady");
 
@@ -1216,8 +1214,8 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
 
         while(testErrorItor.hasNext())
         {
-            tempObj = testErrorItor.next();
-            DebugOutput.println(":: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1),1);
+            fullName = testErrorItor.next();
+            DebugOutput.println(":: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1),1);
 
             // Set the Alert's status and any other parameters
             ai = new AlertInfo();
@@ -1227,9 +1225,9 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             // Initialize this to OFF by default
             ai.setStatus(0);
 
-            ai.setName(((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setName(((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setDevModel((String)devObject.getElement("Model"));
-            ai.setDescription("Alerts Test Module: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setDescription("Alerts Test Module: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setSDKey(new String("res_SD_" + ai.getName()));
             ai.setLDKey(new String("res_LD_" + ai.getName()));
 
@@ -1237,7 +1235,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             ai.setSeverity("ERROR");
 
             // DO NOT Log this as a change. Only if turned on
-            testAlertsAttribute.setElement((String)tempObj,ai);
+            testAlertsAttribute.setElement((String)fullName,ai);
         }  // Got the iterator for the Test Errors
 
         DebugOutput.println("initializeAlerts: testTonerItor",1);
@@ -1245,8 +1243,8 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
         while(testTonerItor.hasNext())
         {
             // Set the Alert's status and any other parameters
-            tempObj = testTonerItor.next();
-            DebugOutput.println(":: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1),1);
+            fullName = testTonerItor.next();
+            DebugOutput.println(":: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1),1);
 
             ai = new AlertInfo();
             ai.setDevAddress((String)devObject.getElement("Address"));
@@ -1255,9 +1253,9 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             // Initialize this to OFF by default
             ai.setStatus(0);
 
-            ai.setName(((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setName(((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setDevModel((String)devObject.getElement("Model"));
-            ai.setDescription("Alerts Test Module: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setDescription("Alerts Test Module: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setSDKey(new String("res_SD_" + ai.getName()));
             ai.setLDKey(new String("res_LD_" + ai.getName()));
 
@@ -1265,15 +1263,15 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             ai.setSeverity("WARNING");
 
             // DO NOT Log this as a change. Only if turned on
-            setElement((String)tempObj,ai);
+            setElement((String)fullName,ai);
         }  // Got the iterator for the Test Toner alerts
         
         DebugOutput.println("initializeAlerts: testNonHPItor",1);
         while(testNonHPItor.hasNext())
         {
             // Set the Alert's status and any other parameters
-            tempObj = testNonHPItor.next();
-            DebugOutput.println(":: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1),1);
+            fullName = testNonHPItor.next();
+            DebugOutput.println(":: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1),1);
 
             ai = new AlertInfo();
             ai.setDevAddress((String)devObject.getElement("Address"));
@@ -1282,9 +1280,9 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             // Initialize this to OFF by default
             ai.setStatus(0);
             
-            ai.setName(((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setName(((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setDevModel((String)devObject.getElement("Model"));
-            ai.setDescription("Alerts Test Module: " + ((String)tempObj).substring(((String)tempObj).lastIndexOf('.') + 1));
+            ai.setDescription("Alerts Test Module: " + ((String)fullName).substring(((String)fullName).lastIndexOf('.') + 1));
             ai.setSDKey(new String("res_SD_" + ai.getName()));
             ai.setLDKey(new String("res_LD_" + ai.getName()));
 
@@ -1292,7 +1290,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
             ai.setSeverity("WARNING");
             
             // DO NOT Log this as a change. Only if turned on
-            setElement((String)tempObj,ai);
+            setElement((String)fullName,ai);
         }  // Got the iterator for the Test Non-HP alerts
     }
 

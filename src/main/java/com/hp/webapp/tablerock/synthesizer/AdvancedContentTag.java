@@ -79,7 +79,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 		// Grab the request parameters and any session variables we
 		// need.
 		//********************************************************
-		m_devName = (String) super.pageContext.getRequest().getParameter("advDevice");
+		m_devName = super.pageContext.getRequest().getParameter("advDevice");
 
 		try {
 			m_baseServerURI = (String) super.pageContext.getSession().getAttribute("baseServerURI");
@@ -87,7 +87,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 			// The "DeviceManager" session attribute holds the enumerator; the device is looked up
 			// by the advDevice name.
 			DeviceEnumerator enu = (DeviceEnumerator) super.pageContext.getSession().getAttribute("DeviceManager");
-			m_currentDevice = (Device) enu.getDevice(m_devName);
+			m_currentDevice = enu.getDevice(m_devName);
 			m_address = (String) m_currentDevice.getElement("address");
 
 			m_baseDeviceURI = (String) m_currentDevice.getElement("baseDeviceURI");
@@ -112,7 +112,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 			}
 
 			// determine alternate content URL parameter if provided in the requester space
-			m_altContentURLParam = (String) super.pageContext.getRequest().getParameter("altContent");
+			m_altContentURLParam = super.pageContext.getRequest().getParameter("altContent");
 			// altContent later becomes a content path under the product folder. A value with a
 			// ".." segment is therefore dropped and logged, and the page falls back to the
 			// configured contentURL of the category or position.
@@ -243,7 +243,7 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 	//     Do nothing
 	//**************************************************************
 	public int doAfterBody() {
-		return 5;
+		return SKIP_PAGE;
 	}
 
 	//*****************************************************************
@@ -498,8 +498,8 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 		String localizedTitle = null;
 		String localizedDescription = null;
 		int titleLenString = 0; // equals to the length of the title string
-		int orgHeight = LanguageConstants.getSingleLineStringLength(m_language);
-		int dbHeight = LanguageConstants.getDoubleLineStringLength(m_language);
+		int singleLineLength = LanguageConstants.getSingleLineStringLength(m_language);
+		int doubleLineLength = LanguageConstants.getDoubleLineStringLength(m_language);
 		Attribute posAttrib = null;
 
 		try {
@@ -541,10 +541,10 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 					// limit of 40, a 30-character title gets the two-line image at height 42, and
 					// a 45-character title gets the three-line image at 63. titleLenString changes
 					// only when a localized title is found.
-					if( titleLenString <= orgHeight ){
+					if( titleLenString <= singleLineLength ){
 						imageName = "images/Menu_header_selected.gif";
 						height = "21";
-					}else if( titleLenString > orgHeight && titleLenString <= dbHeight ){
+					}else if( titleLenString > singleLineLength && titleLenString <= doubleLineLength ){
 						imageName = "images/Menu_header_selected_2line.gif";
 						height = "42";
 					}else{
@@ -555,10 +555,10 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 					// alternate content URL requires the content URL of the current visited element (to preserve the URL source)
 					m_contentURL = (String) posAttrib.getElement("contentURL");
 				} else {
-					if( titleLenString <= orgHeight ){
+					if( titleLenString <= singleLineLength ){
 						imageName = "images/Menu_header.gif";
 						height = "21";
-					}else if( titleLenString > orgHeight && titleLenString <= dbHeight ){
+					}else if( titleLenString > singleLineLength && titleLenString <= doubleLineLength ){
 						imageName = "images/Menu_header_2line.gif";
 						height = "42";
 					}else{
@@ -854,13 +854,13 @@ public class AdvancedContentTag extends TagSupport implements IHWEPConstants, ID
 	private void writeMenuContent(PositionAttribute posAttrib) {
 
 		try {
-			Attribute catAttrib;
+			Attribute menuAttrib;
 
 			// The string form of the menu selection is used as the menu key. When it names a menu
 			// item, that item's content page under the product folder is included.
-			catAttrib = (MenuAttribute) ((Attribute)posAttrib).getElement(m_selectedMenu.toString());
-			if (catAttrib != null) {
-				m_contentURL = (String) catAttrib.getElement("contentURL");
+			menuAttrib = (MenuAttribute) ((Attribute)posAttrib).getElement(m_selectedMenu.toString());
+			if (menuAttrib != null) {
+				m_contentURL = (String) menuAttrib.getElement("contentURL");
 				// now we have content URL
 				super.pageContext.include(m_baseProductURI + "/" + m_contentURL);
 			}
