@@ -23,8 +23,8 @@ public class FaxUploadXMLHandler extends XMLHandler implements IFaxConstants
   protected Set m_faxIdentifierContainer;
   protected Integer m_fileHandleField;
   protected Integer m_faxLogIDField;
-  protected Integer m_firstFaxInMemory;
-  protected Integer m_lastFaxInMemory;
+  protected Integer m_firstPageInMemory;
+  protected Integer m_lastPageInMemory;
 
   protected boolean m_faxComplete;
 
@@ -69,11 +69,11 @@ public class FaxUploadXMLHandler extends XMLHandler implements IFaxConstants
     if ((tagName.equals("FaxLogID")))
       m_faxLogIDField = new Integer(value);
     else if ((tagName.equals("FirstPageInMemory")))
-        m_firstFaxInMemory = new Integer(value);
+        m_firstPageInMemory = new Integer(value);
      else if ((tagName.equals("LastPageInMemory")))
-      m_lastFaxInMemory = new Integer(value);
+      m_lastPageInMemory = new Integer(value);
      else if ((tagName.equals("LastPageInMemory")))
-      m_lastFaxInMemory = new Integer(value);
+      m_lastPageInMemory = new Integer(value);
      else  if ((tagName.equals("FaxComplete")))
       m_faxComplete = (new Integer(value).intValue() == 1);
      }
@@ -96,8 +96,8 @@ public class FaxUploadXMLHandler extends XMLHandler implements IFaxConstants
       {
         /* Encountered a FaxLog/FileHandle entry so create a FaxJobIdentifier
          for the collected fields.*/
-        m_faxIdentifierContainer.add(new FaxJobIdentifier(m_fileHandleField, m_faxLogIDField,m_firstFaxInMemory,
-                                    m_lastFaxInMemory, m_faxComplete) );
+        m_faxIdentifierContainer.add(new FaxJobIdentifier(m_fileHandleField, m_faxLogIDField,m_firstPageInMemory,
+                                    m_lastPageInMemory, m_faxComplete) );
       }
 
       foundTagPeer = true;

@@ -167,7 +167,7 @@ private void processDevice(String resourceURI)
 
 private void setResponseHeaders(HttpResponse resp)
 {
-    Iterator headers = resp.getHeaderValues();
+    Iterator headers = resp.getHeaderNames();
     while(headers.hasNext())
     {
         String header = (String)headers.next();

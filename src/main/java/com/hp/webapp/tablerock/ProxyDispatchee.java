@@ -220,7 +220,7 @@ public class ProxyDispatchee extends ComboDispatchee
 	 */
 	private void setResponseHeaders(HttpResponse server_response)
 	{
-		Iterator iterator = server_response.getHeaderValues();
+		Iterator iterator = server_response.getHeaderNames();
 		for(;iterator.hasNext();)
 		{
 			String header = (String)iterator.next();

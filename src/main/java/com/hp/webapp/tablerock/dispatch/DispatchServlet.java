@@ -37,7 +37,7 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
         TB2Checker.checkAndHealTB2();
         config = getServletConfig();
         context = getServletContext();
-        Initializer rpi = new Initializer(config, context, null);
+        new Initializer(config, context, null);
         DeviceScrubber scrubber = new DeviceScrubber(((Map) context.getAttribute("devContainer")));
         scrubber.start();
     }

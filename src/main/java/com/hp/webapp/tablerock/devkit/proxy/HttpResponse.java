@@ -56,7 +56,7 @@ public class HttpResponse {
     }
 
     /** Returns an Iterator over the header names. */
-    public Iterator getHeaderValues() {
+    public Iterator getHeaderNames() {
         return m_headers.keySet().iterator();
     }
 
