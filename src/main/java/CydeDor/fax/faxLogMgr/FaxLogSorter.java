@@ -134,14 +134,14 @@ public class  FaxLogSorter implements Comparator, Serializable, IFaxConstants {
 		return result;
 	}
 
-	private int sortByFaxLogID(String Log1, String Log2) {
+	private int sortByFaxLogID(String logID1, String logID2) {
 		int result = 0;
 
 		int log1, log2;
 		// Parsing as int makes "007" and "7" equal, so a TreeSet keeps only one of them. Null,
 		// non-numeric or out-of-range IDs throw NumberFormatException.
-		log1 = new Integer(Log1);
-		log2 = new Integer(Log2);
+		log1 = new Integer(logID1);
+		log2 = new Integer(logID2);
 
 		if (log1 < log2) result = -1;
 		else if (log1 > log2) result = 1;

@@ -55,8 +55,6 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
         // decode parameters as UTF-8
         request.setCharacterEncoding("UTF-8");
 
-        StringBuffer fullURL = null;
-
         // get the request uri
         String requestURI = request.getRequestURI();
 
@@ -70,9 +68,7 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
             return;
         }
 
-        fullURL = new StringBuffer(st.nextToken());
-
-        String actionString = fullURL.toString();
+        String actionString = st.nextToken();
         try {
             // get a request dispatcher by action string
             RequestDispatcher dispatcher = getServletContext().getNamedDispatcher(actionString);
@@ -109,7 +105,6 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
         // decode parameters as UTF-8
         request.setCharacterEncoding("UTF-8");
 
-        StringBuffer fullURL = null;
         String message = null;
 
         // get the requested uri
@@ -125,9 +120,7 @@ public class DispatchServlet extends HttpServlet implements IDevKitConstants {
             return;
         }
 
-        fullURL = new StringBuffer(st.nextToken());
-
-        String actionString = fullURL.toString();
+        String actionString = st.nextToken();
 
         try {
             // get a request dispatcher by action string
