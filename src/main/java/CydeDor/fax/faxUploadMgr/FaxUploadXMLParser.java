@@ -73,12 +73,12 @@ public class FaxUploadXMLParser
       {
         // prototypeUI preference is not true, therefore we want to send the XML request
         // and parse the response stream.
-        HttpRequest copyRequest = new HttpRequest(m_theDevice);
+        HttpRequest theRequest = new HttpRequest(m_theDevice);
         // A failed send records the request's own error instead of a parse error.
-        if ((copyRequest.SendRequest(xmlFaxLogRequest)))
+        if ((theRequest.SendRequest(xmlFaxLogRequest)))
         {
           parsed = parser.parseStream(faxUploadXMLHandler,
-                                      copyRequest.getResponseStream());
+                                      theRequest.getResponseStream());
               if (parsed == false)
           {
             setLastError("res_parse_failed");
@@ -88,9 +88,9 @@ public class FaxUploadXMLParser
         }
         else
         {
-          setLastError(copyRequest.getLastError());
+          setLastError(theRequest.getLastError());
               DebugOutput.println("-> FaxLogXMLParser: (" + m_theDevice.getElement("address") + ") " +
-                            "in constructor, error in Proxy: " + copyRequest.getLastError(), 2);
+                            "in constructor, error in Proxy: " + theRequest.getLastError(), 2);
         }
       }
     }

@@ -445,17 +445,17 @@ public class ProcessContentURLRequest extends ComboDispatchee {
         String fileType = devicePath.substring(devicePath.lastIndexOf(".") + 1);
 
         // compile the path to the mime type persistence object
-        StringBuffer mt = new StringBuffer();
-        mt.append(m_servletContext.getRealPath("/" + "defaults" + "/" + "mimetypes.txt"));
+        StringBuffer mimeTypesPath = new StringBuffer();
+        mimeTypesPath.append(m_servletContext.getRealPath("/" + "defaults" + "/" + "mimetypes.txt"));
 
         //load the prop file where key=fileType, value=mimeType
-        Attribute mimetypesAttibute = new PropAttribute(mt.toString());
+        Attribute mimetypesAttibute = new PropAttribute(mimeTypesPath.toString());
 
         // grab the mime type for the given file type
-        String mt2 = (String)mimetypesAttibute.getElement(fileType);
-        if (mt2 != null) {
+        String fileMimeType = (String)mimetypesAttibute.getElement(fileType);
+        if (fileMimeType != null) {
             // previously determined mime type
-            mimeType = mt2;
+            mimeType = fileMimeType;
         }
 
         return mimeType;
